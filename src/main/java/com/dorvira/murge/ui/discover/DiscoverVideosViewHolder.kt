@@ -1,0 +1,15 @@
+package com.dorvira.murge.ui.discover
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import butterknife.BindView
+import com.dorvira.mark2ui.ViewHolderBase
+import com.dorvira.murge.R
+
+/**
+ * Row inflated from item_breaker, holding a nested RecyclerView.
+ */
+class DiscoverVideosViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.item_breaker) {
+    @BindView(R.id.content_holder)
+    lateinit var mHolder: RecyclerView
+}

@@ -1,0 +1,34 @@
+package com.dorvira.murge.ui.messages;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dorvira.murge.R;
+
+/**
+ * Sets the fragment's list field from the inflated view and nulls it on unbind.
+ */
+public class MessagesOthersFragment_ViewBinding implements Unbinder {
+  private MessagesOthersFragment target;
+
+  public MessagesOthersFragment_ViewBinding(MessagesOthersFragment target, View source) {
+    this.target = target;
+
+    // Throws if the view has no R.id.list or it is not a RecyclerView.
+    target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MessagesOthersFragment target = this.target;
+    // A second unbind throws, because the first clears target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.list = null;
+  }
+}
