@@ -14,7 +14,6 @@ import android.view.View;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -22,12 +21,12 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -35,7 +34,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.dorvira.model.io.Analytics;
 
 import java.net.CookieHandler;
@@ -48,7 +47,7 @@ import java.util.TimerTask;
  * Plays one URL through a SimpleExoPlayer and maps player states to PlaybackState for the
  * listener. While playing, it reports position and buffer every 200 ms.
  */
-public class ExoVideoPlaybackManager implements Player.EventListener, VideoRendererEventListener {
+public class ExoVideoPlaybackManager implements Player.EventListener, VideoListener {
 
     private static final int PROGRESS_UPDATE_INTERVAL = 200;
     /**
@@ -92,23 +91,23 @@ public class ExoVideoPlaybackManager implements Player.EventListener, VideoRende
         }
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
 
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
         LoadControl loadControl = new DefaultLoadControl();
 
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         // This is the MediaSource representing the media to be played.
 
-        MediaSource videoSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(Uri.parse(video_url));
 
         // Listeners are added before prepare so no state change from preparation is missed.
         player.addListener(this);
-        player.addVideoDebugListener(this);
+        player.addVideoListener(this);
         player.prepare(videoSource);
     }
 
@@ -350,7 +349,7 @@ public class ExoVideoPlaybackManager implements Player.EventListener, VideoRende
         if (player != null) {
             player.setVideoSurface(null);
             player.removeListener(this);
-            player.removeVideoDebugListener(this);
+            player.removeVideoListener(this);
             player.release();
         }
 
@@ -369,22 +368,18 @@ public class ExoVideoPlaybackManager implements Player.EventListener, VideoRende
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame() {
     }
 
-    @Override
     public void onVideoEnabled(DecoderCounters counters) {
     }
 
-    @Override
     public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
-    @Override
     public void onVideoInputFormatChanged(Format format) {
     }
 
-    @Override
     public void onDroppedFrames(int count, long elapsedMs) {
     }
 
@@ -392,7 +387,6 @@ public class ExoVideoPlaybackManager implements Player.EventListener, VideoRende
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
-    @Override
     public void onVideoDisabled(DecoderCounters counters) {
     }
 }

@@ -1,0 +1,22 @@
+// Stand-in for Sceneform's com.google.ar.sceneform.rendering.Renderable: what a Node shows. No
+// rendering is done; it keeps the resource it was loaded from.
+package com.google.ar.sceneform.rendering;
+
+public abstract class Renderable {
+
+    private final int sourceResourceId;
+    private final int sourceSize;
+
+    Renderable(int sourceResourceId, int sourceSize) {
+        this.sourceResourceId = sourceResourceId;
+        this.sourceSize = sourceSize;
+    }
+
+    public int getSourceResourceId() {
+        return sourceResourceId;
+    }
+
+    public int getSourceSize() {
+        return sourceSize;
+    }
+}
