@@ -220,6 +220,8 @@ public class DorviRaEngine {
         String amazonS3BucketName();
 
         String amazonS3Key();
+
+        String amazonS3Endpoint();
     }
 
     /**
@@ -535,6 +537,10 @@ public class DorviRaEngine {
 
     public String amazonS3BucketName() {
         return mEngineListener.appInfo().amazonS3BucketName();
+    }
+
+    public String amazonS3Endpoint() {
+        return mEngineListener.appInfo().amazonS3Endpoint();
     }
 
     public Intent getIntentForDefaultNotificationActivity() {

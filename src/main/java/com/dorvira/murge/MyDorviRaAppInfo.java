@@ -186,6 +186,11 @@ public class MyDorviRaAppInfo implements DorviRaEngine.DorviRaAppInfo {
 	}
 
 	@Override
+	public String amazonS3Endpoint() {
+		return getString(R.string.amazon_s3_endpoint);
+	}
+
+	@Override
 	public String getMixpanelKey() {
 		return getString(R.string.mixpanel_token);
 	}

@@ -128,7 +128,7 @@ public class State {
     public final Map<Long, Location> locations = new LinkedHashMap<>();
     public final Map<String, Hashtag> hashtags = new LinkedHashMap<>();
     public final Map<String, Device> devices = new LinkedHashMap<>();
-    /** push id to the last state the app reported ("received", "opened"). */
+    /** push id to its state: "sent" when an activity made it, then what the app reported ("received", "opened"). */
     public final Map<Long, String> pushes = new LinkedHashMap<>();
     /** phone token to {dial code + number, SMS code, "verified" once the code matched}. */
     public final Map<String, String[]> phoneTokens = new LinkedHashMap<>();

@@ -48,11 +48,9 @@ public class StubServer {
             seg = s.toArray(new String[0]);
             body = readAll(ex.getRequestBody());
             parse(ex.getRequestURI().getRawQuery());
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(new String(body, "UTF-8"));
         }
 
-        private void parse(String query) throws IOException {
+        void parse(String query) throws IOException {
             if (query == null) return;
             for (String kv : query.split("&")) {
                 if (kv.isEmpty()) continue;
@@ -255,6 +253,16 @@ public class StubServer {
         } else if (r.method.equals("DELETE")) {
             synchronized (state) { if (id != null) multipart.remove(id); else state.objects.remove(key); }
             send(ex, 204, "application/xml", new byte[0]);
+        } else if (id != null) {
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ListPartsResult><Bucket>" + r.seg[1] + "</Bucket><Key>"
+                    + key + "</Key><UploadId>" + id + "</UploadId><IsTruncated>false</IsTruncated>");
+            synchronized (state) {
+                if (!multipart.containsKey(id)) throw new HttpError(404, Api.env("errors", "NoSuchUpload"));
+                for (Map.Entry<Integer, byte[]> p : multipart.get(id).entrySet())
+                    xml.append("<Part><PartNumber>").append(p.getKey()).append("</PartNumber><ETag>\"").append(md5(p.getValue()))
+                            .append("\"</ETag><Size>").append(p.getValue().length).append("</Size></Part>");
+            }
+            send(ex, 200, "application/xml", xml.append("</ListPartsResult>").toString().getBytes("UTF-8"));
         } else {
             byte[] data;
             synchronized (state) { data = state.objects.get(key); }
@@ -356,6 +364,7 @@ public class StubServer {
                 send(r.ex, 200, "text/html; charset=utf-8", form.toString().getBytes("UTF-8"));
                 return;
             } else if (path.equals("oauth2/token") && r.method.equals("POST")) {
+                r.parse(new String(r.body, "UTF-8")); // form body
                 String name = r.p("code") == null ? null : state.soundcloudCodes.remove(r.p("code"));
                 if (name == null || !"authorization_code".equals(r.p("grant_type"))) throw new HttpError(401, Api.env("error", "invalid_grant"));
                 String token = "sc-tok-" + state.randomHex(12);

@@ -71,7 +71,7 @@ public class SoundCloudManager {
      * still emitted. HTTP and other failures go to onError.
      */
     public static Observable<List<SoundCloudTrack>> getUserTracks() {
-        return Observable.create(observer -> {
+        return Observable.<List<SoundCloudTrack>>create(observer -> {
             try {
                 RequestParams params = new RequestParams("oauth_token", SoundCloudManager.getAccessToken());
                 String url = "https://api.soundcloud.com/me/tracks?" + params.format();
@@ -144,7 +144,7 @@ public class SoundCloudManager {
                 "code", authCode
         );
 
-        return Observable.create(observer -> {
+        return Observable.<Boolean>create(observer -> {
             HTTPRequest req = new HTTPRequest(HTTPRequest.Type.POST, "https://api.soundcloud.com/oauth2/token");
             req.setBodyParams(params);
             HTTPClient client = new HTTPClient();
@@ -198,7 +198,7 @@ public class SoundCloudManager {
      * before emitting the name.
      */
     private static Observable<String> getUsername(String accessToken) {
-        return Observable.create(observer -> {
+        return Observable.<String>create(observer -> {
             String url = "https://api.soundcloud.com/me?" + new RequestParams("oauth_token", accessToken).format();
             HTTPResponse response = null;
             try {

@@ -101,14 +101,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Attach the camera and this preview's surface to a recorder, or detach with null.
+     * Hand the (unlocked) camera to a recorder, or detach with null. The recorder shows its
+     * preview on the surface the camera already draws to.
      */
     public void setRecorder(MediaRecorder recorder) {
         mRecorder = recorder;
-        if (recorder != null && mCamera != null) {
+        if (recorder != null && mCamera != null)
             recorder.setCamera(mCamera);
-            recorder.setPreviewDisplay(getHolder().getSurface());
-        }
     }
 
     @Override

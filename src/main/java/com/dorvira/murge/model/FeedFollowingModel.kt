@@ -158,7 +158,7 @@ object FeedFollowingModel {
                 val currentRecording = ObjectCache.getRecording (recId)
                 object: ChainLoader (currentRecording) {
                     override fun onChainLoaded(items: ArrayList<Long>) {
-                        currentRecording.relatedRecordings = items
+                        currentRecording.setRelatedRecordings(items)
                         UiUtil.postEvent (FeedRecordingUpdatedEvent (recId))
                     }
                 }

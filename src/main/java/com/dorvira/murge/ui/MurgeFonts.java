@@ -3,6 +3,8 @@ package com.dorvira.murge.ui;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvira.mark2ui.MyApplication;
@@ -52,6 +54,20 @@ public class MurgeFonts {
         Typeface typeface = getTypeface(style);
         if (typeface != null) {
             view.setTypeface(typeface);
+        }
+    }
+
+    /**
+     * Applies the style to every text view inside the group, at any depth.
+     */
+    public static void setStyle(ViewGroup group, Style style) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                setStyle((TextView) child, style);
+            } else if (child instanceof ViewGroup) {
+                setStyle((ViewGroup) child, style);
+            }
         }
     }
 

@@ -8,7 +8,7 @@ import com.dorvira.murge.view.TourView
 /**
  * Without a parent or with no steps, nothing is built and the tour isn't marked shown.
  */
-class MurgeTour(id: Int, parentView: ViewGroup?, steps: Array<TourView.TourStep>?) {
+class MurgeTour(id: Int, parentView: ViewGroup?, vararg steps: TourView.TourStep) {
     private var tourView: TourView? = null
     fun destroy() {
         if (tourView != null) {

@@ -88,7 +88,7 @@ abstract class NavigationDrawerActivity : BaseActivity() {
             bottomNavigationItemView.addView(textView)
         }
         // Above 100 shows "100+"; exactly 100 shows "100".
-        textView.text = if (count > 100) "100+" else count.toString() + ""
+        textView.setText(if (count > 100) "100+" else count.toString() + "")
         // Zero or negative counts hide the badge.
         textView.visibility = if (count <= 0) View.GONE else View.VISIBLE
     }

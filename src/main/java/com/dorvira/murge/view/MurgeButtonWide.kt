@@ -16,7 +16,7 @@ open class MurgeButtonWide @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : MurgeButtonBase(context, attrs, defStyle) {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.murge_button_wide
     }
 

@@ -51,10 +51,12 @@ public class MurgeTabButton extends RelativeLayout {
         a.recycle();
 
         // determine if user sets to hide lower accent line
-        shouldHideAccentLine = getContext().obtainStyledAttributes(attrs, R.styleable.MurgeTabButton, 0, 0).getBoolean(0, false);
+        a = getContext().obtainStyledAttributes(attrs, R.styleable.MurgeTabButton, 0, 0);
+        shouldHideAccentLine = a.getBoolean(0, false);
 
         int lineColor = a.getColor(1, getResources().getColor(R.color.accent));
         int lineHeight = a.getInt(2, -1);
+        a.recycle();
 
         line.setBackgroundColor(lineColor);
         // Taken from the first MurgeTabButton attribute. It defaults to false, so the accent line

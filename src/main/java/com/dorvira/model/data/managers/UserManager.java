@@ -14,6 +14,8 @@ import com.amazonaws.event.ProgressListener;
 import com.amazonaws.mobileconnectors.s3.transfermanager.MultipleFileUpload;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Transfer;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorvira.android.DorviRaEngine;
@@ -116,7 +118,7 @@ public class UserManager {
         // True when UiUtil.isNull(email) holds. That branch uses the phone signup and tags the
         // user as a Phone signup.
         boolean isEmail = UiUtil.isNull(email);
-        Observable<UserResponse> result;
+        Observable<DorviRaResponse> result;
         if (isEmail)
             result = DorviRaEngine.retroFitManager().postPhoneSignup(name, phone, Locale.getDefault().getCountry());
         else
@@ -388,7 +390,7 @@ public class UserManager {
             // Any signup type other than Facebook, including the empty one used by plain login and
             // automatic login, clears the Facebook flag.
             mLoggedInWithFacebook = signupType.equals(SIGNUP_TYPE_FACEBOOK);
-            MyFcmListenerService.Companion_2.updateDeviceForUser(user.name, user.token);
+            MyFcmListenerService.Companion.updateDeviceForUser(user.name, user.token);
         }
 
         return ok;
@@ -587,6 +589,14 @@ public class UserManager {
         return Observable.create(e -> doUpload(fileToUpload, e)).flatMap(r -> updateAvatar(new File(fileToUpload).getName()));
     }
 
+    // Uploads go to the S3 endpoint of the settings, with path-style bucket names.
+    private static TransferManager transferManager(AWSCredentials credentials) {
+        AmazonS3Client s3 = new AmazonS3Client(credentials);
+        s3.setEndpoint(DorviRaEngine.engine().amazonS3Endpoint());
+        s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        return new TransferManager(s3);
+    }
+
     private static void doUpload(String file, final ObservableEmitter<UserVO> e) {
         final File firstFile = new File(file);
         List<File> files = new ArrayList<>();
@@ -595,7 +605,7 @@ public class UserManager {
         final String AWS_ACCESS_KEY = DorviRaEngine.engine().amazonS3Key();
         final String AWS_SECRET_KEY = "YOUR_AWS_SECRET_KEY";
         AWSCredentials myCredentials = new BasicAWSCredentials(AWS_ACCESS_KEY, AWS_SECRET_KEY);
-        final TransferManager tx = new TransferManager(myCredentials);
+        final TransferManager tx = transferManager(myCredentials);
         // With a null key prefix and the file's own folder as the base directory, the object key
         // is the bare file name. This is the same name later passed to updateAvatar.
         final MultipleFileUpload myUpload = tx.uploadFileList(DorviRaEngine.engine().amazonS3BucketName(), null, firstFile.getParentFile(), files);
@@ -824,7 +834,7 @@ public class UserManager {
         final String AWS_ACCESS_KEY = DorviRaEngine.engine().amazonS3Key();
         final String AWS_SECRET_KEY = "YOUR_AWS_SECRET_KEY";
         AWSCredentials myCredentials = new BasicAWSCredentials(AWS_ACCESS_KEY, AWS_SECRET_KEY);
-        final TransferManager tx = new TransferManager(myCredentials);
+        final TransferManager tx = transferManager(myCredentials);
         final MultipleFileUpload myUpload = tx.uploadFileList(DorviRaEngine.engine().amazonS3BucketName(), null, videoFile.getParentFile(), files);
         ProgressListener l = new ProgressListener() {
             @Override

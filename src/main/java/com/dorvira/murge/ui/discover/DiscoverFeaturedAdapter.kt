@@ -48,7 +48,7 @@ class DiscoverFeaturedAdapter(fragment: FeedDiscoverFragment?) : RecyclerView.Ad
         // of keeping it.
         return object :
                 DiscoverRowViewHolder(parent) {
-            override fun getFragment(): FeedDiscoverFragment? {
+            override val fragment: FeedDiscoverFragment? get() {
                 return this@DiscoverFeaturedAdapter.fragment
             }
         }

@@ -52,6 +52,6 @@ class DiscoverRowItemViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.item_
         // Buffered is pinned at the full 100, which bind sets as max, so only progress moves, from
         // 0 to 100.
         mVideoProgress.setBuffered(100)
-        mVideoProgress.setProgress(progress)
+        mVideoProgress.setProgress(progress.toLong())
     }
 }

@@ -97,8 +97,8 @@ abstract class DiscoverRowViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.
         val linearLayoutManager = LinearLayoutManager(MyApplication.getActivity(), LinearLayoutManager.HORIZONTAL, false)
         mList.layoutManager = linearLayoutManager
         mList.setAdapter(adapter)
-        adapter.setRowIndex(itemPosition)
-        adapter.data = recordingData.murge
+        adapter.rowIndex = itemPosition
+        adapter.setData(recordingData.murge)
         // The observers are tied to the fragment's lifecycle, and any change redraws the whole
         // row.
         val murgeObserver = Observer<Long> { value -> adapter.notifyDataSetChanged() }

@@ -371,7 +371,7 @@ class SaveVideoActivity : BaseActivity() {
                         // the UI thread.
                         MyApplication.getActivity().runOnUiThread {
                             if (findViewById<ProgressBarView>(R.id.videoProgressBar) != null) {
-                                findViewById<ProgressBarView>(R.id.videoProgressBar).setProgress(progress)
+                                findViewById<ProgressBarView>(R.id.videoProgressBar).setProgress(progress.toLong())
                             }
                         }
                     }

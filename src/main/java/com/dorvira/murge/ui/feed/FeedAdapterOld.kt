@@ -46,7 +46,7 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
             // users.
             val isOpen = !recording.murgeVO.isClosed || UserManager.containsLoggedInUser(recording.murgeVO.users)
 
-            holder.getTitle().setText(recording.formattedTitle)
+            holder.title.setText(recording.formattedTitle)
 
             if (recording.userVO != null) {
                 val name = recording.userVO.name
@@ -72,41 +72,41 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
                 if (!UiUtil.isNull(recording.locationName)) {
                     userText += sep + recording.locationName
                 }
-                holder.getUserInfo().setText(userText)
+                holder.userInfo.setText(userText)
 
-                holder.getUserIcon().setVisibility(View.GONE)
+                holder.userIcon.setVisibility(View.GONE)
 
                 val topicClickListener = View.OnClickListener {
                     // recording.position is 1-based; showTimeline receives the 0-based index.
                     MyApplication.getActivity().showTimeline(recording.id, recording.position - 1)
                 }
-                holder.getTitle().setOnClickListener(topicClickListener)
-                holder.getTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-                holder.getUserInfo().setOnClickListener(topicClickListener)
+                holder.title.setOnClickListener(topicClickListener)
+                holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+                holder.userInfo.setOnClickListener(topicClickListener)
 
             } else {
-                holder.getUserInfo().setText("...")
+                holder.userInfo.setText("...")
             }
 
             if (recording.commentCount != 0) {
-                holder.getTxtCommentsBadge().setText(recording.commentCount.toString())
-                holder.getTxtCommentsBadge().setVisibility(View.VISIBLE)
+                holder.txtCommentsBadge.setText(recording.commentCount.toString())
+                holder.txtCommentsBadge.setVisibility(View.VISIBLE)
             } else {
-                holder.getTxtCommentsBadge().setVisibility(View.GONE)
+                holder.txtCommentsBadge.setVisibility(View.GONE)
             }
 
-            holder.getBtnComments().setOnClickListener { MyApplication.showComments(recording) }
+            holder.btnComments.setOnClickListener { MyApplication.showComments(recording) }
 
             // Share button
-            holder.getBtnShare().setOnClickListener { MyApplication.showShare(recording.id) }
+            holder.btnShare.setOnClickListener { MyApplication.showShare(recording.id) }
 
             // More button
-            holder.getBtnMore().setOnClickListener {
+            holder.btnMore.setOnClickListener {
                 val optionsMenu = MurgeOptionsMenu(context, recording)
                 optionsMenu.show(context.supportFragmentManager, "")
             }
 
-            holder.getBtnFavorite().setVisibility(View.VISIBLE)
+            holder.btnFavorite.setVisibility(View.VISIBLE)
 
             val relatedRecordingIds = recording.relatedRecordingIds
             val recordings = ObjectCache.getRecordings(relatedRecordingIds)
@@ -117,20 +117,20 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
             // The participants strip and the initial favourite state are shown only when the start
             // index falls inside the related recordings.
             if (recordings.size > 0 && startIndex < recordings.size) {
-                holder.getParticipantsView().setVisibility(View.VISIBLE)
-                holder.getParticipantsView().setItemsAndIndex(recordings, startIndex, isOpen)
+                holder.participantsView.setVisibility(View.VISIBLE)
+                holder.participantsView.setItemsAndIndex(recordings, startIndex, isOpen)
                 // A missing related recording maps to id 0, which updateShareButton treats as
                 // "hide the button".
-                updateShareButton(holder.getBtnFavorite(), recordings[startIndex]?.id ?: 0L)
+                updateShareButton(holder.btnFavorite, recordings[startIndex]?.id ?: 0L)
             } else {
-                holder.getParticipantsView().setVisibility(View.GONE)
+                holder.participantsView.setVisibility(View.GONE)
             }
             if (recording.caption != null && !TextUtils.isEmpty(recording.caption)) {
-                TagHighlighter.highlightTags(holder.getTxtCaption(), recording.caption, 2)
+                TagHighlighter.highlightTags(holder.txtCaption, recording.caption, 2)
             } else {
-                holder.getTxtCaption().setText("")
+                holder.txtCaption.setText("")
             }
-            HorizontalVideoPagerAdapter.setupViewPager(holder.getMViewPager(), context, currentUser, recording, startIndex, object : HorizontalVideoPagerAdapter.Listener {
+            HorizontalVideoPagerAdapter.setupViewPager(holder.mViewPager, context, currentUser, recording, startIndex, object : HorizontalVideoPagerAdapter.Listener {
 
                 override fun onSelected(horizontalPosition: Int) {
                     openItemAt(position, horizontalPosition)
@@ -141,48 +141,48 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
                     notifyItemRemoved(position)
                 }
             })
-            holder.getMViewPager().addOnPageChangedListener(object : RecyclerViewPager.OnPageChangedListener {
+            holder.mViewPager.addOnPageChangedListener(object : RecyclerViewPager.OnPageChangedListener {
                 override fun OnPageChanged(oldPosition: Int, newPosition: Int) {
 
                     // Direction is inferred from the page indices. The returned entry drives the
                     // badge and decides which recording the comment, caption and more actions
                     // target.
                     val index = if (oldPosition < newPosition) {
-                        holder.getParticipantsView().animateForward()
+                        holder.participantsView.animateForward()
                     } else{
-                        holder.getParticipantsView().animateBackward()
+                        holder.participantsView.animateBackward()
                     }
 
 
                     if (index.commentsCount != 0) {
-                        holder.getTxtCommentsBadge().setText(index.commentsCount.toString())
-                        holder.getTxtCommentsBadge().setVisibility(View.VISIBLE)
+                        holder.txtCommentsBadge.setText(index.commentsCount.toString())
+                        holder.txtCommentsBadge.setVisibility(View.VISIBLE)
                     } else {
-                        holder.getTxtCommentsBadge().setVisibility(View.GONE)
+                        holder.txtCommentsBadge.setVisibility(View.GONE)
                     }
 
                     val activeRecording = recordings[index.index]
                     if (activeRecording != null) {
                         // Comment button
-                        holder.getBtnComments().setOnClickListener { MyApplication.showComments(activeRecording) }
+                        holder.btnComments.setOnClickListener { MyApplication.showComments(activeRecording) }
                         if (activeRecording.caption != null && !TextUtils.isEmpty(activeRecording.caption)) {
-                            TagHighlighter.highlightTags(holder.getTxtCaption(), activeRecording.caption, 2)
+                            TagHighlighter.highlightTags(holder.txtCaption, activeRecording.caption, 2)
                         } else {
-                            holder.getTxtCaption().setText("")
+                            holder.txtCaption.setText("")
                         }
                         // More button
-                        holder.getBtnMore().setOnClickListener {
+                        holder.btnMore.setOnClickListener {
                             val optionsMenu = MurgeOptionsMenu(context, activeRecording)
                             optionsMenu.show(context.supportFragmentManager, "")
                         }
                     }
 
                     // Share button
-                    holder.getBtnShare().setOnClickListener { MyApplication.showShare(recording.id) }
+                    holder.btnShare.setOnClickListener { MyApplication.showShare(recording.id) }
 
                     // The favourite state follows the newly shown page, by its index into the
                     // related recordings.
-                    updateShareButton(holder.getBtnFavorite(), recordings[newPosition]?.id ?: 0L)
+                    updateShareButton(holder.btnFavorite, recordings[newPosition]?.id ?: 0L)
                 }
             })
         }
@@ -208,7 +208,7 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
                 RecordingManager.addToFavourites(videoId)
 
             val disposableObserver = object : DisposableObserver<Boolean>() {
-                override fun onNext(aBoolean: Boolean?) {
+                override fun onNext(aBoolean: Boolean) {
                     // onNext may arrive off the main thread, so the view update is posted to the
                     // UI thread. The state is re-read rather than taken from the emitted value.
                     context.runOnUiThread {
@@ -246,7 +246,7 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
         if (holder is ChainRecordingViewHolder) {
             // The pager is cleared before the holder is reused, so a recycled row does not keep
             // the previous recording's pages.
-            HorizontalVideoPagerAdapter.clearViewPager(holder.getMViewPager())
+            HorizontalVideoPagerAdapter.clearViewPager(holder.mViewPager)
         }
         super.onViewRecycled(holder)
     }

@@ -14,7 +14,7 @@ import com.squareup.otto.Subscribe
 import io.reactivex.Observable
 
 class FeedDiscoverViewModel : ViewModel() {
-    var recordingIdList : Observable<PagedList<Long>> = FeedDiscoverRepository.getRecordingIdList()
+    var recordingIdList : Observable<PagedList<Long>> = FeedDiscoverRepository.recordingIdList
     var categoriesList : MutableLiveData<List<SectionVO>> = MutableLiveData()
     var usersList : MutableLiveData<List<UserVO>> = MutableLiveData()
     var currentCategoryVideos : MutableLiveData<List<Long>> = MutableLiveData()
@@ -24,15 +24,15 @@ class FeedDiscoverViewModel : ViewModel() {
      * Forwards section video ids with postValue, so the model may deliver them off the main
      * thread.
      */
-    private val observer = Observer<List<Long>> { data ->
+    private val observer = Observer<MutableList<Long>> { data ->
         currentCategoryVideos.postValue(data)
     }
 
     init {
         // Registering lets feedUpdated receive FeedUpdatedEvent from the engine's event bus.
         DorviRaEngine.engine().eventBus().register(this)
-        categoriesList.postValue(FeedDiscoverModel.getSections())
-        usersList.postValue(FeedDiscoverModel.getFeaturedPeople())
+        categoriesList.postValue(FeedDiscoverModel.sections)
+        usersList.postValue(FeedDiscoverModel.featuredPeople)
     }
 
     /**
@@ -40,8 +40,8 @@ class FeedDiscoverViewModel : ViewModel() {
      */
     @Subscribe
     public fun feedUpdated(event: FeedDiscoverModel.FeedUpdatedEvent) {
-        categoriesList.postValue(FeedDiscoverModel.getSections())
-        usersList.postValue(FeedDiscoverModel.getFeaturedPeople())
+        categoriesList.postValue(FeedDiscoverModel.sections)
+        usersList.postValue(FeedDiscoverModel.featuredPeople)
     }
 
     fun loadSectionVideos(sectionId: Long) {

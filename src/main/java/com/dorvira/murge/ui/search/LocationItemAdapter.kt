@@ -89,7 +89,7 @@ abstract class LocationItemAdapter(private val mNoItemsTitle: String, private va
     override fun dividerPaint(position: Int, parent: RecyclerView): Paint? {
         val paint = Paint()
         paint.color = mContext.resources.getColor(R.color.lineColor)
-        paint.strokeWidth = UiUtil.dpToPx(1)
+        paint.strokeWidth = UiUtil.dpToPx(1).toFloat()
 
         return paint
     }

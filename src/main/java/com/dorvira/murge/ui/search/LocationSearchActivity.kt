@@ -68,7 +68,7 @@ class LocationSearchActivity : BaseActivity() {
         val mLayoutManager = LinearLayoutManager(thisActivity)
         (findViewById(R.id.search_list) as RecyclerView).setLayoutManager(mLayoutManager)
 
-        adapter = object : LocationItemAdapter(this, locations, getString(R.string.error_location), getString(R.string.error_location_title)) {
+        adapter = object : LocationItemAdapter(thisActivity, locations, getString(R.string.error_location), getString(R.string.error_location_title)) {
 
             override fun onSelected(location: LocationVO?) {
                 if (location != null) {
@@ -101,7 +101,7 @@ class LocationSearchActivity : BaseActivity() {
         // The generated dispatcher calls doNearSearch right away if ACCESS_FINE_LOCATION is
         // granted, and otherwise shows the system request. The check below runs straight after, so
         // while that request is pending the permission text is shown.
-        LocationSearchActivityPermissionsDispatcher.doNearSearchWithPermissionCheck(this)
+        doNearSearchWithPermissionCheck()
         if (ActivityCompat.checkSelfPermission(thisActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             toggleVisibility(true)
             (findViewById(R.id.loading_text) as TextView).setText(getString(R.string.permission_denied_location))
@@ -242,7 +242,7 @@ class LocationSearchActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards the grant result to the generated dispatcher, which then calls doNearSearch,
         // showDeniedForLocation or showNeverAskForLocation.
-        LocationSearchActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     private fun doSearch(s: String) {

@@ -127,7 +127,7 @@ class GemVideoDetailsFragment : BaseFragment() {
             video!!.loadImage(R.drawable.black)
             video!!.reset()
         } else {
-            video!!.autoplay = arguments!!.getBoolean(AUTOPLAY)
+            video!!.setAutoplay(arguments!!.getBoolean(AUTOPLAY))
             video!!.setPreload(true)
 
             //data has loaded, only autoplay the first time

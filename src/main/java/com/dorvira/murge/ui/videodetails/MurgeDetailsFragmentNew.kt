@@ -71,7 +71,7 @@ class MurgeDetailsFragmentNew : BaseFragment() {
     private var mBottomSheetBehavior: BottomSheetBehavior<*>? = null
     private var tour: MurgeTour? = null
     private var adapter: VideoPagerAdapter? = null
-    internal var recordingLiveData: ArrayList<MutableLiveData<Long>?>? = ArrayList()
+    internal var recordingLiveData: ArrayList<MutableLiveData<Long>>? = ArrayList()
     private val currentRecording: RecordingVO?
         get() {
             // Null while the id at the current page is not loaded or the recording is not in the

@@ -8,7 +8,7 @@
 //    likelihoods in proportion to 1 / (1 + distance in metres) that add up to 1. The task fails
 //    without the location permission or a last known location.
 // Answers hold only the fields the request asked for. Listeners run on the main thread, as with
-// any completed Task.
+// any completed Task. The API key is not used.
 package com.google.android.libraries.places.api;
 
 import android.Manifest;
