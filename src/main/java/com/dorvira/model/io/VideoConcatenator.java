@@ -8,6 +8,7 @@ import com.dorvira.mark2ui.MyApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -64,6 +65,15 @@ public class VideoConcatenator {
         checkRotations();
     }
 
+    // On newer SDKs release() declares an IOException; there is nothing left to do with it here.
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e("VideoConcatenator", "release failed", e);
+        }
+    }
+
     private void checkRotations() {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         // -1 marks "no file seen yet". A file whose rotation cannot be read counts as 0, because
@@ -80,12 +90,12 @@ public class VideoConcatenator {
             if (r == -1) {
                 r = r2;
             } else if (r != r2) {
-                m.release();
+                release(m);
                 doConcat(false);
                 return;
             }
         }
-        m.release();
+        release(m);
         doConcat(true);
     }
 
@@ -278,7 +288,7 @@ public class VideoConcatenator {
             mListener.onError("VideoConcatenator: Error retrieving metadata", e.getMessage());
             return;
         }
-        m.release();
+        release(m);
 
         // At rotation 0 or 180, the stored width and height are the displayed ones.
         if (r == 0 || r == 180) {

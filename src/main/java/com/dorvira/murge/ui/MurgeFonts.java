@@ -46,28 +46,27 @@ public class MurgeFonts {
         blackItalic = Typeface.create(bold, Typeface.ITALIC);
     }
 
-    public static void setStyle(TextView view, Style style) {
+    /**
+     * Applies the style to a text view, or to every text view inside a view group at any depth.
+     */
+    public static void setStyle(View view, Style style) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setStyle(group.getChildAt(i), style);
+            }
+            return;
+        }
+        if (!(view instanceof TextView)) {
+            return;
+        }
         // Views can be built before the application ran init, so the faces are loaded on first use.
         if (regular == null) {
             init();
         }
         Typeface typeface = getTypeface(style);
         if (typeface != null) {
-            view.setTypeface(typeface);
-        }
-    }
-
-    /**
-     * Applies the style to every text view inside the group, at any depth.
-     */
-    public static void setStyle(ViewGroup group, Style style) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView) {
-                setStyle((TextView) child, style);
-            } else if (child instanceof ViewGroup) {
-                setStyle((ViewGroup) child, style);
-            }
+            ((TextView) view).setTypeface(typeface);
         }
     }
 

@@ -586,7 +586,7 @@ public class UserManager {
 
         // When doUpload reports success, the file's base name, without its folders, is stored as
         // the avatar through updateAvatar.
-        return Observable.create(e -> doUpload(fileToUpload, e)).flatMap(r -> updateAvatar(new File(fileToUpload).getName()));
+        return Observable.<UserVO>create(e -> doUpload(fileToUpload, e)).flatMap(r -> updateAvatar(new File(fileToUpload).getName()));
     }
 
     // Uploads go to the S3 endpoint of the settings, with path-style bucket names.
