@@ -1,0 +1,37 @@
+package com.dorvira.murge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.onboarding.OnboardingActivity;
+import com.dorvira.murge.ui.onboarding.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J01: the start, from MyApplication and SplashActivity. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void loggedOutStartReachesOnboarding() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("onboarding", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && OnboardingActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void savedSessionLogsInAndReachesMain() throws Exception {
+        saveSession(signUp("ann"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("main screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+}
