@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dorvira.model.data.vo.SectionVO;
+import com.dorvira.murge.model.FeedDiscoverModel;
 import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.stubserver.State;
+
+import java.util.ArrayList;
+import java.util.List;
 import com.dorvira.murge.ui.onboarding.OnboardingActivity;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
 
@@ -32,6 +38,13 @@ public class StartTest extends AppTest {
         waitFor("main screen", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        List<String> served = new ArrayList<>();
+        for (State.Section section : server.state.sections.values()) served.add(section.name);
+        waitFor("Discover's sections", () -> {
+            List<String> shown = new ArrayList<>();
+            for (SectionVO section : FeedDiscoverModel.INSTANCE.getSections()) shown.add(section.name);
+            return shown.equals(served);
         });
     }
 }
