@@ -1,0 +1,340 @@
+package com.dorvira.murge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvira.mark2ui.Constants;
+import com.dorvira.model.data.managers.UserManager;
+import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.murge.gcm.MyFcmListenerService;
+import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.feed.FeedDiscoverFragment;
+import com.dorvira.murge.ui.feed.FeedFollowingFragment;
+import com.dorvira.murge.ui.notifications.NotificationsFragment;
+import com.dorvira.murge.ui.onboarding.SplashActivity;
+import com.dorvira.murge.ui.profile.UserDetailsActivity;
+import com.dorvira.murge.ui.profile.UserProfileFragment;
+import com.dorvira.model.io.ConcatVideoService;
+import com.dorvira.murge.ui.record.RecordActivity;
+import com.dorvira.murge.ui.record.RecordFilterActivity;
+import com.dorvira.murge.ui.trimmer.TrimmerActivity;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J14-J21: the main screen and the system's ways into the app. */
+public class MainJobsTest extends AppTest {
+
+    /** A request to the stand-in server as another device would make it; returns the body. */
+    private static String call(String method, String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The app starts with the user's saved session, and the splash screen logs in and starts the main screen. */
+    private static MainActivity openMain(UserVO user) {
+        saveSession(user);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent main = started(MainActivity.class);
+        // The main screen's new task ends the splash screen.
+        splash.pause().stop().destroy();
+        return start(MainActivity.class, main);
+    }
+
+    /** The system starts the main screen for an intent from outside, the user's session saved. */
+    private static Intent outside(UserVO user, Intent intent) {
+        saveSession(user);
+        return intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+    }
+
+    private static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_holder);
+    }
+
+    private static void tap(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        waitFor("tab", () -> true);
+    }
+
+    @Test
+    public void j14_tabsBadgeUploadsAndExit() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        call("POST", "api/users/" + ann.id + "/followers?user_token=" + bob.token);
+        MainActivity main = openMain(ann);
+        assertTrue(content(main) instanceof FeedDiscoverFragment);
+        waitFor("the notifications badge", () -> {
+            View badge = main.findViewById(R.id.badge);
+            return badge != null && badge.getVisibility() == View.VISIBLE
+                    && "1".equals(((TextView) badge.findViewById(R.id.badge_text)).getText().toString());
+        });
+        assertEquals(View.GONE, main.findViewById(R.id.uploads_indicator).getVisibility());
+
+        tap(main, R.id.nav_home);
+        assertTrue(content(main) instanceof FeedFollowingFragment);
+        tap(main, R.id.nav_notifications);
+        assertTrue(content(main) instanceof NotificationsFragment);
+        tap(main, R.id.nav_profile);
+        assertTrue(content(main) instanceof UserProfileFragment);
+        tap(main, R.id.nav_new_murge);
+        assertEquals(RecordActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.onBackPressed();
+        waitFor("exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
+        assertEquals(main.getString(R.string.confirm_exit), text.getText().toString());
+        tapDialogButton(0);
+        assertTrue(main.isFinishing());
+    }
+
+    /** The user whose profile the app opened last, from the started activity's extras. */
+    private static long openedUser() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next == null || !UserDetailsActivity.class.getName().equals(next.getComponent().getClassName())) return 0;
+        return ((UserVO) next.getSerializableExtra(Constants.ITEM_DATA)).id;
+    }
+
+    /** Bob posts a world murge on the server; returns its first recording's id. */
+    private long postRecording(UserVO bob) throws Exception {
+        call("POST", "api/recordings?user_token=" + bob.token + "&recording[caption]=hello&recording[duration]=3");
+        return server.state.recordings.keySet().iterator().next();
+    }
+
+    @Test
+    public void j15_dynamicLinkOpensUserThenRecording() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        long recording = postRecording(bob);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-links.example/user/" + bob.id));
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        // Play services hands the resolved link back to the app inside the intent, where the SDK reads it.
+        withLinkData(link);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, outside(ann, link)).setup();
+        waitFor("bob's profile", () -> openedUser() == bob.id);
+
+        Intent second = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-links.example/recording/" + recording));
+        withLinkData(second);
+        controller.newIntent(second);
+        waitFor("the recording", () -> controller.get().detailsOpen());
+    }
+
+    private static void withLinkData(Intent link) {
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, link.getDataString(), 0, 0, null, null),
+                link, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+    }
+
+    /** A push as Firebase hands it to the app's messaging service, from the sender the app knows. */
+    private static Notification push(MyFcmListenerService fcm, String event, long pushId, long objectId, UserVO from) {
+        Bundle data = new Bundle();
+        data.putString("from", RuntimeEnvironment.getApplication().getString(R.string.gcm_sender_id));
+        data.putString("message", "hello");
+        data.putString("event", event);
+        data.putString("push_id", String.valueOf(pushId));
+        data.putString("object_id", String.valueOf(objectId));
+        data.putString("user_id", String.valueOf(from.id));
+        data.putString("user_name", from.name);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(nm).getActiveNotifications().length;
+        fcm.onMessageReceived(new RemoteMessage(data));
+        StatusBarNotification[] shown = shadowOf(nm).getActiveNotifications();
+        assertEquals(before + 1, shown.length);
+        return shown[shown.length - 1].getNotification();
+    }
+
+    @Test
+    public void j16_pushOpensItsRecordingAndIsMarkedOpened() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        long recording = postRecording(bob);
+        openMain(ann);
+        waitFor("login", UserManager::isUserLoggedIn);
+        MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        Notification n = push(fcm, "comment", 77, recording, bob);
+        // The user taps the notification.
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        MainActivity main = start(MainActivity.class, tapped);
+        waitFor("push opened", () -> "opened".equals(server.state.pushes.get(77L)));
+        waitFor("the recording", main::detailsOpen);
+    }
+
+    @Test
+    public void j18_tokenRegistersDeviceAndPushShowsNotification() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        fcm.onNewToken("token-1");
+        waitFor("device", () -> server.state.devices.containsKey("token-1"));
+        assertEquals("Android", server.state.devices.get("token-1").os);
+
+        openMain(ann);
+        waitFor("login", UserManager::isUserLoggedIn);
+        Notification n = push(fcm, "follow", 78, bob.id, bob);
+        assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
+        waitFor("push received", () -> "received".equals(server.state.pushes.get(78L)));
+    }
+
+    @Test
+    public void j19_installReferrerReachesMixpanelAndAnalytics() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent install = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=friend&utm_campaign=spring");
+        app.sendBroadcast(install);
+        waitFor("the referrer", () -> true);
+        assertEquals("friend", app.getSharedPreferences("com.mixpanel.android.mpmetrics.ReferralInfo", 0).getString("utm_source", null));
+        assertEquals("utm_source=friend&utm_campaign=spring",
+                app.getSharedPreferences("gms_analytics_campaign", 0).getString("referrer", null));
+    }
+
+    /**
+     * Robolectric's MediaMetadataRetriever knows only metadata a test adds; this one also reads a real
+     * file's with ffprobe, as the device's retriever reads the file the app names.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbedRetriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            String known = super.extractMetadata(key);
+            if (known != null || path == null || !new File(path).isFile()) return known;
+            Map<String, String> m = new HashMap<>();
+            m.put("rotate", "0");
+            for (String line : run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                    "stream=width,height:stream_tags=rotate:format=duration", "-of", "default=nw=1", path).split("\n")) {
+                if (line.contains("=")) m.put(line.substring(line.indexOf(':') + 1, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+            }
+            switch (key) {
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH: return m.get("width");
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT: return m.get("height");
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION: return m.get("rotate");
+                case MediaMetadataRetriever.METADATA_KEY_DURATION:
+                    return m.containsKey("duration") ? String.valueOf(Math.round(Double.parseDouble(m.get("duration")) * 1000)) : null;
+                default: return null;
+            }
+        }
+    }
+
+    private static String run(String... command) {
+        try {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) throw new AssertionError(String.join(" ", command) + ": " + out);
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pops started activities until one of the given class. */
+    private static Intent started(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static void tapDialogButton(int index) {
+        LinearLayout buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons);
+        buttons.getChildAt(index).performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = ProbedRetriever.class)
+    public void j17_sharedVideoIsTrimmedProcessedAndPosted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "shared.mp4");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=10", "-f", "lavfi", "-i", "sine=frequency=440",
+                "-t", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", "-shortest", video.getPath());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        MainActivity main = start(MainActivity.class, outside(signUp("ann"), share));
+
+        // The import asks for the storage permission, and the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent trim = started(TrimmerActivity.class);
+        assertEquals(video.getPath(), trim.getStringExtra(TrimmerActivity.EXTRA_VIDEO_PATH));
+
+        TrimmerActivity trimmer = start(TrimmerActivity.class, trim);
+        tapDialogButton(0); // the landscape warning: go on
+        // The system runs the concat service the processing binds to and starts.
+        ServiceController<ConcatVideoService> concat = Robolectric.buildService(ConcatVideoService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ConcatVideoService.class), concat.get().onBind(null));
+        withText(trimmer.findViewById(R.id.timeLine), "Save").performClick();
+        waitFor("the processing", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        concat.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+        waitFor("the trimmer's result", trimmer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
+
+        shadowOf(main).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
+        Intent post = started(RecordFilterActivity.class);
+        File processed = new File(post.getStringExtra(Constants.FILENAME_STR));
+        assertTrue(processed.length() > 0);
+        assertTrue(new File(post.getStringExtra(Constants.THUMB_FILENAME)).length() > 0);
+    }
+}
