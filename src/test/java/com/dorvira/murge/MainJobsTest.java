@@ -70,6 +70,10 @@ public class MainJobsTest extends AppTest {
     private static String call(String method, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + pathAndQuery).openConnection();
         c.setRequestMethod(method);
+        if (method.equals("PUT")) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(1);
+        }
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -141,7 +145,8 @@ public class MainJobsTest extends AppTest {
 
     /** Bob posts a world murge on the server; returns its first recording's id. */
     private long postRecording(UserVO bob) throws Exception {
-        call("POST", "api/recordings?user_token=" + bob.token + "&recording[caption]=hello&recording[duration]=3");
+        call("PUT", "s3/bucket/clip.mp4");
+        call("POST", "api/recordings?user_token=" + bob.token + "&recording[s3_key]=clip&recording[duration]=3");
         return server.state.recordings.keySet().iterator().next();
     }
 
@@ -159,7 +164,8 @@ public class MainJobsTest extends AppTest {
 
         Intent second = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-links.example/recording/" + recording));
         withLinkData(second);
-        controller.newIntent(second);
+        // The link comes while the main screen runs: the system pauses it and hands it the new intent.
+        controller.pause().newIntent(second).resume();
         waitFor("the recording", () -> controller.get().detailsOpen());
     }
 
