@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J14-J21: the main screen and the system's ways into the app. */
 public class MainJobsTest extends AppTest {
+
+    /** The app's statics outlive a test in this JVM: a session of an earlier test (and server) ends first. */
+    @Before
+    public void endEarlierSession() {
+        UserManager.setUserLoggedOut();
+    }
 
     /** A request to the stand-in server as another device would make it; returns the body. */
     private static String call(String method, String pathAndQuery) throws Exception {
