@@ -339,8 +339,13 @@ public class MainJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ConcatVideoService.class), concat.get().onBind(null));
         withText(trimmer.findViewById(R.id.timeLine), "Save").performClick();
-        waitFor("the processing", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        concat.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+        Intent[] process = new Intent[1];
+        waitFor("the processing", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(ConcatVideoService.class.getName())) process[0] = next;
+            return process[0] != null;
+        });
+        concat.withIntent(process[0]).startCommand(0, 1);
         waitFor("the trimmer's result", trimmer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
 
