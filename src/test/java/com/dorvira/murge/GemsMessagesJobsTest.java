@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.RecordingManager;
 import com.dorvira.model.data.vo.UserVO;
@@ -83,6 +88,13 @@ public class GemsMessagesJobsTest extends AppTest {
         return r.getAsJsonArray("recordings").get(0).getAsJsonObject();
     }
 
+    private static byte[] readAll(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
     private static MainActivity main(UserVO me) {
         saveSession(me);
         return start(MainActivity.class, new Intent());
@@ -138,5 +150,44 @@ public class GemsMessagesJobsTest extends AppTest {
         assertEquals(2, gem.recordings.size());
         next(MainActivity.class);
         waitFor("gem in following feed", () -> FeedFollowingModel.INSTANCE.getFeedItems().stream().anyMatch(i -> i.getGemId() == gem.id));
+    }
+
+    @Test
+    public void exportSelectedClipsAsOneWatermarkedVideoThenSaveAndShare() throws Exception {
+        UserVO bob = signUp("bob");
+        JsonObject first = post(bob, 0, 1, "");
+        long murge = first.get("murge").getAsLong();
+        post(bob, murge, 2, "");
+        main(signUp("ann"));
+        RecordingManager.fetch(first.get("id").getAsLong()).blockingFirst();
+        MyApplication.createGem(murge, first.get("id").getAsLong());
+        ExportMurgeActivity export = next(ExportMurgeActivity.class);
+        View root = export.getWindow().getDecorView();
+        waitFor("clips", () -> list(root, R.id.list).getChildCount() == 2);
+        list(root, R.id.list).getChildAt(1).performClick();
+        export.findViewById(R.id.finish_button).performClick();
+        waitFor("joined video", () -> export.findViewById(R.id.share_button) != null
+                && export.findViewById(R.id.share_button).getVisibility() == View.VISIBLE);
+        File out = new File(DorviRaEngine.getCacheDir() + "/DorviRa/ExportedRecordings/murge.mp4");
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.getPath()).start();
+        double seconds = Double.parseDouble(new String(readAll(probe.getInputStream()), StandardCharsets.UTF_8).trim());
+        assertEquals(3.0, seconds, 0.3);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        export.findViewById(R.id.save_button).performClick();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(out.length(), saved[0].length());
+        shadowOf(Looper.getMainLooper()).idle();
+        export.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(export).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.dorvira.murge.fileprovider/exported_recordings/murge.mp4",
+                share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(export.getPackageManager()).installPackage(instagram);
+        shadowOf(Looper.getMainLooper()).idle();
+        export.findViewById(R.id.ig_share_button).performClick();
+        assertEquals("com.instagram.android", shadowOf(export).getNextStartedActivity().getPackage());
     }
 }
