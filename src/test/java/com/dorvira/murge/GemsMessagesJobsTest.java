@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.RecordingManager;
+import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.model.data.managers.MessageManager;
 import com.dorvira.murge.model.FeedFollowingModel;
+import com.dorvira.murge.model.MessagesModel;
+import com.dorvira.murge.ui.messages.MessageUsersActivity;
+import com.dorvira.murge.ui.onboarding.SplashActivity;
+import com.dorvira.murge.ui.messages.MessagesActivity;
+import com.dorvira.murge.ui.profile.UserDetailsActivity;
+import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.export.ExportMurgeActivity;
 import com.dorvira.stubserver.State;
@@ -35,11 +45,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J46-J54: gems, export and sharing, direct murges and notifications, with murges users posted on the stand-in server. */
@@ -95,19 +110,70 @@ public class GemsMessagesJobsTest extends AppTest {
         return out.toByteArray();
     }
 
-    private static MainActivity main(UserVO me) {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens an activity over the one in front, which the system pauses. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (!opened.isEmpty()) opened.get(opened.size() - 1).pause();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Stops the test's activities and drops the in-memory login, as when the app's process goes away. */
+    @After
+    public void closeApp() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (i == opened.size() - 1) opened.get(i).pause();
+            opened.get(i).stop();
+        }
+        UserManager.logout();
+    }
+
+    /** The app's start with the user's saved session: the splash screen logs in and opens the main screen. */
+    private MainActivity main(UserVO me) {
         saveSession(me);
-        return start(MainActivity.class, new Intent());
+        open(SplashActivity.class, new Intent());
+        return next(MainActivity.class);
     }
 
     /** Starts the activity that the app asked for last, as the system would. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Class<T> type) {
+    private <T extends Activity> T next(Class<T> type) {
         waitFor(type.getSimpleName(), () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return i != null && type.getName().equals(i.getComponent().getClassName());
         });
-        return start(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return open(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Taps the button with this text in the menu or dialog shown last. */
+    private static void tap(String text) {
+        waitFor("menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Sends a direct murge from one user to another; murgeId 0 starts the conversation. */
+    private static JsonObject dm(UserVO from, UserVO to, long murgeId) throws Exception {
+        return post(from, murgeId, 1, "&recording[state]=direct&recording[users][]=" + to.id);
+    }
+
+    private MessagesActivity messages(MainActivity main) {
+        main.showMessages(0);
+        return next(MessagesActivity.class);
     }
 
     private static RecyclerView list(View root, int id) {
@@ -189,5 +255,76 @@ public class GemsMessagesJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         export.findViewById(R.id.ig_share_button).performClick();
         assertEquals("com.instagram.android", shadowOf(export).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void directMurgesListFriendsAndOthersUnreadAndPendingWithTheExpiryTipOnce() throws Exception {
+        UserVO bob = signUp("bob"), carl = signUp("carl"), ann = signUp("ann");
+        call("POST", "api/users/" + bob.id + "/followers?user_token=" + ann.token, null);
+        dm(bob, ann, 0);
+        dm(carl, ann, 0);
+        // A direct murge whose upload failed in the last session, reloaded as the start does.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("Uploads",
+                "[{\"id\":1,\"type\":\"direct\",\"recipientIds\":[" + bob.id + "],\"editingFinished\":true,\"state\":\"UPLOAD_ERROR\","
+                + "\"userToken\":\"" + ann.token + "\",\"createdAt\":" + System.currentTimeMillis() + "}]").commit();
+        MurgeUploadManager.getInstance().loadState();
+        MainActivity main = main(ann);
+        waitFor("friends' direct murges", () -> MessagesModel.messages.size() == 1);
+        MessagesActivity screen = messages(main);
+        assertEquals(screen.getString(R.string.direct_murges_expire_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        View root = screen.getWindow().getDecorView();
+        waitFor("rows", () -> list(root, R.id.list).getChildCount() == 2);
+        RecyclerView rows = list(root, R.id.list);
+        assertEquals(screen.getString(R.string.dm_sending_to_x, 1), ((TextView) rows.getChildAt(0).findViewById(R.id.desc)).getText().toString());
+        assertEquals("@bob", ((TextView) rows.getChildAt(1).findViewById(R.id.desc)).getText().toString());
+        assertEquals(0, rows.getAdapter().getItemViewType(1)); // unread
+        screen.findViewById(R.id.button_others).performClick();
+        waitFor("others", () -> find(list(root, R.id.list), "@carl") != null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        messages(main);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void openingAConversationStartsAtTheFirstUnseenVideoAndSavesItAsSeen() throws Exception {
+        UserVO bob = signUp("bob"), ann = signUp("ann");
+        call("POST", "api/users/" + bob.id + "/followers?user_token=" + ann.token, null);
+        JsonObject first = dm(bob, ann, 0);
+        long murge = first.get("murge").getAsLong();
+        dm(ann, bob, murge);
+        JsonObject third = dm(bob, ann, murge);
+        call("PUT", "api/messages/" + murge + "?murge[last_seen_recording]=" + first.get("id").getAsLong() + "&user_token=" + ann.token, null);
+        MainActivity main = main(ann);
+        waitFor("friends' direct murges", () -> MessagesModel.messages.size() == 1);
+        MessagesActivity screen = messages(main);
+        View root = screen.getWindow().getDecorView();
+        waitFor("rows", () -> list(root, R.id.list).getChildCount() == 1);
+        list(root, R.id.list).getChildAt(0).performClick();
+        waitFor("last seen saved", () -> third.get("id").getAsLong() == server.state.murges.get(murge).lastSeen.getOrDefault(ann.id, 0L));
+        assertTrue(MessageManager.isRead(MessagesModel.messages.get(0)));
+    }
+
+    @Test
+    public void leaveAConversationAndSeeWhoIsInIt() throws Exception {
+        UserVO bob = signUp("bob"), ann = signUp("ann");
+        call("POST", "api/users/" + bob.id + "/followers?user_token=" + ann.token, null);
+        long murge = dm(bob, ann, 0).get("murge").getAsLong();
+        MainActivity main = main(ann);
+        waitFor("friends' direct murges", () -> MessagesModel.messages.size() == 1);
+        MessagesActivity screen = messages(main);
+        View root = screen.getWindow().getDecorView();
+        waitFor("rows", () -> list(root, R.id.list).getChildCount() == 1);
+        list(root, R.id.list).getChildAt(0).findViewById(R.id.options_button).performClick();
+        tap(screen.getString(R.string.users_in_chain));
+        MessageUsersActivity users = next(MessageUsersActivity.class);
+        RecyclerView people = list(users.getWindow().getDecorView(), R.id.list);
+        assertEquals(2, people.getChildCount());
+        people.getChildAt(0).performClick();
+        next(UserDetailsActivity.class);
+
+        list(root, R.id.list).getChildAt(0).findViewById(R.id.options_button).performClick();
+        tap(screen.getString(R.string.delete_conversation));
+        waitFor("left", () -> server.state.murges.get(murge).left.contains(ann.id));
     }
 }
