@@ -191,6 +191,8 @@ public class DorviRaEngine {
 
         String getSoundCloudCallback();
 
+        String getSoundCloudApiUrl();
+
         String getYoutubeId();
 
         String getGoogleAPIsKey();
@@ -467,6 +469,10 @@ public class DorviRaEngine {
 
     public String getSoundCloudCallback() {
         return mEngineListener.appInfo().getSoundCloudCallback();
+    }
+
+    public String getSoundCloudApiUrl() {
+        return mEngineListener.appInfo().getSoundCloudApiUrl();
     }
 
     public String gCMSenderId() {

@@ -156,6 +156,11 @@ public class MyDorviRaAppInfo implements DorviRaEngine.DorviRaAppInfo {
 	}
 
 	@Override
+	public String getSoundCloudApiUrl() {
+		return getString(R.string.soundcloud_api_url);
+	}
+
+	@Override
 	public String getYoutubeId() {
 		return getString(R.string.youtube_id);
 	}

@@ -74,7 +74,7 @@ public class SoundCloudManager {
         return Observable.<List<SoundCloudTrack>>create(observer -> {
             try {
                 RequestParams params = new RequestParams("oauth_token", SoundCloudManager.getAccessToken());
-                String url = "https://api.soundcloud.com/me/tracks?" + params.format();
+                String url = DorviRaEngine.engine().getSoundCloudApiUrl() + "/me/tracks?" + params.format();
                 HTTPResponse response = new HTTPClient().execute(new HTTPRequest(HTTPRequest.Type.GET, url));
                 List<SoundCloudTrack> ret = new ArrayList<>();
                 try {
@@ -128,7 +128,7 @@ public class SoundCloudManager {
                 "scope", "non-expiring",
                 "response_type", "code"
         );
-        return "https://soundcloud.com/connect?" + params.format();
+        return DorviRaEngine.engine().getSoundCloudApiUrl() + "/connect?" + params.format();
     }
 
     /**
@@ -145,7 +145,7 @@ public class SoundCloudManager {
         );
 
         return Observable.<Boolean>create(observer -> {
-            HTTPRequest req = new HTTPRequest(HTTPRequest.Type.POST, "https://api.soundcloud.com/oauth2/token");
+            HTTPRequest req = new HTTPRequest(HTTPRequest.Type.POST, DorviRaEngine.engine().getSoundCloudApiUrl() + "/oauth2/token");
             req.setBodyParams(params);
             HTTPClient client = new HTTPClient();
             HTTPResponse response = null;
@@ -199,7 +199,7 @@ public class SoundCloudManager {
      */
     private static Observable<String> getUsername(String accessToken) {
         return Observable.<String>create(observer -> {
-            String url = "https://api.soundcloud.com/me?" + new RequestParams("oauth_token", accessToken).format();
+            String url = DorviRaEngine.engine().getSoundCloudApiUrl() + "/me?" + new RequestParams("oauth_token", accessToken).format();
             HTTPResponse response = null;
             try {
                 response = new HTTPClient().execute(new HTTPRequest(HTTPRequest.Type.GET, url));

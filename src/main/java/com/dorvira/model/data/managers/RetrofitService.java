@@ -627,7 +627,7 @@ public interface RetrofitService {
 
     @POST("api/songs")
     Observable<DorviRaResponse> postSong(@Query("song[soundcloud_id]") long songId,
-            @Query("song[pack_id]") long packId,
+            @Query("song[pack_id]") Long packId,
             @Query("user_token") String user_token);
 
 }
