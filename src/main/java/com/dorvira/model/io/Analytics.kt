@@ -347,7 +347,7 @@ object Analytics {
     }
   }
 
-  fun setUser(userId: Long, userName: String, userEmail: String, isNewUser: Boolean, signupType: String, userLanguage: String, arSupported: String, installSource: String) {
+  fun setUser(userId: Long, userName: String, userEmail: String?, isNewUser: Boolean, signupType: String, userLanguage: String, arSupported: String, installSource: String) {
     if (mixpanel == null) return
 
     // A new user gets an alias from the Mixpanel anonymous id to userId. A returning user is
@@ -391,14 +391,14 @@ object Analytics {
    * mixpanel must be non-null. setUser checks this before calling, but other callers must check it
    * themselves.
    */
-  fun setUserProperty(propertyId: String, value: Any) {
+  fun setUserProperty(propertyId: String, value: Any?) {
     mixpanel!!.getPeople().set(propertyId, value)
   }
 
-  fun setFirebaseUserProperty(propertyId: String, value: Any) {
+  fun setFirebaseUserProperty(propertyId: String, value: Any?) {
     // Firebase user properties are strings, so the value goes through toString(): a Long id 42
     // becomes "42".
-    if (mFirebaseAnalytics != null) mFirebaseAnalytics!!.setUserProperty(propertyId, value.toString())
+    if (mFirebaseAnalytics != null) mFirebaseAnalytics!!.setUserProperty(propertyId, value?.toString())
   }
 
   fun reset() {

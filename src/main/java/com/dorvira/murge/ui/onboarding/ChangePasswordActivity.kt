@@ -12,6 +12,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 
 import com.dorvira.mark2ui.BaseActivity
+import com.dorvira.mark2ui.ObservableHelper
 import com.dorvira.mark2ui.UiUtil
 import com.dorvira.model.data.managers.UserManager
 import com.dorvira.murge.R
@@ -99,7 +100,7 @@ class ChangePasswordActivity : BaseActivity() {
             return
 
         val etPasswordText = findViewById<EditText>(R.id.password)
-        UserManager.changePassWithToken(etPasswordText.text.toString(), token)
+        ObservableHelper.call(UserManager.changePassWithToken(etPasswordText.text.toString(), token), this)
                     .subscribe(object : DisposableObserver<Response<ResponseBody>>() {
                         override fun onComplete() {}
 
