@@ -13,8 +13,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +37,13 @@ import com.dorvira.murge.ui.notifications.NotificationsFragment;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
 import com.dorvira.murge.ui.profile.UserDetailsActivity;
 import com.dorvira.murge.ui.profile.UserProfileFragment;
+import com.dorvira.android.io.NetworkConnectivityListener;
 import com.dorvira.model.io.ConcatVideoService;
+import com.dorvira.model.io.DownloadService;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.trimmer.TrimmerActivity;
+import com.dorvira.murge.upload.NetworkStateReceiver;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
@@ -45,9 +51,11 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +70,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14-J21: the main screen and the system's ways into the app. */
@@ -354,5 +363,55 @@ public class MainJobsTest extends AppTest {
         File processed = new File(post.getStringExtra(Constants.FILENAME_STR));
         assertTrue(processed.length() > 0);
         assertTrue(new File(post.getStringExtra(Constants.THUMB_FILENAME)).length() > 0);
+    }
+
+    /** The system's connectivity broadcast, after the network went up or down. */
+    private static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the broadcast", () -> true);
+    }
+
+    @Test
+    public void j20_offlineBannerAndServicesFollowConnectivity() throws Exception {
+        // A new process has no receiver yet; this JVM may keep the one an earlier test's app registered.
+        for (String field : new String[]{"registeredReceiver", "lastConnected"}) {
+            Field f = NetworkStateReceiver.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        MainActivity main = openMain(signUp("ann"));
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen listens from a second after it shows
+        View banner = main.findViewById(R.id.status_text);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        network(false);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(NetworkConnectivityListener.State.NOT_CONNECTED, NetworkConnectivityListener.connectivityListener().getState());
+        network(true);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(NetworkConnectivityListener.State.CONNECTED, NetworkConnectivityListener.connectivityListener().getState());
+        service.destroy();
+    }
+
+    @Test
+    public void j21_pollingRefreshesTheNotificationsEvery30s() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        MainActivity main = openMain(ann);
+        waitFor("login", UserManager::isUserLoggedIn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, main.findViewById(R.id.badge).getVisibility());
+        // Bob follows Ann while she looks at the main screen; the next poll brings the notification.
+        long followed = System.currentTimeMillis();
+        call("POST", "api/users/" + ann.id + "/followers?user_token=" + bob.token);
+        long end = followed + 35000;
+        while (main.findViewById(R.id.badge).getVisibility() != View.VISIBLE) {
+            assertTrue("no poll within 35 s", System.currentTimeMillis() < end);
+            waitFor("a poll", () -> true);
+            Thread.sleep(200);
+        }
     }
 }
