@@ -166,6 +166,13 @@ public class GemsMessagesJobsTest extends AppTest {
         return null;
     }
 
+    /** The row of a list that shows this text. */
+    private static View row(RecyclerView rv, String text) {
+        View v = find(rv, text);
+        while (v != null && v.getParent() != rv) v = (View) v.getParent();
+        return v;
+    }
+
     /** Sends a direct murge from one user to another; murgeId 0 starts the conversation. */
     private static JsonObject dm(UserVO from, UserVO to, long murgeId) throws Exception {
         return post(from, murgeId, 1, "&recording[state]=direct&recording[users][]=" + to.id);
@@ -326,5 +333,43 @@ public class GemsMessagesJobsTest extends AppTest {
         list(root, R.id.list).getChildAt(0).findViewById(R.id.options_button).performClick();
         tap(screen.getString(R.string.delete_conversation));
         waitFor("left", () -> server.state.murges.get(murge).left.contains(ann.id));
+    }
+
+    @Test
+    public void notificationsShowEachEventWithTheBadgeAndOpenTheirTargets() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        long rec = post(ann, 0, 1, "").get("id").getAsLong();
+        call("POST", "api/users/" + ann.id + "/followers?user_token=" + bob.token, null);
+        call("POST", "api/recordings/" + rec + "/favourites?user_token=" + bob.token, null);
+        call("POST", "api/recordings/" + rec + "/comments?comment[body]=nice%20%40ann&user_token=" + bob.token, null);
+        post(bob, server.state.recordings.get(rec).murge, 1, "");
+        dm(bob, ann, 0);
+        MainActivity main = main(ann);
+        View nav = main.findViewById(R.id.nav_notifications);
+        waitFor("badge", () -> find(nav, "6") != null);
+        nav.performClick();
+        waitFor("rows", () -> list(main.getWindow().getDecorView(), R.id.list).getChildCount() == 6);
+        RecyclerView rows = list(main.getWindow().getDecorView(), R.id.list);
+        for (int text : new int[]{R.string.following_notification_text, R.string.favourite_notification_text, R.string.comment_notification_text,
+                R.string.comment_responded_notification, R.string.murge_respond_notification_text, R.string.shoutout_notification_text})
+            assertTrue(main.getString(text), row(rows, "@bob " + main.getString(text)) != null);
+        waitFor("badge cleared", () -> find(nav, "6") == null);
+
+        row(list(main.getWindow().getDecorView(), R.id.list), "@bob " + main.getString(R.string.following_notification_text)).findViewById(R.id.follow_button).performClick();
+        waitFor("followed back", () -> server.state.users.get(ann.id).following.contains(bob.id));
+        row(list(main.getWindow().getDecorView(), R.id.list), "@bob " + main.getString(R.string.following_notification_text)).performClick();
+        waitFor("profile", () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && UserDetailsActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        row(list(main.getWindow().getDecorView(), R.id.list), "@bob " + main.getString(R.string.favourite_notification_text)).performClick();
+        waitFor("murge opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.details_holder) != null);
+    }
+
+    @Test
+    public void notificationsWithoutEventsShowTheEmptyState() throws Exception {
+        MainActivity main = main(signUp("ann"));
+        main.findViewById(R.id.nav_notifications).performClick();
+        waitFor("empty state", () -> find(list(main.getWindow().getDecorView(), R.id.list), main.getString(R.string.no_items_notifications_title)) != null);
     }
 }
