@@ -23,16 +23,19 @@ import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.RecordingManager;
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.model.data.ObjectCache;
 import com.dorvira.model.data.managers.MessageManager;
 import com.dorvira.murge.model.FeedFollowingModel;
 import com.dorvira.murge.model.MessagesModel;
 import com.dorvira.murge.ui.messages.MessageUsersActivity;
+import com.dorvira.murge.ui.videodetails.GemDetailsActivity;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
 import com.dorvira.murge.ui.messages.MessagesActivity;
 import com.dorvira.murge.ui.profile.UserDetailsActivity;
 import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.export.ExportMurgeActivity;
+import com.dorvira.murge.ui.export.SaveVideoActivity;
 import com.dorvira.stubserver.State;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -120,7 +123,7 @@ public class GemsMessagesJobsTest extends AppTest {
         return c.get();
     }
 
-    /** Stops the test's activities and drops the in-memory login, as when the app's process goes away. */
+    /** Stops the test's activities and drops the in-memory login and cache, as when the app's process goes away. */
     @After
     public void closeApp() {
         for (int i = opened.size() - 1; i >= 0; i--) {
@@ -128,6 +131,7 @@ public class GemsMessagesJobsTest extends AppTest {
             opened.get(i).stop();
         }
         UserManager.logout();
+        for (long id : server.state.recordings.keySet()) ObjectCache.delete(id);
     }
 
     /** The app's start with the user's saved session: the splash screen logs in and opens the main screen. */
@@ -150,20 +154,29 @@ public class GemsMessagesJobsTest extends AppTest {
     /** Taps the button with this text in the menu or dialog shown last. */
     private static void tap(String text) {
         waitFor("menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        List<View> found = new ArrayList<>();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
+        for (View v : found) {
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void find(View v, String text, List<View> found) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
+        List<View> found = new ArrayList<>();
+        find(v, text, found);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The row of a list that shows this text. */
@@ -171,6 +184,22 @@ public class GemsMessagesJobsTest extends AppTest {
         View v = find(rv, text);
         while (v != null && v.getParent() != rv) v = (View) v.getParent();
         return v;
+    }
+
+    /** A gem of the user's murge, posted as the user's device does; returns its murge id. */
+    private static long gem(UserVO user) throws Exception {
+        JsonObject first = post(user, 0, 1, "");
+        long r1 = first.get("id").getAsLong(), murgeId = first.get("murge").getAsLong();
+        long r2 = post(user, murgeId, 1, "").get("id").getAsLong();
+        call("POST", "api/murges/" + murgeId + "/gems?gem[name]=best&gem[recording_ids][]=" + r1 + "&gem[recording_ids][]=" + r2
+                + "&user_token=" + user.token, null);
+        return murgeId;
+    }
+
+    /** Opens the user's first gem as the profile's Gems tab does. */
+    private GemDetailsActivity showGem(UserVO owner) {
+        MyApplication.showGem(RecordingManager.getUserGems(owner.id).blockingFirst().get(0), 0);
+        return next(GemDetailsActivity.class);
     }
 
     /** Sends a direct murge from one user to another; murgeId 0 starts the conversation. */
@@ -371,5 +400,85 @@ public class GemsMessagesJobsTest extends AppTest {
         MainActivity main = main(signUp("ann"));
         main.findViewById(R.id.nav_notifications).performClick();
         waitFor("empty state", () -> find(list(main.getWindow().getDecorView(), R.id.list), main.getString(R.string.no_items_notifications_title)) != null);
+    }
+
+    @Test
+    public void viewAGemThenFollowShareAndOpenTheProfile() throws Exception {
+        UserVO bob = signUp("bob");
+        gem(bob);
+        main(signUp("ann"));
+        GemDetailsActivity screen = showGem(bob);
+        waitFor("header", () -> "bob".equals(((TextView) screen.findViewById(R.id.video_user_name)).getText().toString()));
+        assertEquals(screen.getString(R.string.video_count, "01", "02"), ((TextView) screen.findViewById(R.id.video_position)).getText().toString());
+        screen.findViewById(R.id.btnFollow).performClick();
+        waitFor("followed", () -> server.state.users.values().stream().anyMatch(u -> u.following.contains(bob.id)));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.share_button).performClick();
+        tap("Share...");
+        tap(screen.getString(R.string.gem_link_title));
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        long gemId = server.state.gems.keySet().iterator().next();
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/gems/" + gemId));
+    }
+
+    @Test
+    public void gemOptionsWatchTheMurgeSaveTheVideoAndDeleteYourOwnGem() throws Exception {
+        UserVO ann = signUp("ann");
+        long murge = gem(ann);
+        main(ann);
+        GemDetailsActivity screen = showGem(ann);
+        waitFor("header", () -> "ann".equals(((TextView) screen.findViewById(R.id.video_user_name)).getText().toString()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.share_button).performClick();
+        tap("Save...");
+        tap(screen.getString(R.string.save_gem));
+        // The gem host has no file here, so the clips are exported on the device instead.
+        waitFor("export", () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && ExportMurgeActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        assertEquals(server.state.murges.get(murge).recordings, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra(ExportMurgeActivity.SELECTED_IDS));
+
+        screen.findViewById(R.id.btnMore).performClick();
+        tap(screen.getString(R.string.delete_gem));
+        tap(screen.getString(R.string.delete_gem));
+        waitFor("gem deleted", () -> server.state.gems.isEmpty());
+
+        screen.findViewById(R.id.btnMore).performClick();
+        tap(screen.getString(R.string.show_full_murge));
+        waitFor("murge opened", () -> screen.getSupportFragmentManager().findFragmentById(R.id.details_holder) != null);
+    }
+
+    @Test
+    public void shareAMurgeOrVideoLinkAndSaveAWatermarkedVideo() throws Exception {
+        UserVO bob = signUp("bob");
+        JsonObject rec = post(bob, 0, 2, "");
+        long id = rec.get("id").getAsLong();
+        MainActivity main = main(signUp("ann"));
+        RecordingManager.fetch(id).blockingFirst();
+        MyApplication.showShare(id);
+        tap("Share...");
+        tap(main.getString(R.string.murge_link_title));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/murges/" + id));
+        MyApplication.showShare(id);
+        tap("Share...");
+        tap(main.getString(R.string.video_link_title));
+        chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/videos/" + id));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyApplication.showShare(id);
+        tap(main.getString(R.string.save_video));
+        SaveVideoActivity save = next(SaveVideoActivity.class);
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        waitFor("saved video", () -> movies.listFiles() != null && movies.listFiles().length == 1 && movies.listFiles()[0].length() > 0);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                movies.listFiles()[0].getPath()).start();
+        assertEquals(2.0, Double.parseDouble(new String(readAll(probe.getInputStream()), StandardCharsets.UTF_8).trim()), 0.3);
+        save.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(save).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.dorvira.murge.fileprovider/exported_recordings/murge.mp4", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }
