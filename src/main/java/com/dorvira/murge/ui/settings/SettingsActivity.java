@@ -295,7 +295,7 @@ public class SettingsActivity extends BaseActivity {
         // When focus leaves the field, the typed name is looked up on the server. A user with a
         // positive id who is not the logged-in user means the name is taken. Lookup failures are
         // ignored and leave the current error as it is.
-        username.setOnFocusChangeListener((view, b) -> {
+        username.getEditText().setOnFocusChangeListener((view, b) -> {
             if (!b) {
                 ObservableHelper.call(UserManager.fetch(username.getEditText().getText().toString()), this).subscribe(new DisposableObserver<UserVO>() {
                     @Override

@@ -1,0 +1,87 @@
+package com.dorvira.murge;
+
+import static com.dorvira.murge.ProfileJobsTest.click;
+import static com.dorvira.murge.ProfileJobsTest.nextStarted;
+import static com.dorvira.murge.ProfileJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.contacts.AddFriendsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+
+import java.util.Arrays;
+
+/** J61: finding friends in AddFriendsActivity. */
+public class FriendsJobsTest extends AppTest {
+
+    /** Puts rows into the contacts provider's tables, as the phone's address book holds them. */
+    private static void contacts(Uri table, String[] columns, Object[][] rows) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(columns));
+        cursor.setResults(rows);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(table, cursor);
+    }
+
+    private AddFriendsActivity openAddFriends() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor("search", () -> main.findViewById(R.id.invite_friends_button) != null);
+        click(main.findViewById(R.id.invite_friends_button));
+        Intent next = nextStarted();
+        assertEquals(AddFriendsActivity.class.getName(), next.getComponent().getClassName());
+        return start(AddFriendsActivity.class, next);
+    }
+
+    @Test
+    public void suggestedUsersAndContactsWithFollowAndInvite() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        saveSession(ann);
+        contacts(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "in_visible_group"},
+                new Object[][]{{1L, "Dora Diaz", 1}, {2L, "Bob B", 1}, {3L, "Hidden", 0}});
+        contacts(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{"contact_id", "data1"},
+                new Object[][]{{2L, "bob@example.com"}});
+        contacts(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1"},
+                new Object[][]{{1L, "+15550001"}, {3L, "+15550003"}});
+        AddFriendsActivity friends = openAddFriends();
+
+        RecyclerView suggested = friends.findViewById(R.id.list);
+        waitFor("suggested users", () -> suggested.getAdapter().getItemCount() == 3);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        click(friends.findViewById(R.id.button_contacts));
+        waitFor("contacts tab", () -> friends.findViewById(R.id.contacts_list) != null);
+        RecyclerView list = friends.findViewById(R.id.contacts_list);
+        // Bob is matched through api/friends by his email; Dora is not on the app.
+        waitFor("matched", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4
+                && "Bob B".equals(((TextView) row(list, 1).findViewById(R.id.name)).getText().toString()));
+        click(row(list, 1).findViewById(R.id.follow_button));
+        waitFor("follow", () -> server.state.users.get(ann.id).following.contains(bob.id));
+
+        click(row(list, 3).findViewById(R.id.follow_button));
+        Intent sms = nextStarted();
+        assertEquals("smsto:+15550001", sms.getDataString());
+    }
+
+    @Test
+    public void facebookConnectStartsTheLogin() throws Exception {
+        saveSession(signUp("ann"));
+        AddFriendsActivity friends = openAddFriends();
+        click(friends.findViewById(R.id.button_swellr));
+        waitFor("facebook tab", () -> friends.findViewById(R.id.connect_button) != null);
+        click(friends.findViewById(R.id.connect_button));
+        Intent login = shadowOf(friends).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook", login.getComponent().getClassName().substring(0, 12));
+    }
+}

@@ -1,0 +1,143 @@
+package com.dorvira.murge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.dorvira.murge.ProfileJobsTest.click;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.dorvira.android.DorviRaEngine;
+import com.dorvira.mark2ui.Constants;
+import com.dorvira.model.data.managers.UserManager;
+import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.settings.AccessorySettingsActivity;
+import com.dorvira.murge.ui.settings.SettingsActivity;
+import com.dorvira.murge.view.SettingsItem;
+import com.dorvira.stubserver.State;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J62-J66: the settings screens. */
+public class SettingsJobsTest extends AppTest {
+
+    /** Logs the user in and opens Settings from the own profile, as the profile's settings button does. */
+    private SettingsActivity openSettings(UserVO user) {
+        saveSession(user);
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main.findViewById(R.id.nav_profile));
+        waitFor("profile", () -> main.findViewById(R.id.options_button) != null);
+        click(main.findViewById(R.id.options_button));
+        click(ProfileJobsTest.menuButtons().get(0));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        return start(SettingsActivity.class, next);
+    }
+
+    private static EditText field(SettingsActivity s, int id) {
+        return ((SettingsItem) s.findViewById(id)).getEditText();
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void editProfileDetailsChecksUsernameAndSaves() throws Exception {
+        signUp("bob");
+        UserVO ann = signUp("ann");
+        SettingsActivity settings = openSettings(ann);
+        EditText name = field(settings, R.id.edit_username);
+
+        // A name another user has is reported taken when the field loses focus.
+        name.requestFocus();
+        name.setText("bob");
+        settings.findViewById(R.id.edit_about_me).requestFocus();
+        waitFor("taken", () -> name.getError() != null);
+        assertFalse(settings.findViewById(R.id.save_button).isEnabled());
+
+        name.requestFocus();
+        name.setText("annie");
+        field(settings, R.id.edit_display_name).setText("Ann A");
+        field(settings, R.id.edit_email).setText("annie@example.com");
+        ((EditText) settings.findViewById(R.id.edit_about_me)).setText("I sing");
+        field(settings, R.id.edit_website).setText("http://ann.example");
+        field(settings, R.id.edit_location).setText("Oslo");
+        click(settings.findViewById(R.id.save_button));
+        waitFor("saved", settings::isFinishing);
+        State.User u = server.state.users.get(ann.id);
+        assertEquals("annie|Ann A|annie@example.com|I sing|http://ann.example|Oslo",
+                u.name + "|" + u.displayName + "|" + u.email + "|" + u.aboutMe + "|" + u.website + "|" + u.location);
+        assertEquals("annie", ProfileJobsTest.me().name);
+    }
+
+    @Test
+    public void changePasswordRefusesDifferentPasswords() throws Exception {
+        UserVO ann = signUp("ann");
+        SettingsActivity settings = openSettings(ann);
+        click(settings.findViewById(R.id.passwords));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        AccessorySettingsActivity screen = start(AccessorySettingsActivity.class, next);
+        EditText password = screen.findViewById(R.id.password), confirm = screen.findViewById(R.id.confirmPassword);
+
+        password.requestFocus();
+        password.setText("newsecret1");
+        confirm.requestFocus();
+        shadowOf(screen).setCurrentFocus(confirm);
+        confirm.setText("newsecret2");
+        click(screen.findViewById(R.id.btnDone));
+        waitFor("nothing sent", () -> true);
+        assertFalse(screen.isFinishing());
+        assertEquals("secret123", server.state.users.get(ann.id).password);
+
+        confirm.setText("newsecret1");
+        click(screen.findViewById(R.id.btnDone));
+        waitFor("saved", screen::isFinishing);
+        assertEquals("newsecret1", server.state.users.get(ann.id).password);
+    }
+
+    @Test
+    public void togglesVolumeAboutTermsAndReport() throws Exception {
+        UserVO ann = signUp("ann");
+        SettingsActivity settings = openSettings(ann);
+        State.User u = server.state.users.get(ann.id);
+
+        click(settings.findViewById(R.id.social_notifications_toggle));
+        waitFor("social off", () -> !u.pushNotificationsEnabled);
+        click(settings.findViewById(R.id.app_notifications_toggle));
+        waitFor("app off", () -> !u.mixpanelNotificationsEnabled);
+
+        SeekBar volume = settings.findViewById(R.id.volume_bar);
+        volume.setProgress(volume.getMax());
+        assertEquals(volume.getMax(), DorviRaEngine.engine().getBeatVolume());
+
+        click(settings.findViewById(R.id.about_button));
+        TextView about = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(about.getText().toString().contains("1.4.30"));
+
+        click(settings.findViewById(R.id.privacy_policy));
+        WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertEquals("http://127.0.0.1:18080/terms#privacy", shadowOf(web).getLastLoadedUrl());
+
+        click(settings.findViewById(R.id.report_problem));
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals("mailto:feedback@helpdesk.example", mail.getDataString());
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
+}
