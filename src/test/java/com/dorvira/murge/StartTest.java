@@ -18,27 +18,30 @@ import com.dorvira.murge.ui.onboarding.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J01: the start, from MyApplication and SplashActivity. */
 public class StartTest extends AppTest {
 
     @Test
     public void loggedOutStartReachesOnboarding() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor("onboarding", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && OnboardingActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        splash.pause().stop();
     }
 
     @Test
     public void savedSessionLogsInAndReachesMain() throws Exception {
         saveSession(signUp("ann"));
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor("main screen", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        splash.pause().stop();
         List<String> served = new ArrayList<>();
         for (State.Section section : server.state.sections.values()) served.add(section.name);
         waitFor("Discover's sections", () -> {
