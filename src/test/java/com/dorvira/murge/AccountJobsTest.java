@@ -41,10 +41,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J02-J13: onboarding, login, sign-up, password, interests and logout, driven through the screens. */
+/** J01-J13: start, onboarding, login, sign-up, password, interests and logout, driven through the screens. */
 public class AccountJobsTest extends AppTest {
 
-    /** J02: the intro pager with its indicator; Log in and Sign up swap their pages over it, back returns. */
+    /** J01 (beside StartTest): a saved session the automatic login refuses (no token) is cleared, and the start goes to onboarding. */
+    @Test
+    public void refusedSavedSessionIsClearedAtStart() throws Exception {
+        com.dorvira.model.data.vo.UserVO user = signUp("abe");
+        user.token = null;
+        saveSession(user);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("onboarding", () -> started(OnboardingActivity.class));
+        assertNull(DorviRaEngine.engine().loginPreferences().getString("loggedInUser", null));
+    }
+
+    /** J02: the three-page intro pager; Log in and Sign up swap their pages over it, and back returns to the intro. */
     @Test
     public void onboardingSwapsLoginAndSignupPages() {
         OnboardingActivity a = onboarding();
@@ -77,7 +88,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("main screen", () -> started(MainActivity.class));
     }
 
-    /** J06 and J09 (the kit): sign up with the kit's account and a chosen username, then log in with it. */
+    /** J06 and J09 (the kit): sign up with the kit's account, and a chosen username, then log in with it. */
     @Test
     public void signupAndLoginWithKit() throws Throwable {
         SnapLogin.setAccount("snap-77", "Cy Dee", null);
@@ -124,9 +135,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals(server.state.userByName("gil").token, UserManager.loggedInUser().token);
     }
 
-    /** J07: phone number, the SMS code the server logged, then a new username; the account holds the number. */
+    /** J07: phone number, the SMS code the server logged, then a new username; the same number then logs in to that account. */
     @Test
-    public void signupWithPhone() {
+    public void signupWithPhone() throws Throwable {
         OnboardingActivity a = onboarding();
         a.findViewById(R.id.signupLayout).performClick();
         click(a, R.id.button_phone);
@@ -142,6 +153,18 @@ public class AccountJobsTest extends AppTest {
         click(a, R.id.bottomButton);
         waitFor("interests", () -> started(InterestsActivity.class));
         assertEquals("+12015550123", server.state.userByName("dee").phoneNumber);
+
+        UserManager.setUserLoggedOut();
+        OnboardingActivity b = onboarding();
+        b.findViewById(R.id.signInLayout).performClick();
+        click(b, R.id.button_phone);
+        type(b, R.id.phone_input_layout, "2015550123");
+        click(b, R.id.bottomButton);
+        waitFor("second code", () -> server.state.phoneTokens.size() == 2 && view(b, R.id.phone_input_layout).getVisibility() == View.GONE);
+        String[] again = server.state.phoneTokens.values().toArray(new String[0][])[1];
+        type(b, R.id.email, again[1]);
+        click(b, R.id.bottomButton);
+        waitFor("main screen", () -> started(MainActivity.class));
     }
 
     /** J08 and J12: a taken username is flagged, email, password and confirm, the Terms page, then interests. */
@@ -175,16 +198,19 @@ public class AccountJobsTest extends AppTest {
         assertEquals("secret99", fay.password);
 
         InterestsActivity interests = start(InterestsActivity.class, new Intent());
-        ((ViewGroup) interests.findViewById(R.id.category_text_2)).getChildAt(0).performClick();
-        waitFor("topics", () -> ((RecyclerView) interests.findViewById(R.id.topics_list)).getChildCount() == 4);
-        ((RecyclerView) interests.findViewById(R.id.topics_list)).getChildAt(1).performClick();
+        ViewGroup lifestyle = interests.findViewById(R.id.category_text_2);
+        lifestyle.getChildAt(lifestyle.getChildCount() - 1).performClick();
+        RecyclerView topics = interests.findViewById(R.id.topics_list);
+        topics.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        topics.layout(0, 0, 1080, 1920);
+        topics.getChildAt(1).performClick();
         interests.findViewById(R.id.continue_button).performClick();
         waitFor("interests saved", () -> fay.interests.size() == 1);
         assertEquals(Long.valueOf(6), fay.interests.get(0));
         assertTrue(started(MainActivity.class));
     }
 
-    /** J10: a reset request for an account's email makes the server issue a reset token. */
+    /** J10: a reset request for an account's email makes the server issue a reset token, and the screen says it was sent. */
     @Test
     public void requestPasswordReset() throws Exception {
         signUp("gus");
@@ -195,6 +221,7 @@ public class AccountJobsTest extends AppTest {
         type(a, R.id.email, "gus@example.com");
         click(a, R.id.bottomButton);
         waitFor("reset token", () -> server.state.userByName("gus").resetToken != null);
+        waitFor("sent message", () -> shows(a, String.format(a.getString(R.string.message_reset_password_success), "gus@example.com")));
     }
 
     /** J11: the reset link opens ChangePasswordActivity; a mismatch is refused, a match sets the new password. */
