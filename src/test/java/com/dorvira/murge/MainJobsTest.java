@@ -33,6 +33,7 @@ import com.dorvira.murge.gcm.MyFcmListenerService;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.feed.FeedDiscoverFragment;
 import com.dorvira.murge.ui.feed.FeedFollowingFragment;
+import com.dorvira.murge.ui.messages.MessagesActivity;
 import com.dorvira.murge.ui.notifications.NotificationsFragment;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
 import com.dorvira.murge.ui.profile.UserDetailsActivity;
@@ -46,6 +47,7 @@ import com.dorvira.murge.ui.trimmer.TrimmerActivity;
 import com.dorvira.murge.upload.NetworkStateReceiver;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -57,7 +59,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,13 +156,6 @@ public class MainJobsTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The user whose profile the app opened last, from the started activity's extras. */
-    private static long openedUser() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (next == null || !UserDetailsActivity.class.getName().equals(next.getComponent().getClassName())) return 0;
-        return ((UserVO) next.getSerializableExtra(Constants.ITEM_DATA)).id;
-    }
-
     /** Bob posts a world murge on the server; returns its first recording's id. */
     private long postRecording(UserVO bob) throws Exception {
         call("PUT", "s3/bucket/clip.mp4");
@@ -176,7 +173,7 @@ public class MainJobsTest extends AppTest {
         // Play services hands the resolved link back to the app inside the intent, where the SDK reads it.
         withLinkData(link);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, outside(ann, link)).setup();
-        waitFor("bob's profile", () -> openedUser() == bob.id);
+        assertEquals(bob.id, ((UserVO) started(UserDetailsActivity.class).getSerializableExtra(Constants.ITEM_DATA)).id);
 
         Intent second = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-links.example/recording/" + recording));
         withLinkData(second);
@@ -201,11 +198,13 @@ public class MainJobsTest extends AppTest {
         data.putString("user_id", String.valueOf(from.id));
         data.putString("user_name", from.name);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(nm).getActiveNotifications().length;
+        Set<Integer> before = new HashSet<>();
+        for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) before.add(shown.getId());
         fcm.onMessageReceived(new RemoteMessage(data));
-        StatusBarNotification[] shown = shadowOf(nm).getActiveNotifications();
-        assertEquals(before + 1, shown.length);
-        return shown[shown.length - 1].getNotification();
+        for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) {
+            if (!before.contains(shown.getId())) return shown.getNotification();
+        }
+        throw new AssertionError("no notification for the push");
     }
 
     @Test
@@ -216,11 +215,33 @@ public class MainJobsTest extends AppTest {
         waitFor("login", UserManager::isUserLoggedIn);
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
         Notification n = push(fcm, "comment", 77, recording, bob);
-        // The user taps the notification.
-        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
-        MainActivity main = start(MainActivity.class, tapped);
+        MainActivity main = tap(n);
         waitFor("push opened", () -> "opened".equals(server.state.pushes.get(77L)));
         waitFor("the recording", main::detailsOpen);
+    }
+
+    /** The user taps the notification: the system starts what its intent names. */
+    private static MainActivity tap(Notification n) {
+        return start(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void j16_pushLandingPages() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        openMain(ann);
+        waitFor("login", UserManager::isUserLoggedIn);
+        MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        // A suggested user opens the profile.
+        tap(push(fcm, "recommended_user", 1, bob.id, bob));
+        assertEquals(bob.id, ((UserVO) started(UserDetailsActivity.class).getSerializableExtra(Constants.ITEM_DATA)).id);
+        // A direct message opens the messages, on the home tab.
+        MainActivity main = tap(push(fcm, "message", 2, 55, bob));
+        assertEquals(55, started(MessagesActivity.class).getLongExtra(Constants.ITEM_ID, 0));
+        assertEquals(R.id.nav_home, ((BottomNavigationView) main.findViewById(R.id.navigation_view)).getSelectedItemId());
+        // Any other push opens the notifications tab.
+        main = tap(push(fcm, "follow", 3, bob.id, bob));
+        waitFor("the notifications tab", () -> true);
+        assertTrue(content(main) instanceof NotificationsFragment);
     }
 
     @Test
@@ -298,13 +319,17 @@ public class MainJobsTest extends AppTest {
         }
     }
 
-    /** Pops started activities until one of the given class. */
+    /** Waits until the app starts an activity of the given class; returns its intent. */
     private static Intent started(Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (type.getName().equals(next.getComponent().getClassName())) return next;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void tapDialogButton(int index) {

@@ -101,9 +101,6 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 intentBundle.putString(it, data[it])
             }
             intent.putExtras(intentBundle)
-            // A time-based action makes this intent differ from earlier ones, because
-            // PendingIntent matching ignores extras and every request code here is 0.
-            intent.action = "id" + System.currentTimeMillis()
             Analytics.sendScreenActionEvent("Received Push Notification", "Type", getTitleCase(pushEventName))
             UserManager.setNotificationReceived(pushId)
             if (!pushEventName.isNullOrEmpty()) {
@@ -138,6 +135,9 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     }
                 }
             }
+            // A time-based action makes this intent differ from earlier ones, because
+            // PendingIntent matching ignores extras and every request code here is 0.
+            intent.action = "id" + System.currentTimeMillis()
             // A message without an event is tagged "mixpanel".
             intent.putExtra("notification_type", pushEventName?:"mixpanel")
             intent.putExtra("notification_id", pushId)
