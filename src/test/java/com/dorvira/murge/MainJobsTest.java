@@ -52,7 +52,6 @@ import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,24 +85,21 @@ public class MainJobsTest extends AppTest {
         UserManager.setUserLoggedOut();
     }
 
-    /** A request to the stand-in server as another device would make it; returns the body. */
-    private static String call(String method, String pathAndQuery) throws Exception {
+    /** A request to the stand-in server as another device would make it. */
+    private static void call(String method, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + pathAndQuery).openConnection();
         c.setRequestMethod(method);
         if (method.equals("PUT")) {
             c.setDoOutput(true);
             c.getOutputStream().write(1);
         }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        assertTrue(c.getResponseCode() < 300);
     }
 
     /** The app starts with the user's saved session, and the splash screen logs in and starts the main screen. */
     private static MainActivity openMain(UserVO user) {
         saveSession(user);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent main = started(MainActivity.class);
         // The main screen's new task ends the splash screen.
         splash.pause().stop().destroy();
@@ -120,7 +116,7 @@ public class MainJobsTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_holder);
     }
 
-    private static void tap(MainActivity main, int id) {
+    private static void tab(MainActivity main, int id) {
         main.findViewById(id).performClick();
         waitFor("tab", () -> true);
     }
@@ -138,13 +134,13 @@ public class MainJobsTest extends AppTest {
         });
         assertEquals(View.GONE, main.findViewById(R.id.uploads_indicator).getVisibility());
 
-        tap(main, R.id.nav_home);
+        tab(main, R.id.nav_home);
         assertTrue(content(main) instanceof FeedFollowingFragment);
-        tap(main, R.id.nav_notifications);
+        tab(main, R.id.nav_notifications);
         assertTrue(content(main) instanceof NotificationsFragment);
-        tap(main, R.id.nav_profile);
+        tab(main, R.id.nav_profile);
         assertTrue(content(main) instanceof UserProfileFragment);
-        tap(main, R.id.nav_new_murge);
+        tab(main, R.id.nav_new_murge);
         assertEquals(RecordActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
