@@ -33,6 +33,7 @@ import com.dorvira.murge.gcm.MyFcmListenerService;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.feed.FeedDiscoverFragment;
 import com.dorvira.murge.ui.feed.FeedFollowingFragment;
+import com.dorvira.murge.ui.messages.MessagesActivity;
 import com.dorvira.murge.ui.notifications.NotificationsFragment;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
 import com.dorvira.murge.ui.profile.UserDetailsActivity;
@@ -46,18 +47,20 @@ import com.dorvira.murge.ui.trimmer.TrimmerActivity;
 import com.dorvira.murge.upload.NetworkStateReceiver;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,24 +85,21 @@ public class MainJobsTest extends AppTest {
         UserManager.setUserLoggedOut();
     }
 
-    /** A request to the stand-in server as another device would make it; returns the body. */
-    private static String call(String method, String pathAndQuery) throws Exception {
+    /** A request to the stand-in server as another device would make it. */
+    private static void call(String method, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + pathAndQuery).openConnection();
         c.setRequestMethod(method);
         if (method.equals("PUT")) {
             c.setDoOutput(true);
             c.getOutputStream().write(1);
         }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        assertTrue(c.getResponseCode() < 300);
     }
 
     /** The app starts with the user's saved session, and the splash screen logs in and starts the main screen. */
     private static MainActivity openMain(UserVO user) {
         saveSession(user);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent main = started(MainActivity.class);
         // The main screen's new task ends the splash screen.
         splash.pause().stop().destroy();
@@ -116,7 +116,7 @@ public class MainJobsTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_holder);
     }
 
-    private static void tap(MainActivity main, int id) {
+    private static void tab(MainActivity main, int id) {
         main.findViewById(id).performClick();
         waitFor("tab", () -> true);
     }
@@ -134,13 +134,13 @@ public class MainJobsTest extends AppTest {
         });
         assertEquals(View.GONE, main.findViewById(R.id.uploads_indicator).getVisibility());
 
-        tap(main, R.id.nav_home);
+        tab(main, R.id.nav_home);
         assertTrue(content(main) instanceof FeedFollowingFragment);
-        tap(main, R.id.nav_notifications);
+        tab(main, R.id.nav_notifications);
         assertTrue(content(main) instanceof NotificationsFragment);
-        tap(main, R.id.nav_profile);
+        tab(main, R.id.nav_profile);
         assertTrue(content(main) instanceof UserProfileFragment);
-        tap(main, R.id.nav_new_murge);
+        tab(main, R.id.nav_new_murge);
         assertEquals(RecordActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -150,13 +150,6 @@ public class MainJobsTest extends AppTest {
         assertEquals(main.getString(R.string.confirm_exit), text.getText().toString());
         tapDialogButton(0);
         assertTrue(main.isFinishing());
-    }
-
-    /** The user whose profile the app opened last, from the started activity's extras. */
-    private static long openedUser() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (next == null || !UserDetailsActivity.class.getName().equals(next.getComponent().getClassName())) return 0;
-        return ((UserVO) next.getSerializableExtra(Constants.ITEM_DATA)).id;
     }
 
     /** Bob posts a world murge on the server; returns its first recording's id. */
@@ -176,7 +169,7 @@ public class MainJobsTest extends AppTest {
         // Play services hands the resolved link back to the app inside the intent, where the SDK reads it.
         withLinkData(link);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, outside(ann, link)).setup();
-        waitFor("bob's profile", () -> openedUser() == bob.id);
+        assertEquals(bob.id, ((UserVO) started(UserDetailsActivity.class).getSerializableExtra(Constants.ITEM_DATA)).id);
 
         Intent second = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-links.example/recording/" + recording));
         withLinkData(second);
@@ -201,11 +194,13 @@ public class MainJobsTest extends AppTest {
         data.putString("user_id", String.valueOf(from.id));
         data.putString("user_name", from.name);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(nm).getActiveNotifications().length;
+        Set<Integer> before = new HashSet<>();
+        for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) before.add(shown.getId());
         fcm.onMessageReceived(new RemoteMessage(data));
-        StatusBarNotification[] shown = shadowOf(nm).getActiveNotifications();
-        assertEquals(before + 1, shown.length);
-        return shown[shown.length - 1].getNotification();
+        for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) {
+            if (!before.contains(shown.getId())) return shown.getNotification();
+        }
+        throw new AssertionError("no notification for the push");
     }
 
     @Test
@@ -216,11 +211,33 @@ public class MainJobsTest extends AppTest {
         waitFor("login", UserManager::isUserLoggedIn);
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
         Notification n = push(fcm, "comment", 77, recording, bob);
-        // The user taps the notification.
-        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
-        MainActivity main = start(MainActivity.class, tapped);
+        MainActivity main = tap(n);
         waitFor("push opened", () -> "opened".equals(server.state.pushes.get(77L)));
         waitFor("the recording", main::detailsOpen);
+    }
+
+    /** The user taps the notification: the system starts what its intent names. */
+    private static MainActivity tap(Notification n) {
+        return start(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void j16_pushLandingPages() throws Exception {
+        UserVO ann = signUp("ann"), bob = signUp("bob");
+        openMain(ann);
+        waitFor("login", UserManager::isUserLoggedIn);
+        MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        // A suggested user opens the profile.
+        tap(push(fcm, "recommended_user", 1, bob.id, bob));
+        assertEquals(bob.id, ((UserVO) started(UserDetailsActivity.class).getSerializableExtra(Constants.ITEM_DATA)).id);
+        // A direct message opens the messages, on the home tab.
+        MainActivity main = tap(push(fcm, "message", 2, 55, bob));
+        assertEquals(55, started(MessagesActivity.class).getLongExtra(Constants.ITEM_ID, 0));
+        assertEquals(R.id.nav_home, ((BottomNavigationView) main.findViewById(R.id.navigation_view)).getSelectedItemId());
+        // Any other push opens the notifications tab.
+        main = tap(push(fcm, "follow", 3, bob.id, bob));
+        waitFor("the notifications tab", () -> true);
+        assertTrue(content(main) instanceof NotificationsFragment);
     }
 
     @Test
@@ -298,13 +315,17 @@ public class MainJobsTest extends AppTest {
         }
     }
 
-    /** Pops started activities until one of the given class. */
+    /** Waits until the app starts an activity of the given class; returns its intent. */
     private static Intent started(Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (type.getName().equals(next.getComponent().getClassName())) return next;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void tapDialogButton(int index) {
