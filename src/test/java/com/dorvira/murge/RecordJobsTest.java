@@ -1,0 +1,232 @@
+package com.dorvira.murge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvira.mark2ui.Constants;
+import com.dorvira.model.io.ConcatVideoService;
+import com.dorvira.model.io.DownloadService;
+import com.dorvira.model.io.EncodeVideoService;
+import com.dorvira.model.upload.UploadRecordingService;
+import com.dorvira.murge.model.BeatsModel;
+import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.record.RecordActivity;
+import com.dorvira.murge.ui.record.RecordFilterActivity;
+import com.dorvira.murge.ui.record.RecordingSettings;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/** J34-J45: creating and posting murges, from the recorder (RecordActivity) to the upload. */
+@Config(shadows = {RecordJobsTest.TakeRecorder.class, RecordJobsTest.ProbingRetriever.class})
+public class RecordJobsTest extends AppTest {
+
+    /** A small real take (2 s, with sound), made once with ffmpeg. */
+    static File take;
+
+    /** The device: MediaRecorder's shadow writes no video, so each stopped segment gets the real take. */
+    @Implements(MediaRecorder.class)
+    public static class TakeRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.copy(take.toPath(), new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The device's metadata of a real file, read with ffprobe. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected void setDataSource(String path) {
+            try {
+                Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                        "stream=width,height:stream_tags=rotate:format=duration", "-of", "default=nw=1", path).start();
+                Map<String, String> m = new HashMap<>();
+                for (String line : new String(p.getInputStream().readAllBytes()).split("\n"))
+                    if (line.contains("=")) m.put(line.substring(line.indexOf(':') + 1, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+                if (p.waitFor() != 0) throw new IllegalArgumentException("not a video: " + path);
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, m.get("width"));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, m.get("height"));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, m.getOrDefault("rotate", "0"));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Math.round(Double.parseDouble(m.get("duration")) * 1000)));
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalArgumentException(e);
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final Map<Class<?>, Service> services = new HashMap<>();
+
+    @Before
+    public void device() throws Exception {
+        if (take == null) {
+            take = File.createTempFile("take", ".mp4");
+            take.deleteOnExit();
+            ffmpeg("-f", "lavfi", "-i", "testsrc=size=240x320:rate=15:duration=2", "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
+                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", take.getPath());
+        }
+        // Two cameras and their camcorder profile, and media files that play for 30 s.
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++)
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                    30, 2, 3, 2, 1000000, 30, 640, 480, 3, 64000, 1, 44100));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        for (Class<? extends Service> c : new Class[] {ConcatVideoService.class, EncodeVideoService.class, DownloadService.class, UploadRecordingService.class}) {
+            Service s = Robolectric.buildService(c).create().get();
+            services.put(c, s);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(new Intent(app, c)));
+        }
+        // The catalogue the app loads at its start (the stand-in server was not up yet then).
+        BeatsModel.init();
+    }
+
+    static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = "ffmpeg";
+        cmd[1] = "-y";
+        cmd[2] = "-loglevel";
+        cmd[3] = "error";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    static double duration(String file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    /** Waits as AppTest does, while the system runs the services the app starts and the clock moves on. */
+    void await(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null)
+                if (i.getComponent() != null && services.containsKey(classOf(i)))
+                    services.get(classOf(i)).onStartCommand(i, 0, 1);
+            return condition.getAsBoolean();
+        });
+    }
+
+    static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Intent nextActivity(Class<?> type) {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName(), () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    void click(View v) {
+        assertEquals(View.VISIBLE, v.getVisibility());
+        assertTrue(v.performClick());
+        await("click", () -> true);
+    }
+
+    /** J34 + J36 + J37 (issue 8): New murge tab, pick a beat, record and stop twice, switch camera, flash, finish. */
+    @Test
+    public void recordTwoSegmentsOverABeatAndFinish() throws Exception {
+        saveSession(signUp("rita"));
+        await("beats", () -> BeatsModel.packSongs.size() == 3);
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((BottomNavigationView) main.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_new_murge);
+        Intent intent = nextActivity(RecordActivity.class);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_SETTINGS);
+        RecordActivity rec = start(RecordActivity.class, intent);
+        View record = rec.findViewById(R.id.button_record), stop = rec.findViewById(R.id.button_stop);
+        await("no beat is ready", record::isEnabled);
+
+        click(rec.findViewById(R.id.add_beat));
+        RecyclerView beats = rec.findViewById(R.id.view_pager).findViewById(R.id.beats_list);
+        await("beat rows", () -> beats.getChildCount() > 0);
+        click(beats.getChildAt(0));
+        assertEquals("Slow Wave", ((android.widget.TextView) rec.findViewById(R.id.title)).getText().toString());
+        await("beat downloaded", record::isEnabled);
+        File beat = new File(BeatsModel.packSongs.get(1L).get(0).trackVO.getLocalBackingTrackUrl());
+        assertEquals(44 + 2 * 16000, beat.length());
+
+        // The front camera has no torch: the screen flash stands in, and the switch to the back camera ends it.
+        View screenFlash = rec.findViewById(R.id.front_facing_flash_view);
+        click(rec.findViewById(R.id.flashswitch));
+        assertEquals(View.VISIBLE, screenFlash.getVisibility());
+        for (int segment = 0; segment < 2; segment++) {
+            click(record);
+            await("recording", () -> stop.getVisibility() == View.VISIBLE);
+            if (segment == 1) {
+                click(rec.findViewById(R.id.cameraswitch));
+                await("switched", () -> stop.getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, screenFlash.getVisibility());
+            }
+            click(stop);
+            await("paused", () -> record.getVisibility() == View.VISIBLE);
+        }
+        click(rec.findViewById(R.id.button_finish));
+        Intent filter = nextActivity(RecordFilterActivity.class);
+        String movie = filter.getStringExtra(Constants.FILENAME_STR);
+        // Three segments (the switch splits the second) of 2 s each, joined by ffmpeg.
+        assertEquals(6.0, duration(movie), 0.5);
+        assertEquals(beat.getPath(), filter.getStringExtra(Constants.AUDIO_FILENAME_STR));
+        assertTrue(new File(filter.getStringExtra(Constants.THUMB_FILENAME)).length() > 0);
+        RecordingSettings settings = (RecordingSettings) filter.getSerializableExtra(Constants.RECORDING_SETTINGS);
+        assertEquals(1L, settings.getTrackId());
+        assertTrue(rec.isFinishing());
+    }
+}
