@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.android.DorviRaEngine;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -125,13 +127,19 @@ public class GemsMessagesJobsTest extends AppTest {
 
     /** Stops the test's activities and drops the in-memory login and cache, as when the app's process goes away. */
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
+        // Lets posted work finish, e.g. ButterKnife's re-enabling of clicks after the last one.
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = opened.size() - 1; i >= 0; i--) {
             if (i == opened.size() - 1) opened.get(i).pause();
             opened.get(i).stop();
         }
         UserManager.logout();
         for (long id : server.state.recordings.keySet()) ObjectCache.delete(id);
+        // FileProvider keeps the folders it resolved, which are this test's temporary ones.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The app's start with the user's saved session: the splash screen logs in and opens the main screen. */
@@ -233,7 +241,7 @@ public class GemsMessagesJobsTest extends AppTest {
         MyApplication.createGem(murge, first.get("id").getAsLong());
         ExportMurgeActivity export = next(ExportMurgeActivity.class);
         View root = export.getWindow().getDecorView();
-        waitFor("clips", () -> list(root, R.id.list).getChildCount() == 3);
+        waitFor("clips", () -> root.findViewById(R.id.list) != null && list(root, R.id.list).getChildCount() == 3);
         RecyclerView grid = list(root, R.id.list);
         grid.getChildAt(1).performClick();
         View tooLong = list(root, R.id.list).getChildAt(2);
@@ -265,7 +273,7 @@ public class GemsMessagesJobsTest extends AppTest {
         MyApplication.createGem(murge, first.get("id").getAsLong());
         ExportMurgeActivity export = next(ExportMurgeActivity.class);
         View root = export.getWindow().getDecorView();
-        waitFor("clips", () -> list(root, R.id.list).getChildCount() == 2);
+        waitFor("clips", () -> root.findViewById(R.id.list) != null && list(root, R.id.list).getChildCount() == 2);
         list(root, R.id.list).getChildAt(1).performClick();
         export.findViewById(R.id.finish_button).performClick();
         waitFor("joined video", () -> export.findViewById(R.id.share_button) != null
