@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.contacts.AddFriendsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -26,6 +28,12 @@ import java.util.Arrays;
 
 /** J61: finding friends in AddFriendsActivity. */
 public class FriendsJobsTest extends AppTest {
+
+    @Before
+    public void freshProcess() {
+        UserManager.setUserLoggedOut();
+    }
+
 
     /** Puts rows into the contacts provider's tables, as the phone's address book holds them. */
     private static void contacts(Uri table, String[] columns, Object[][] rows) {

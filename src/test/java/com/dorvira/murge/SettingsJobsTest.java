@@ -24,12 +24,19 @@ import com.dorvira.murge.ui.settings.SettingsActivity;
 import com.dorvira.murge.view.SettingsItem;
 import com.dorvira.stubserver.State;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J62-J66: the settings screens. */
 public class SettingsJobsTest extends AppTest {
+
+    @Before
+    public void freshProcess() {
+        UserManager.setUserLoggedOut();
+    }
+
 
     /** Logs the user in and opens Settings from the own profile, as the profile's settings button does. */
     private SettingsActivity openSettings(UserVO user) {
@@ -79,7 +86,8 @@ public class SettingsJobsTest extends AppTest {
         ((EditText) settings.findViewById(R.id.edit_about_me)).setText("I sing");
         field(settings, R.id.edit_website).setText("http://ann.example");
         field(settings, R.id.edit_location).setText("Oslo");
-        click(settings.findViewById(R.id.save_button));
+        // The Save text is not clickable itself: a tap on it lands on its frame, btnDone.
+        click(settings.findViewById(R.id.btnDone));
         waitFor("saved", settings::isFinishing);
         State.User u = server.state.users.get(ann.id);
         assertEquals("annie|Ann A|annie@example.com|I sing|http://ann.example|Oslo",
@@ -131,11 +139,11 @@ public class SettingsJobsTest extends AppTest {
         TextView about = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(about.getText().toString().contains("1.4.30"));
 
-        click(settings.findViewById(R.id.privacy_policy));
+        click(settings.findViewById(R.id.privacy_policy_button));
         WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertEquals("http://127.0.0.1:18080/terms#privacy", shadowOf(web).getLastLoadedUrl());
 
-        click(settings.findViewById(R.id.report_problem));
+        click(settings.findViewById(R.id.report_problem_button));
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals("mailto:feedback@helpdesk.example", mail.getDataString());
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
