@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.murge.model.FeedDiscoverModel;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.contacts.AddFriendsActivity;
 
@@ -32,6 +33,7 @@ public class FriendsJobsTest extends AppTest {
     @Before
     public void freshProcess() {
         UserManager.setUserLoggedOut();
+        FeedDiscoverModel.INSTANCE.getFeaturedPeople().clear();
     }
 
 
@@ -45,8 +47,8 @@ public class FriendsJobsTest extends AppTest {
 
     private AddFriendsActivity openAddFriends() {
         MainActivity main = start(MainActivity.class, new Intent());
-        waitFor("search", () -> main.findViewById(R.id.invite_friends_button) != null);
-        click(main.findViewById(R.id.invite_friends_button));
+        waitFor("search", () -> main.findViewById(R.id.inviteFriends) != null);
+        click(main.findViewById(R.id.inviteFriends));
         Intent next = nextStarted();
         assertEquals(AddFriendsActivity.class.getName(), next.getComponent().getClassName());
         return start(AddFriendsActivity.class, next);
@@ -54,28 +56,33 @@ public class FriendsJobsTest extends AppTest {
 
     @Test
     public void suggestedUsersAndContactsWithFollowAndInvite() throws Exception {
-        UserVO ann = signUp("ann"), bob = signUp("bob");
+        UserVO ann = signUp("ann"), bob = signUp("bob"), carl = signUp("carl");
         saveSession(ann);
         contacts(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "in_visible_group"},
-                new Object[][]{{1L, "Dora Diaz", 1}, {2L, "Bob B", 1}, {3L, "Hidden", 0}});
+                new Object[][]{{1L, "Dora Diaz", 1}, {2L, "Carl C", 1}, {3L, "Hidden", 0}});
         contacts(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{"contact_id", "data1"},
-                new Object[][]{{2L, "bob@example.com"}});
+                new Object[][]{{2L, "carl@example.com"}});
         contacts(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1"},
                 new Object[][]{{1L, "+15550001"}, {3L, "+15550003"}});
+        // The app's start loads the featured users; it ran before these users signed up, so it runs again.
+        FeedDiscoverModel.INSTANCE.init();
+        waitFor("featured users", () -> FeedDiscoverModel.INSTANCE.getFeaturedPeople().size() == 3);
         AddFriendsActivity friends = openAddFriends();
 
         RecyclerView suggested = friends.findViewById(R.id.list);
-        waitFor("suggested users", () -> suggested.getAdapter().getItemCount() == 3);
+        waitFor("suggested users", () -> suggested.getAdapter().getItemCount() == 4);
+        click(row(suggested, 2).findViewById(R.id.follow_button));
+        waitFor("follow suggested", () -> server.state.users.get(ann.id).following.contains(bob.id));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         click(friends.findViewById(R.id.button_contacts));
         waitFor("contacts tab", () -> friends.findViewById(R.id.contacts_list) != null);
         RecyclerView list = friends.findViewById(R.id.contacts_list);
-        // Bob is matched through api/friends by his email; Dora is not on the app.
+        // Carl is matched through api/friends by his email; Dora is not on the app.
         waitFor("matched", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4
-                && "Bob B".equals(((TextView) row(list, 1).findViewById(R.id.name)).getText().toString()));
+                && "Carl C".equals(((TextView) row(list, 1).findViewById(R.id.name)).getText().toString()));
         click(row(list, 1).findViewById(R.id.follow_button));
-        waitFor("follow", () -> server.state.users.get(ann.id).following.contains(bob.id));
+        waitFor("follow", () -> server.state.users.get(ann.id).following.contains(carl.id));
 
         click(row(list, 3).findViewById(R.id.follow_button));
         Intent sms = nextStarted();
