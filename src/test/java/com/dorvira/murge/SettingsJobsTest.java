@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dorvira.murge.ProfileJobsTest.click;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import org.robolectric.Robolectric;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -147,5 +155,31 @@ public class SettingsJobsTest extends AppTest {
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals("mailto:feedback@helpdesk.example", mail.getDataString());
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
+
+    @Test
+    public void newAvatarFromGalleryIsCroppedAndUploaded() throws Exception {
+        UserVO ann = signUp("ann");
+        SettingsActivity settings = openSettings(ann);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(settings.findViewById(R.id.change_avatar_button));
+        click(ProfileJobsTest.menuButtons().get(1));
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // The gallery answers with a picture file.
+        File picture = new File(settings.getCacheDir(), "picked.png");
+        try (OutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent cropRequest = shadowOf(settings).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(settings).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        waitFor("avatar sent", () -> server.state.users.get(ann.id).avatarKey != null);
+        assertTrue(server.state.objects.get(server.state.users.get(ann.id).avatarKey).length > 0);
     }
 }
