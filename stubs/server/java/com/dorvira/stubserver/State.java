@@ -146,10 +146,11 @@ public class State {
     public final Map<String, String> soundcloudCodes = new HashMap<>(), soundcloudTokens = new HashMap<>();
     public final Map<String, List<Map<String, Object>>> soundcloudTracks = new HashMap<>();
 
-    private long nextId = 1;
+    /** Ids stay unique across the servers of one process, as a real server's do across restarts. */
+    private static long nextId = 1;
     private final SecureRandom random = new SecureRandom();
 
-    synchronized long nextId() { return nextId++; }
+    static synchronized long nextId() { return nextId++; }
 
     String randomHex(int bytes) {
         StringBuilder sb = new StringBuilder();

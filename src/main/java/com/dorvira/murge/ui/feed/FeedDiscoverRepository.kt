@@ -182,9 +182,9 @@ object FeedDiscoverRepository {
         fun getRecordingsPage(page: Int) : List<Long>? {
             var list = ArrayList<Long>()
             synchronized(syncObj) {
-                // Needs at least (page + 1) * PAGE_SIZE entries or subList throws; the copy keeps
-                // callers from seeing later writes.
-                var pageList = recordings.subList(page * PAGE_SIZE,(page * PAGE_SIZE) + PAGE_SIZE)
+                // A short last page ends at the list's end; the copy keeps callers from seeing
+                // later writes.
+                var pageList = recordings.subList(page * PAGE_SIZE, minOf(recordings.size, (page * PAGE_SIZE) + PAGE_SIZE))
                 list.addAll(pageList)
             }
             return list

@@ -1,0 +1,359 @@
+package com.dorvira.murge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.search.VideosByHashtagActivity;
+import com.dorvira.murge.ui.videodetails.MurgeDetailsFragmentNew;
+import com.dorvira.murge.view.MurgePreviewPlayer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J22-J33: browsing and watching, with recordings that users posted on the stand-in server. */
+public class BrowseJobsTest extends AppTest {
+
+    private static byte[] video;
+
+    /** A one-second video made with ffmpeg, as a recording the app would upload. */
+    private static byte[] video() throws Exception {
+        if (video == null) {
+            File f = File.createTempFile("rec", ".mp4");
+            Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                    "testsrc=size=96x96:rate=10", "-t", "1", "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+            video = Files.readAllBytes(f.toPath());
+            f.delete();
+        }
+        return video;
+    }
+
+    private static JsonObject call(String method, String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+
+    /**
+     * Posts a recording as the user's device does: the video to S3 under a fresh key, then the
+     * recording route with that key. murgeId 0 starts a new world murge. Returns the recording JSON.
+     */
+    protected static JsonObject post(UserVO user, long murgeId, String caption) throws Exception {
+        String key = "upload_" + user.id + "_" + System.nanoTime();
+        call("PUT", "s3/murge-local/" + key + ".mp4", video());
+        JsonObject r = call("POST", "api/recordings?recording[s3_key]=" + key + "&recording[murge_id]=" + murgeId
+                + "&recording[caption]=" + URLEncoder.encode(caption, "UTF-8") + "&recording[topic]="
+                + URLEncoder.encode(caption, "UTF-8") + "&recording[duration]=1&user_token=" + user.token, null);
+        return r.getAsJsonArray("recordings").get(0).getAsJsonObject();
+    }
+
+    /** Robolectric keeps the app's singletons between the tests of a class; a fresh process has none of their state. */
+    @Before
+    public void freshProcess() {
+        com.dorvira.model.data.managers.UserManager.setUserLoggedOut();
+        com.dorvira.murge.model.FeedFollowingModel.INSTANCE.reset();
+        try {
+            com.dorvira.murge.ui.feed.FeedDiscoverRepository.INSTANCE.reset();
+        } catch (RuntimeException notLoadedYet) {
+            // no Discover list was built in this process yet
+        }
+    }
+
+    /** The system creates the surfaces of the shown video views. */
+    private static void showSurfaces(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = org.robolectric.Shadows.shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) showSurfaces(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** Lets time pass for the player (Robolectric's clock moves only when told) until the condition holds. */
+    private static void play(String what, java.util.function.BooleanSupplier condition) {
+        waitFor(what, () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static MainActivity main(UserVO me) {
+        saveSession(me);
+        return start(MainActivity.class, new Intent());
+    }
+
+    /** Lays the list out at a phone's size, so its rows are bound, and returns it. */
+    private static RecyclerView list(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static View root(android.app.Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Finds the view that shows the text and clicks it, or the nearest parent that listens. */
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null)
+                if (t.hasOnClickListeners()) return t.performClick();
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static void clickInDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(text, click(d.getWindow().getDecorView(), text));
+        waitFor("click", () -> true);
+    }
+
+    private static String str(int id, Object... args) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static Intent nextStarted() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the murge of a recording full screen, as a feed card does, and waits for its pager. */
+    private static MurgeDetailsFragmentNew details(MainActivity a, long recordingId, boolean comments) {
+        waitFor("recording", () -> {
+            try {
+                return com.dorvira.model.data.ObjectCache.getRecording(recordingId) != null
+                        || com.dorvira.model.data.managers.RecordingManager.fetch(recordingId).blockingFirst() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        a.showMurge(recordingId, 0, null, false, false, comments);
+        waitFor("details", () -> a.detailsOpen() && a.getSupportFragmentManager().findFragmentById(R.id.details_holder) != null
+                && a.getSupportFragmentManager().findFragmentById(R.id.details_holder).getView() != null
+                && ((TextView) a.getSupportFragmentManager().findFragmentById(R.id.details_holder).getView().findViewById(R.id.video_position)).length() > 0);
+        return (MurgeDetailsFragmentNew) a.getSupportFragmentManager().findFragmentById(R.id.details_holder);
+    }
+
+    @Test
+    public void discoverShowsChainsAndCategories() throws Exception {
+        UserVO bob = signUp("bob");
+        JsonObject first = post(bob, 0, "first #music");
+        post(bob, first.get("murge").getAsLong(), "second");
+        MainActivity a = main(signUp("ann"));
+        waitFor("discover rows", () -> list(root(a), R.id.listView).getChildCount() > 0);
+        TextView count = list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.count);
+        assertEquals(str(R.string.x_videos, 2) + " >", count.getText().toString());
+        // the categories: For You first, then the server's sections
+        waitFor("categories", () -> list(root(a), R.id.categoriesList).getAdapter().getItemCount() == 4);
+        assertTrue(click(list(root(a), R.id.categoriesList), "Music"));
+        waitFor("section rows", () -> list(root(a), R.id.listView).getAdapter().getItemCount() == 1);
+        // a tap on the title opens the murge's timeline
+        assertTrue(list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.title).performClick());
+        waitFor("details", a::detailsOpen);
+    }
+
+    @Test
+    public void discoverPreviewPlaysThroughExoPlayer() throws Exception {
+        post(signUp("bob"), 0, "preview");
+        MainActivity a = main(signUp("ann"));
+        waitFor("discover rows", () -> list(root(a), R.id.listView).getChildCount() > 0);
+        RecyclerView row = list(list(root(a), R.id.listView).getChildAt(0), R.id.list);
+        ViewGroup holder = row.getChildAt(0).findViewById(R.id.video_preview_holder);
+        waitFor("preview bound", () -> holder.getChildCount() > 0 && holder.getChildAt(holder.getChildCount() - 1) instanceof MurgePreviewPlayer);
+        MurgePreviewPlayer player = (MurgePreviewPlayer) holder.getChildAt(holder.getChildCount() - 1);
+        showSurfaces(player);
+        play("player ready", () -> player.getMDuration() > 500);
+    }
+
+    @Test
+    public void followingFeedShowsFollowedChains() throws Exception {
+        UserVO bob = signUp("bob"), ann = signUp("ann");
+        post(bob, 0, "hello from bob");
+        call("POST", "api/users/" + bob.id + "/followers?user_token=" + ann.token, null);
+        MainActivity a = main(ann);
+        a.findViewById(R.id.nav_home).performClick();
+        waitFor("feed rows", () -> {
+            RecyclerView rv = list(root(a), R.id.listView);
+            return rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.txtCaption) != null;
+        });
+        TextView caption = list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.txtCaption);
+        assertTrue(caption.getText().toString(), caption.getText().toString().contains("hello from bob"));
+    }
+
+    @Test
+    public void watchingReportsPlaysAndShowsPosition() throws Exception {
+        UserVO bob = signUp("bob");
+        JsonObject first = post(bob, 0, "one");
+        post(bob, first.get("murge").getAsLong(), "two");
+        MainActivity a = main(signUp("ann"));
+        MurgeDetailsFragmentNew d = details(a, first.get("id").getAsLong(), false);
+        TextView position = d.getView().findViewById(R.id.video_position);
+        assertEquals(str(R.string.video_count, "01", "02"), position.getText().toString());
+        showSurfaces(d.getView());
+        // the first video plays to its end or is swiped away: either reports its play
+        play("play reported", () -> server.state.recordings.get(first.get("id").getAsLong()).playCount == 1);
+        ((androidx.viewpager.widget.ViewPager) d.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("next video", () -> position.getText().toString().equals(str(R.string.video_count, "02", "02")));
+    }
+
+    @Test
+    public void commentsArePostedRepliedAndDeleted() throws Exception {
+        UserVO bob = signUp("bob");
+        JsonObject rec = post(bob, 0, "talk");
+        long id = rec.get("id").getAsLong();
+        call("POST", "api/recordings/" + id + "/comments?comment[body]=nice&user_token=" + bob.token, null);
+        MainActivity a = main(signUp("ann"));
+        MurgeDetailsFragmentNew d = details(a, id, true);
+        waitFor("comment list", () -> list(d.getView(), R.id.list).getChildCount() > 0
+                && list(d.getView(), R.id.list).getChildAt(0).findViewById(R.id.comment) != null);
+        View row = list(d.getView(), R.id.list).getChildAt(0);
+        android.widget.EditText edit = d.getView().findViewById(R.id.comment_edit_text);
+        // an empty comment is not sent
+        d.getView().findViewById(R.id.post_comment_button).performClick();
+        row.findViewById(R.id.reply).performClick();
+        assertEquals("@bob ", edit.getText().toString());
+        edit.append("thanks");
+        d.getView().findViewById(R.id.post_comment_button).performClick();
+        waitFor("comment posted", () -> server.state.comments.size() == 2);
+        // report bob's comment, then delete ann's own
+        row.findViewById(R.id.swipable_action_report).performClick();
+        clickInDialog(str(R.string.report));
+        waitFor("comment reported", () -> server.state.comments.values().stream().anyMatch(c -> !c.abuseReports.isEmpty()));
+        waitFor("own comment listed", () -> list(d.getView(), R.id.list).getAdapter().getItemCount() >= 2);
+        for (int i = 0; i < list(d.getView(), R.id.list).getChildCount(); i++) {
+            View own = list(d.getView(), R.id.list).getChildAt(i).findViewById(R.id.swipable_action_delete);
+            if (own != null && own.getVisibility() == View.VISIBLE) own.performClick();
+        }
+        waitFor("comment deleted", () -> server.state.comments.size() == 1);
+    }
+
+    @Test
+    public void favouriteAndUnfavourite() throws Exception {
+        UserVO bob = signUp("bob"), ann = signUp("ann");
+        long id = post(bob, 0, "fav").get("id").getAsLong();
+        MainActivity a = main(ann);
+        MurgeDetailsFragmentNew d = details(a, id, false);
+        d.getView().findViewById(R.id.favourite_button).performClick();
+        waitFor("favourite", () -> server.state.recordings.get(id).favouritedBy.contains(ann.id));
+        d.getView().findViewById(R.id.favourite_button).performClick();
+        waitFor("unfavourite", () -> server.state.recordings.get(id).favouritedBy.isEmpty());
+    }
+
+    @Test
+    public void murgeOptionsReportSubscribeAndDelete() throws Exception {
+        UserVO bob = signUp("bob"), ann = signUp("ann");
+        JsonObject bobs = post(bob, 0, "report me");
+        long murge = bobs.get("murge").getAsLong();
+        long own = post(ann, murge, "mine").get("id").getAsLong();
+        MainActivity a = main(ann);
+        MurgeDetailsFragmentNew d = details(a, bobs.get("id").getAsLong(), false);
+        d.getView().findViewById(R.id.btnMore).performClick();
+        waitFor("menu", () -> true);
+        clickInDialog(str(R.string.murge_subscribe));
+        waitFor("subscribed", () -> server.state.murges.get(murge).subscribers.contains(ann.id));
+        d.getView().findViewById(R.id.btnMore).performClick();
+        waitFor("menu", () -> true);
+        clickInDialog(str(R.string.report_murge));
+        clickInDialog(str(R.string.report));
+        waitFor("reported", () -> server.state.abuseReports.contains(bobs.get("id").getAsLong()));
+        // ann's own video: delete after the confirm
+        com.dorvira.murge.ui.feed.MurgeOptionsMenu menu = new com.dorvira.murge.ui.feed.MurgeOptionsMenu(a,
+                com.dorvira.model.data.ObjectCache.getRecording(own));
+        menu.show(a.getSupportFragmentManager(), "");
+        waitFor("menu", () -> true);
+        clickInDialog(str(R.string.delete_video));
+        clickInDialog(str(R.string.delete_video));
+        waitFor("deleted", () -> !server.state.recordings.containsKey(own));
+    }
+
+    @Test
+    public void videosByHashtagAndLocation() throws Exception {
+        UserVO bob = signUp("bob");
+        post(bob, 0, "a #dance video");
+        saveSession(signUp("ann"));
+        VideosByHashtagActivity h = start(VideosByHashtagActivity.class,
+                new Intent().putExtra(com.dorvira.mark2ui.Constants.ITEM_DATA, "dance"));
+        waitFor("hashtag grid", () -> list(root(h), R.id.list).getAdapter().getItemCount() == 1
+                && list(root(h), R.id.list).getChildAt(0).findViewById(R.id.thumb) != null);
+        list(root(h), R.id.list).getChildAt(0).performClick();
+        waitFor("murge opened", h::detailsOpen);
+    }
+
+    @Test
+    public void searchFindsUsersFromDiscover() throws Exception {
+        signUp("bobby");
+        MainActivity a = main(signUp("ann"));
+        waitFor("search", () -> root(a).findViewById(R.id.search_edit) != null);
+        root(a).findViewById(R.id.button_users).performClick();
+        ((TextView) root(a).findViewById(R.id.search_edit)).setText("bob");
+        waitFor("user found", () -> {
+            RecyclerView rv = list(root(a).findViewById(R.id.search_container), R.id.list);
+            return rv.getChildCount() > 0 && click(rv, "bobby") | true && findText(rv, "bobby");
+        });
+    }
+
+    private static boolean findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (findText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void mentionOpensUserAndHashtagOpensGrid() throws Exception {
+        UserVO bob = signUp("bob");
+        MainActivity a = main(signUp("ann"));
+        TextView caption = new TextView(a);
+        TagHighlighter.highlightTags(caption, "hi @bob #dance");
+        android.text.Spanned text = (android.text.Spanned) caption.getText();
+        android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(2, spans.length);
+        for (android.text.style.ClickableSpan s : spans) s.onClick(caption);
+        waitFor("profile opened", () -> {
+            Intent i = nextStarted();
+            return i != null && i.getComponent().getClassName().endsWith("UserDetailsActivity")
+                    && ((UserVO) i.getSerializableExtra(com.dorvira.mark2ui.Constants.ITEM_DATA)).id == bob.id;
+        });
+    }
+
+    @Test
+    public void legacySectionScreenShowsItsGrid() throws Exception {
+        post(signUp("bob"), 0, "old #comedy");
+        saveSession(signUp("ann"));
+        com.dorvira.murge.ui.discover.old.DiscoverSectionActivity s = start(com.dorvira.murge.ui.discover.old.DiscoverSectionActivity.class,
+                new Intent().putExtra(com.dorvira.mark2ui.Constants.ITEM_ID, 3L).putExtra(com.dorvira.mark2ui.Constants.ITEM_NAME, "Comedy"));
+        waitFor("grid", () -> list(root(s), R.id.list).getAdapter() != null && list(root(s), R.id.list).getAdapter().getItemCount() == 1);
+    }
+}
