@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,10 +17,12 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.mark2ui.Constants;
+import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.io.ConcatVideoService;
 import com.dorvira.model.io.DownloadService;
 import com.dorvira.model.io.EncodeVideoService;
@@ -29,6 +32,7 @@ import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.record.RecordingSettings;
+import com.dorvira.stubserver.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
@@ -49,6 +53,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -198,7 +203,7 @@ public class RecordJobsTest extends AppTest {
         RecyclerView beats = rec.findViewById(R.id.view_pager).findViewById(R.id.beats_list);
         await("beat rows", () -> beats.getChildCount() > 0);
         click(beats.getChildAt(0));
-        assertEquals("Slow Wave", ((android.widget.TextView) rec.findViewById(R.id.title)).getText().toString());
+        assertEquals("Slow Wave", ((TextView) rec.findViewById(R.id.title)).getText().toString());
         await("beat downloaded", record::isEnabled);
         File beat = new File(BeatsModel.packSongs.get(1L).get(0).trackVO.getLocalBackingTrackUrl());
         assertEquals(44 + 2 * 16000, beat.length());
@@ -228,5 +233,43 @@ public class RecordJobsTest extends AppTest {
         RecordingSettings settings = (RecordingSettings) filter.getSerializableExtra(Constants.RECORDING_SETTINGS);
         assertEquals(1L, settings.getTrackId());
         assertTrue(rec.isFinishing());
+    }
+
+    /** J39 + J40 + J41 + J43: text on the take, a caption, a new topic; filtered, encoded, uploaded to the S3 stand-in, posted; lands on Following. */
+    @Test
+    public void postingANewMurgeUploadsTheEncodedTake() throws Exception {
+        saveSession(signUp("pia"));
+        start(MainActivity.class, new Intent());
+        File movie = new File(app.getCacheDir(), "movie.mp4"), thumb = new File(app.getCacheDir(), "movie.jpg");
+        Files.copy(take.toPath(), movie.toPath());
+        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+
+        click(filter.findViewById(R.id.add_text_button));
+        ((TextView) filter.findViewById(R.id.text_overlay)).setText("hello");
+        click(filter.findViewById(R.id.done_button));
+        click(filter.findViewById(R.id.next_button));
+        ((TextView) filter.findViewById(R.id.captionText)).setText("at the #beach");
+        click(filter.findViewById(R.id.finish_button));
+        Dialog topic = ShadowDialog.getLatestDialog();
+        ((TextView) topic.findViewById(R.id.topic_field)).setText("Summer");
+        click(topic.findViewById(R.id.ok_button));
+        assertEquals(MainActivity.LANDING_PAGE_FOLLOWING_FEED, nextActivity(MainActivity.class).getStringExtra(MainActivity.LANDING_PAGE_EXTRA));
+
+        State.Recording[] posted = new State.Recording[1];
+        await("posted", () -> {
+            synchronized (server.state) {
+                return (posted[0] = server.state.recordings.values().stream().findFirst().orElse(null)) != null;
+            }
+        });
+        assertEquals("at the #beach", posted[0].caption);
+        assertEquals("Summer", server.state.murges.get(posted[0].murge).topic);
+        File stored = File.createTempFile("stored", ".mp4");
+        stored.deleteOnExit();
+        Files.write(stored.toPath(), server.state.objects.get(posted[0].videoKey));
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", stored.getPath()).start();
+        assertEquals("360,640", new String(p.getInputStream().readAllBytes()).trim());
+        assertNotNull(server.state.objects.get(posted[0].thumbKey));
     }
 }
