@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +124,12 @@ public class GemsMessagesJobsTest extends AppTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    /** A fresh process holds no login in memory, whatever ran before in this JVM. */
+    @Before
+    public void freshApp() {
+        UserManager.logout();
     }
 
     /** Stops the test's activities and drops the in-memory login and cache, as when the app's process goes away. */
