@@ -21,22 +21,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.MyApplication;
+import com.dorvira.model.data.ObjectCache;
+import com.dorvira.model.data.managers.MessageManager;
 import com.dorvira.model.data.managers.RecordingManager;
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
-import com.dorvira.model.data.ObjectCache;
-import com.dorvira.model.data.managers.MessageManager;
 import com.dorvira.murge.model.FeedFollowingModel;
 import com.dorvira.murge.model.MessagesModel;
-import com.dorvira.murge.ui.messages.MessageUsersActivity;
-import com.dorvira.murge.ui.videodetails.GemDetailsActivity;
-import com.dorvira.murge.ui.onboarding.SplashActivity;
-import com.dorvira.murge.ui.messages.MessagesActivity;
-import com.dorvira.murge.ui.profile.UserDetailsActivity;
-import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.export.ExportMurgeActivity;
 import com.dorvira.murge.ui.export.SaveVideoActivity;
+import com.dorvira.murge.ui.messages.MessageUsersActivity;
+import com.dorvira.murge.ui.messages.MessagesActivity;
+import com.dorvira.murge.ui.onboarding.SplashActivity;
+import com.dorvira.murge.ui.profile.UserDetailsActivity;
+import com.dorvira.murge.ui.videodetails.GemDetailsActivity;
+import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.stubserver.State;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +124,12 @@ public class GemsMessagesJobsTest extends AppTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    /** A fresh process holds no login in memory, whatever ran before in this JVM. */
+    @Before
+    public void freshApp() {
+        UserManager.logout();
     }
 
     /** Stops the test's activities and drops the in-memory login and cache, as when the app's process goes away. */
