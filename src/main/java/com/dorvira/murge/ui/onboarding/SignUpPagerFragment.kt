@@ -465,8 +465,8 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
               }
 
               override fun onNext(user: UserVO) {
-                // Ignore results for a name that is no longer in the field
-                if (nameToCheck != requireView().findViewById<AutoCompleteTextView>(R.id.email)?.text.toString()) return
+                // Ignore results for a name that is no longer in the field, or whose page is gone
+                if (nameToCheck != view?.findViewById<AutoCompleteTextView>(R.id.email)?.text.toString()) return
 
                 // An id of zero or less means no account holds this name, so it is free. Only a
                 // free name with continueIfAvailable set moves the flow forward. A taken name
