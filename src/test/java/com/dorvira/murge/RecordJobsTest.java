@@ -1,7 +1,9 @@
 package com.dorvira.murge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
+import com.dorvira.model.data.vo.MurgeVO;
+import com.dorvira.model.data.vo.RecordingVO;
 import com.dorvira.model.io.ConcatVideoService;
 import com.dorvira.model.io.DownloadService;
 import com.dorvira.model.io.EncodeVideoService;
@@ -32,6 +36,7 @@ import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.record.RecordingSettings;
+import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.stubserver.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -271,5 +276,45 @@ public class RecordJobsTest extends AppTest {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", stored.getPath()).start();
         assertEquals("360,640", new String(p.getInputStream().readAllBytes()).trim());
         assertNotNull(server.state.objects.get(posted[0].thumbKey));
+    }
+
+    /** J35: a reply fetches the murge's beat (GET api/tracks/{id}); the blank beat records with none. */
+    @Test
+    public void replyFetchesTheBeatAndTheBlankBeatRecordsWithNone() throws Exception {
+        saveSession(signUp("ray"));
+        start(MainActivity.class, new Intent());
+        RecordingVO parent = new RecordingVO();
+        parent.id = 7;
+        parent.murgeVO = new MurgeVO();
+        parent.murgeVO.id = 5;
+        parent.murgeVO.beat = 3;
+        parent.murgeVO.access = "world";
+        MyApplication.recordTrackFromRecording(parent);
+        RecordingSettings settings = (RecordingSettings) nextActivity(RecordActivity.class).getSerializableExtra(Constants.RECORDING_SETTINGS);
+        assertEquals(3L, settings.getTrackId());
+        assertEquals(7L, settings.parentId);
+        parent.murgeVO.beat = MyApplication.BLANK_TRACK_ID;
+        MyApplication.recordTrackFromRecording(parent);
+        settings = (RecordingSettings) nextActivity(RecordActivity.class).getSerializableExtra(Constants.RECORDING_SETTINGS);
+        assertEquals(MyApplication.BLANK_TRACK_ID, settings.getTrackId());
+        assertEquals(7L, settings.parentId);
+    }
+
+    /** J42: a DM sent with no recipient chosen is refused: nothing is posted and the screen stays. */
+    @Test
+    public void dmWithNoRecipientIsRefused() throws Exception {
+        saveSession(signUp("dan"));
+        start(MainActivity.class, new Intent());
+        File movie = new File(app.getCacheDir(), "dm.mp4"), thumb = new File(app.getCacheDir(), "dm.jpg");
+        Files.copy(take.toPath(), movie.toPath());
+        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, "direct", 0, 0, 0, false));
+        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        click(filter.findViewById(R.id.next_button));
+        click(filter.findViewById(R.id.finish_button));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(filter.isFinishing());
+        for (int i = 0; i < MurgeUploadManager.getItemsCount(); i++)
+            assertFalse(MurgeUploadManager.getItemAt(i).editingFinished);
     }
 }
