@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import com.dorvira.android.sharing.SoundCloudManager;
 import com.dorvira.mark2ui.FFMPEGTEST;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.mark2ui.SoundCloudConnectActivity;
+import com.dorvira.model.data.BadLoginException;
 import com.dorvira.model.data.managers.SongManager;
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
@@ -48,6 +48,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,10 +57,20 @@ import org.robolectric.shadows.util.DataSource;
 public class ExtrasJobsTest extends AppTest {
 
     private static UserVO logIn(String name) throws Exception {
+        // An earlier test's user is still in the app's statics: that session ends first.
+        UserManager.setUserLoggedOut();
         UserVO user = signUp(name);
         saveSession(user);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("login", UserManager::isUserLoggedIn);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("login", () -> {
+            try {
+                return user.token.equals(UserManager.loggedInUser().token);
+            } catch (BadLoginException e) {
+                return false;
+            }
+        });
+        // The next screen covers the splash, as the system would: its logout timer stops.
+        splash.pause();
         return user;
     }
 
@@ -144,6 +155,7 @@ public class ExtrasJobsTest extends AppTest {
         TourView tour = find(decor, TourView.class);
         assertNotNull(decor.findViewWithTag("it.sephiroth.tooltip:0"));
         tour.findViewById(R.id.background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(decor.findViewWithTag("it.sephiroth.tooltip:0"));
         assertNotNull(decor.findViewWithTag("it.sephiroth.tooltip:1"));
         tour.findViewById(R.id.skip_button).performClick();
