@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
+import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.MurgeVO;
 import com.dorvira.model.data.vo.RecordingVO;
 import com.dorvira.model.io.ConcatVideoService;
@@ -133,6 +134,8 @@ public class RecordJobsTest extends AppTest {
             services.put(c, s);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(new Intent(app, c)));
         }
+        // A fresh process holds no logged-in user in memory (a test before this one left its own).
+        UserManager.setUserLoggedOut();
         // The catalogue the app loads at its start (the stand-in server was not up yet then).
         BeatsModel.init();
     }
@@ -300,7 +303,7 @@ public class RecordJobsTest extends AppTest {
         assertEquals(7L, settings.parentId);
     }
 
-    /** J42: a DM sent with no recipient chosen is refused: nothing is posted and the screen stays. */
+    /** J42 + J43: a DM sent with no recipient chosen is refused (nothing posted, the screen stays); closing the sheet cancels its processing. */
     @Test
     public void dmWithNoRecipientIsRefused() throws Exception {
         saveSession(signUp("dan"));
@@ -316,5 +319,8 @@ public class RecordJobsTest extends AppTest {
         assertFalse(filter.isFinishing());
         for (int i = 0; i < MurgeUploadManager.getItemsCount(); i++)
             assertFalse(MurgeUploadManager.getItemAt(i).editingFinished);
+        // Back closes the sheet, which cancels the queued processing (J43's cancel).
+        filter.onBackPressed();
+        await("cancelled", () -> MurgeUploadManager.getItemsCount() == 0);
     }
 }
