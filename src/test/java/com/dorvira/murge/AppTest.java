@@ -28,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * Base of the job tests: the app's own Application (from the manifest) runs under Robolectric
  * against the stand-in server on the port of the app's settings.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app starts after the server is up, as its first calls go to it
 public abstract class AppTest {
 
     protected StubServer server;
