@@ -230,7 +230,9 @@ public class AccountJobsTest extends AppTest {
         signUp("hal");
         State.User hal = server.state.userByName("hal");
         hal.resetToken = "rst-link";
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1/reset?reset_password_token=rst-link"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18080/password_resets/edit?reset_password_token=rst-link"));
+        assertEquals(ChangePasswordActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ChangePasswordActivity a = start(ChangePasswordActivity.class, link);
         ((TextView) a.findViewById(R.id.password)).setText("newpass1");
         ((TextView) a.findViewById(R.id.confirmPassword)).setText("newpass2");

@@ -64,8 +64,8 @@ public class FriendsJobsTest extends AppTest {
                 new Object[][]{{2L, "carl@example.com"}});
         contacts(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1"},
                 new Object[][]{{1L, "+15550001"}, {3L, "+15550003"}});
-        // The app's start loads the featured users; it ran before these users signed up, so it runs again.
-        FeedDiscoverModel.INSTANCE.init();
+        // The app's start loaded the featured users before these users signed up: fetch them again.
+        FeedDiscoverModel.INSTANCE.reset();
         waitFor("featured users", () -> FeedDiscoverModel.INSTANCE.getFeaturedPeople().size() == 3);
         AddFriendsActivity friends = openAddFriends();
 
