@@ -13,12 +13,15 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +40,7 @@ import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.record.RecordingSettings;
+import com.dorvira.murge.ui.upload.UploadsActivity;
 import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.stubserver.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -322,5 +326,43 @@ public class RecordJobsTest extends AppTest {
         // Back closes the sheet, which cancels the queued processing (J43's cancel).
         filter.onBackPressed();
         await("cancelled", () -> MurgeUploadManager.getItemsCount() == 0);
+    }
+    /** J45: failed uploads (no connection) show in the indicator and UploadsActivity; retry posts one, remove drops the other. */
+    @Test
+    public void uploadsScreenRetriesAndRemovesFailedUploads() throws Exception {
+        saveSession(signUp("uma"));
+        MainActivity main = start(MainActivity.class, new Intent());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        for (String name : new String[] {"Rain", "Snow"}) {
+            File movie = new File(app.getCacheDir(), name + ".mp4"), thumb = new File(app.getCacheDir(), name + ".jpg");
+            Files.copy(take.toPath(), movie.toPath());
+            ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+            MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+            RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+            click(filter.findViewById(R.id.next_button));
+            click(filter.findViewById(R.id.finish_button));
+            Dialog topic = ShadowDialog.getLatestDialog();
+            ((TextView) topic.findViewById(R.id.topic_field)).setText(name);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            click(topic.findViewById(R.id.ok_button));
+            await("failed", () -> MurgeUploadManager.getItemsCount() == 1 && MurgeUploadManager.getItemAt(0).canRetry());
+            shadowOf(cm).setActiveNetworkInfo(online);
+
+            click(main.findViewById(R.id.uploads_indicator));
+            UploadsActivity uploads = start(UploadsActivity.class, nextActivity(UploadsActivity.class));
+            RecyclerView list = uploads.findViewById(R.id.list);
+            await("row", () -> list.getChildCount() == 1);
+            if (name.equals("Rain")) {
+                click(list.getChildAt(0).findViewById(R.id.retry_button));
+                await("posted", () -> server.state.recordings.size() == 1);
+            } else {
+                click(list.getChildAt(0).findViewById(R.id.remove_button));
+                click(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons)).getChildAt(0));
+            }
+            await("gone", () -> MurgeUploadManager.getItemsCount() == 0);
+            assertEquals(View.VISIBLE, uploads.findViewById(R.id.no_uploads_text).getVisibility());
+        }
+        assertEquals(1, server.state.recordings.size());
     }
 }
