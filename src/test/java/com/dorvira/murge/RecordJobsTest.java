@@ -14,11 +14,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.UserManager;
@@ -64,6 +67,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -364,5 +368,40 @@ public class RecordJobsTest extends AppTest {
             assertEquals(View.VISIBLE, uploads.findViewById(R.id.no_uploads_text).getVisibility());
         }
         assertEquals(1, server.state.recordings.size());
+    }
+    /** J44: save the take to Movies: asks for storage first, then encodes with ffmpeg, copies, scans, and opens it. */
+    @Test
+    public void saveLocalEncodesTheTakeIntoMovies() throws Exception {
+        // As on a device, the public Movies folder lies in the external storage (Robolectric splits them).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        saveSession(signUp("sam"));
+        start(MainActivity.class, new Intent());
+        // Where the recorder leaves its take.
+        File dir = new File(DorviRaEngine.getCacheDir() + DorviRaEngine.LOCAL_DIR_TEMP_RECORDINGS);
+        dir.mkdirs();
+        File movie = new File(dir, "keep.mp4"), thumb = new File(dir, "keep.jpg");
+        Files.copy(take.toPath(), movie.toPath());
+        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(filter.findViewById(R.id.save_button));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(filter).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(filter.findViewById(R.id.save_button));
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons);
+        await("saved", () -> buttons.getChildAt(1).getVisibility() == View.VISIBLE);
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(1, saved.length);
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", saved[0].getPath()).start();
+        assertEquals("360,640", new String(p.getInputStream().readAllBytes()).trim());
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get().getData());
+        click(buttons.getChildAt(1));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
     }
 }
