@@ -25,10 +25,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.android.DorviRaEngine;
+import com.dorvira.mark2ui.ARManager;
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.UserManager;
@@ -403,5 +405,29 @@ public class RecordJobsTest extends AppTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
+    }
+    /**
+     * J38: the start's ARCore check finds Robolectric's GL ES below 3.0, so the recorder hides AR. Where ARCore is
+     * installed the toggle puts the AR scene in place of the camera; here ARCore's native library is absent, so the
+     * scene gets no session and the recorder falls back to the camera.
+     */
+    @Test
+    public void arWithoutAnArCoreSessionFallsBackToTheCamera() throws Exception {
+        assertEquals(ARManager.ARStatus.UNSUPPORTED, ARManager.INSTANCE.getAR_STATE());
+        saveSession(signUp("ara"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, RecordActivity.class).putExtra(Constants.RECORDING_SETTINGS,
+                new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+        assertEquals(View.GONE, start(RecordActivity.class, intent).findViewById(R.id.ar_toggle).getVisibility());
+
+        ARManager.INSTANCE.setAR_STATE(ARManager.ARStatus.SUPPORTED_INSTALLED);
+        RecordActivity rec = start(RecordActivity.class, intent);
+        ToggleButton toggle = rec.findViewById(R.id.ar_toggle);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        toggle.performClick();
+        await("fell back", () -> !toggle.isChecked());
+        assertNull(rec.getSupportFragmentManager().findFragmentById(R.id.camera_preview));
+        assertEquals(View.GONE, rec.findViewById(R.id.ar_spinner).getVisibility());
+        assertTrue(rec.findViewById(R.id.button_record).isEnabled());
     }
 }

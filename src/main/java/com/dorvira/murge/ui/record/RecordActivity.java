@@ -737,7 +737,8 @@ public class RecordActivity extends BaseActivity implements RecordingEngineNew.R
         }
         if (mArFragment.getArSceneView().getSession() == null) {
             UiUtil.showInfo("AR is not available on this device");
-            arToggle.setChecked(false);
+            // Posted: called from the toggle's own listener and the fragment transaction, neither runs it again.
+            arToggle.post(() -> arToggle.setChecked(false));
             return;
         }
         mRecordingEngine.setARFragment(mArFragment);
