@@ -13,16 +13,24 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvira.android.DorviRaEngine;
+import com.dorvira.mark2ui.ARManager;
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.UserManager;
@@ -37,6 +45,7 @@ import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.record.RecordingSettings;
+import com.dorvira.murge.ui.upload.UploadsActivity;
 import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.stubserver.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -60,6 +69,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -322,5 +332,102 @@ public class RecordJobsTest extends AppTest {
         // Back closes the sheet, which cancels the queued processing (J43's cancel).
         filter.onBackPressed();
         await("cancelled", () -> MurgeUploadManager.getItemsCount() == 0);
+    }
+    /** J45: failed uploads (no connection) show in the indicator and UploadsActivity; retry posts one, remove drops the other. */
+    @Test
+    public void uploadsScreenRetriesAndRemovesFailedUploads() throws Exception {
+        saveSession(signUp("uma"));
+        MainActivity main = start(MainActivity.class, new Intent());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        for (String name : new String[] {"Rain", "Snow"}) {
+            File movie = new File(app.getCacheDir(), name + ".mp4"), thumb = new File(app.getCacheDir(), name + ".jpg");
+            Files.copy(take.toPath(), movie.toPath());
+            ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+            MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+            RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+            click(filter.findViewById(R.id.next_button));
+            click(filter.findViewById(R.id.finish_button));
+            Dialog topic = ShadowDialog.getLatestDialog();
+            ((TextView) topic.findViewById(R.id.topic_field)).setText(name);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            click(topic.findViewById(R.id.ok_button));
+            await("failed", () -> MurgeUploadManager.getItemsCount() == 1 && MurgeUploadManager.getItemAt(0).canRetry());
+            shadowOf(cm).setActiveNetworkInfo(online);
+
+            click(main.findViewById(R.id.uploads_indicator));
+            UploadsActivity uploads = start(UploadsActivity.class, nextActivity(UploadsActivity.class));
+            RecyclerView list = uploads.findViewById(R.id.list);
+            await("row", () -> list.getChildCount() == 1);
+            if (name.equals("Rain")) {
+                click(list.getChildAt(0).findViewById(R.id.retry_button));
+                await("posted", () -> server.state.recordings.size() == 1);
+            } else {
+                click(list.getChildAt(0).findViewById(R.id.remove_button));
+                click(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons)).getChildAt(0));
+            }
+            await("gone", () -> MurgeUploadManager.getItemsCount() == 0);
+            assertEquals(View.VISIBLE, uploads.findViewById(R.id.no_uploads_text).getVisibility());
+        }
+        assertEquals(1, server.state.recordings.size());
+    }
+    /** J44: save the take to Movies: asks for storage first, then encodes with ffmpeg, copies, scans, and opens it. */
+    @Test
+    public void saveLocalEncodesTheTakeIntoMovies() throws Exception {
+        // As on a device, the public Movies folder lies in the external storage (Robolectric splits them).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        saveSession(signUp("sam"));
+        start(MainActivity.class, new Intent());
+        // Where the recorder leaves its take.
+        File dir = new File(DorviRaEngine.getCacheDir() + DorviRaEngine.LOCAL_DIR_TEMP_RECORDINGS);
+        dir.mkdirs();
+        File movie = new File(dir, "keep.mp4"), thumb = new File(dir, "keep.jpg");
+        Files.copy(take.toPath(), movie.toPath());
+        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(filter.findViewById(R.id.save_button));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(filter).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(filter.findViewById(R.id.save_button));
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons);
+        await("saved", () -> buttons.getChildAt(1).getVisibility() == View.VISIBLE);
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(1, saved.length);
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", saved[0].getPath()).start();
+        assertEquals("360,640", new String(p.getInputStream().readAllBytes()).trim());
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get().getData());
+        click(buttons.getChildAt(1));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+    }
+    /**
+     * J38: the start's ARCore check finds Robolectric's GL ES below 3.0, so the recorder hides AR. Where ARCore is
+     * installed the toggle puts the AR scene in place of the camera; here ARCore's native library is absent, so the
+     * scene gets no session and the recorder falls back to the camera.
+     */
+    @Test
+    public void arWithoutAnArCoreSessionFallsBackToTheCamera() throws Exception {
+        assertEquals(ARManager.ARStatus.UNSUPPORTED, ARManager.INSTANCE.getAR_STATE());
+        saveSession(signUp("ara"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, RecordActivity.class).putExtra(Constants.RECORDING_SETTINGS,
+                new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+        assertEquals(View.GONE, start(RecordActivity.class, intent).findViewById(R.id.ar_toggle).getVisibility());
+
+        ARManager.INSTANCE.setAR_STATE(ARManager.ARStatus.SUPPORTED_INSTALLED);
+        RecordActivity rec = start(RecordActivity.class, intent);
+        ToggleButton toggle = rec.findViewById(R.id.ar_toggle);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        toggle.performClick();
+        await("fell back", () -> !toggle.isChecked());
+        assertNull(rec.getSupportFragmentManager().findFragmentById(R.id.camera_preview));
+        assertEquals(View.GONE, rec.findViewById(R.id.ar_spinner).getVisibility());
+        assertTrue(rec.findViewById(R.id.button_record).isEnabled());
     }
 }
