@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.android.DorviRaEngine;
+import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.ObjectCache;
 import com.dorvira.model.data.managers.MessageManager;
@@ -434,6 +435,10 @@ public class GemsMessagesJobsTest extends AppTest {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         long gemId = server.state.gems.keySet().iterator().next();
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/gems/" + gemId));
+        // A tap on the avatar in the gem's progress bar opens its author's profile.
+        screen.findViewById(R.id.murge_progress).findViewById(R.id.current).performClick();
+        UserDetailsActivity profile = next(UserDetailsActivity.class);
+        assertEquals(bob.id, ((UserVO) profile.getIntent().getSerializableExtra(Constants.ITEM_DATA)).id);
     }
 
     @Test
