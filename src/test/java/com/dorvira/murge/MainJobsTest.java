@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorvira.mark2ui.Constants;
+import com.dorvira.mark2ui.ContentPollingManager;
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.gcm.MyFcmListenerService;
@@ -36,6 +37,7 @@ import com.dorvira.murge.ui.feed.FeedFollowingFragment;
 import com.dorvira.murge.ui.messages.MessagesActivity;
 import com.dorvira.murge.ui.notifications.NotificationsFragment;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
+import com.dorvira.murge.ui.profile.ProfilePagerFragment;
 import com.dorvira.murge.ui.profile.UserDetailsActivity;
 import com.dorvira.murge.ui.profile.UserProfileFragment;
 import com.dorvira.android.io.NetworkConnectivityListener;
@@ -53,6 +55,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -419,9 +423,14 @@ public class MainJobsTest extends AppTest {
     }
 
     @Test
-    public void j21_pollingRefreshesTheNotificationsEvery30s() throws Exception {
+    public void j21_pollingRefreshesTheNotificationsEvery30sAndTheProfileStopsWhenTheAppLeaves() throws Exception {
         UserVO ann = signUp("ann"), bob = signUp("bob");
-        MainActivity main = openMain(ann);
+        saveSession(ann);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent start = started(MainActivity.class);
+        splash.pause().stop().destroy();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = app.get();
         waitFor("login", UserManager::isUserLoggedIn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, main.findViewById(R.id.badge).getVisibility());
@@ -433,6 +442,22 @@ public class MainJobsTest extends AppTest {
             assertTrue("no poll within 35 s", System.currentTimeMillis() < end);
             waitFor("a poll", () -> true);
             Thread.sleep(200);
+        }
+        // The own profile polls while it is in front; when the app leaves, its polling stops.
+        tab(main, R.id.nav_profile);
+        waitFor("profile polls", () -> polling().stream().anyMatch(l -> l instanceof ProfilePagerFragment));
+        app.pause().stop();
+        assertTrue(polling().stream().noneMatch(l -> l instanceof ProfilePagerFragment));
+    }
+
+    private static List<?> polling() {
+        try {
+            Field instance = ContentPollingManager.class.getDeclaredField("instance"), listeners = ContentPollingManager.class.getDeclaredField("listeners");
+            instance.setAccessible(true);
+            listeners.setAccessible(true);
+            return new ArrayList<>((List<?>) listeners.get(instance.get(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
