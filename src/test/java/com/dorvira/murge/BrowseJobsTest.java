@@ -309,6 +309,23 @@ public class BrowseJobsTest extends AppTest {
     }
 
     @Test
+    public void searchFindsUsersFromDiscover() throws Exception {
+        signUp("bob");
+        signUp("bobby");
+        signUp("carl");
+        MainActivity a = main(signUp("ann"));
+        waitFor("search bar", () -> a.findViewById(R.id.search_edit) != null);
+        View search = (View) a.findViewById(R.id.search_edit).getParent();
+        while (search.findViewById(R.id.list) == null) search = (View) search.getParent();
+        View s = search;
+        // the tab's frame takes the tap (its label listens to nothing)
+        s.findViewById(R.id.usersTab).performClick();
+        ((TextView) s.findViewById(R.id.search_edit)).setText("@bob");
+        waitFor("user rows", () -> list(s, R.id.list).getAdapter().getItemCount() == 2
+                && list(s, R.id.list).getChildAt(1).findViewById(R.id.follow_button) != null);
+    }
+
+    @Test
     public void legacySectionScreenShowsItsGrid() throws Exception {
         post(signUp("bob"), 0, "old #comedy");
         saveSession(signUp("ann"));
