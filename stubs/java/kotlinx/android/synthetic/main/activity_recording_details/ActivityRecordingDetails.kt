@@ -35,4 +35,4 @@ val Fragment.bottomSheetBackground: View get() = find(R.id.bottomSheetBackground
 
 // An unchecked cast, as the plugin's platform-typed lookups: no null check is made here.
 @Suppress("UNCHECKED_CAST")
-private fun <T : View> Fragment.find(id: Int): T = view?.findViewById<View>(id) as T
+private fun <T : View?> Fragment.find(id: Int): T = view?.findViewById<View>(id) as T
