@@ -314,22 +314,8 @@ public class FilterEngine {
             muxer.stop();
             mListener.onProgress(100);
         } finally {
-            if (decoder != null) {
-                try {
-                    decoder.stop();
-                } catch (IllegalStateException e) {
-                    // not started
-                }
-                decoder.release();
-            }
-            if (encoder != null) {
-                try {
-                    encoder.stop();
-                } catch (IllegalStateException e) {
-                    // not started
-                }
-                encoder.release();
-            }
+            FrameSource.stopAndRelease(decoder);
+            FrameSource.stopAndRelease(encoder);
             if (watermark != null) {
                 watermark.release();
             }

@@ -1,6 +1,7 @@
 package com.torvivo.export;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
@@ -92,5 +93,16 @@ final class FrameSource implements SurfaceTexture.OnFrameAvailableListener {
         mSurfaceTexture.release();
         mCallbackThread.quitSafely();
         GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+    }
+
+    /** Stops a codec, if it was started, and releases it; null is left alone. */
+    static void stopAndRelease(MediaCodec codec) {
+        if (codec == null) return;
+        try {
+            codec.stop();
+        } catch (IllegalStateException e) {
+            // not started
+        }
+        codec.release();
     }
 }

@@ -106,14 +106,7 @@ public class GenerateThumbs {
                 }
             }
         } finally {
-            if (decoder != null) {
-                try {
-                    decoder.stop();
-                } catch (IllegalStateException e) {
-                    // not started
-                }
-                decoder.release();
-            }
+            FrameSource.stopAndRelease(decoder);
             if (frames != null) {
                 frames.release();
             }
