@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.model.data.vo.UserVO;
+import com.dorvira.murge.model.FeedFollowingModel;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.search.VideosByHashtagActivity;
 import com.dorvira.murge.ui.videodetails.MurgeDetailsFragmentNew;
@@ -192,10 +193,12 @@ public class BrowseJobsTest extends AppTest {
         call("POST", "api/users/" + bob.id + "/followers?user_token=" + ann.token, null);
         MainActivity a = main(ann);
         a.findViewById(R.id.nav_home).performClick();
-        waitFor("feed rows", () -> {
-            RecyclerView rv = list(root(a), R.id.listView);
-            return rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.txtCaption) != null;
-        });
+        // The model fills its list on the network thread and tells the adapter afterwards, so the
+        // list is laid out only once each page has come in and the main looper has run the notice.
+        waitFor("first page", () -> !FeedFollowingModel.INSTANCE.getFeedItems().isEmpty());
+        list(root(a), R.id.listView); // binding the loading row asks for the next page
+        waitFor("last page", () -> !FeedFollowingModel.INSTANCE.getHasMore());
+        waitFor("feed rows", () -> list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.txtCaption) != null);
         TextView caption = list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.txtCaption);
         assertTrue(caption.getText().toString(), caption.getText().toString().contains("hello from bob"));
     }
