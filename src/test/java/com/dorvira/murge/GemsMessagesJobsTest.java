@@ -382,23 +382,27 @@ public class GemsMessagesJobsTest extends AppTest {
 
     @Test
     public void notificationsShowEachEventWithTheBadgeAndOpenTheirTargets() throws Exception {
-        UserVO ann = signUp("ann"), bob = signUp("bob");
+        UserVO ann = signUp("ann"), bob = signUp("bob"), carl = signUp("carl");
         long rec = post(ann, 0, 1, "").get("id").getAsLong();
         call("POST", "api/users/" + ann.id + "/followers?user_token=" + bob.token, null);
         call("POST", "api/recordings/" + rec + "/favourites?user_token=" + bob.token, null);
         call("POST", "api/recordings/" + rec + "/comments?comment[body]=nice%20%40ann&user_token=" + bob.token, null);
-        post(bob, server.state.recordings.get(rec).murge, 1, "");
+        long reply = post(bob, server.state.recordings.get(rec).murge, 1, "").get("id").getAsLong();
         dm(bob, ann, 0);
+        // Ann follows carl, who follows bob and likes his reply: the server recommends both to ann.
+        call("POST", "api/users/" + carl.id + "/followers?user_token=" + ann.token, null);
+        call("POST", "api/users/" + bob.id + "/followers?user_token=" + carl.token, null);
+        call("POST", "api/recordings/" + reply + "/favourites?user_token=" + carl.token, null);
         MainActivity main = main(ann);
         View nav = main.findViewById(R.id.nav_notifications);
-        waitFor("badge", () -> find(nav, "6") != null);
+        waitFor("badge", () -> find(nav, "8") != null);
         nav.performClick();
-        waitFor("rows", () -> list(main.getWindow().getDecorView(), R.id.list).getChildCount() == 6);
+        waitFor("rows", () -> list(main.getWindow().getDecorView(), R.id.list).getChildCount() == 8);
         RecyclerView rows = list(main.getWindow().getDecorView(), R.id.list);
         for (int text : new int[]{R.string.following_notification_text, R.string.favourite_notification_text, R.string.comment_notification_text,
                 R.string.comment_responded_notification, R.string.murge_respond_notification_text, R.string.shoutout_notification_text})
             assertTrue(main.getString(text), row(rows, "@bob " + main.getString(text)) != null);
-        waitFor("badge cleared", () -> find(nav, "6") == null);
+        waitFor("badge cleared", () -> find(nav, "8") == null);
 
         row(list(main.getWindow().getDecorView(), R.id.list), "@bob " + main.getString(R.string.following_notification_text)).findViewById(R.id.follow_button).performClick();
         waitFor("followed back", () -> server.state.users.get(ann.id).following.contains(bob.id));
@@ -407,8 +411,15 @@ public class GemsMessagesJobsTest extends AppTest {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && UserDetailsActivity.class.getName().equals(i.getComponent().getClassName());
         });
-        row(list(main.getWindow().getDecorView(), R.id.list), "@bob " + main.getString(R.string.favourite_notification_text)).performClick();
+        row(list(main.getWindow().getDecorView(), R.id.list), "bob is followed by people you follow").findViewById(R.id.user_image).performClick();
+        waitFor("bob's profile", () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && ((UserVO) i.getSerializableExtra(Constants.ITEM_DATA)).id == bob.id;
+        });
+        // Favourites and recommended videos open the same way: the row opens the murge at that video.
+        row(list(main.getWindow().getDecorView(), R.id.list), "bob posted a video that people you follow like").performClick();
         waitFor("murge opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.details_holder) != null);
+        assertEquals(reply, main.getSupportFragmentManager().findFragmentById(R.id.details_holder).getArguments().getLong(Constants.ITEM_ID));
     }
 
     @Test
