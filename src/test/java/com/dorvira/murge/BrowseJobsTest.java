@@ -15,6 +15,7 @@ import com.dorvira.murge.model.FeedFollowingModel;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.search.VideosByHashtagActivity;
 import com.dorvira.murge.ui.videodetails.MurgeDetailsFragmentNew;
+import com.dorvira.stubserver.State;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -68,11 +69,16 @@ public class BrowseJobsTest extends AppTest {
      * recording route with that key. murgeId 0 starts a new world murge. Returns the recording JSON.
      */
     protected static JsonObject post(UserVO user, long murgeId, String caption) throws Exception {
+        return post(user, murgeId, caption, "");
+    }
+
+    /** As above, with more of the recording's fields as query parameters (e.g. its location). */
+    private static JsonObject post(UserVO user, long murgeId, String caption, String more) throws Exception {
         String key = "upload_" + user.id + "_" + System.nanoTime();
         call("PUT", "s3/murge-local/" + key + ".mp4", video());
         JsonObject r = call("POST", "api/recordings?recording[s3_key]=" + key + "&recording[murge_id]=" + murgeId
                 + "&recording[caption]=" + URLEncoder.encode(caption, "UTF-8") + "&recording[topic]="
-                + URLEncoder.encode(caption, "UTF-8") + "&recording[duration]=1&user_token=" + user.token, null);
+                + URLEncoder.encode(caption, "UTF-8") + "&recording[duration]=1&user_token=" + user.token + more, null);
         return r.getAsJsonArray("recordings").get(0).getAsJsonObject();
     }
 
@@ -177,6 +183,10 @@ public class BrowseJobsTest extends AppTest {
         waitFor("discover rows", () -> list(root(a), R.id.listView).getChildCount() > 0);
         TextView count = list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.count);
         assertEquals(str(R.string.x_videos, 2) + " >", count.getText().toString());
+        // the first card's preview plays through the app's ExoPlayer once its surface exists: shown when started
+        waitFor("preview bound", () -> list(root(a), R.id.listView).findViewById(R.id.video_view) != null);
+        showSurfaces(root(a));
+        play("preview playing", () -> ((View) a.findViewById(R.id.video_view).getParent()).getVisibility() == View.VISIBLE);
         // the categories: For You first, then the server's sections
         waitFor("categories", () -> list(root(a), R.id.categoriesList).getAdapter().getItemCount() == 4);
         assertTrue(click(list(root(a), R.id.categoriesList), "Music"));
@@ -282,6 +292,19 @@ public class BrowseJobsTest extends AppTest {
     }
 
     @Test
+    public void deleteOwnVideoFromOptions() throws Exception {
+        UserVO ann = signUp("ann");
+        long id = post(ann, 0, "mine").get("id").getAsLong();
+        MainActivity a = main(ann);
+        MurgeDetailsFragmentNew d = details(a, id, false);
+        d.getView().findViewById(R.id.btnMore).performClick();
+        waitFor("menu", () -> true);
+        clickInDialog(str(R.string.delete_video));
+        clickInDialog(str(R.string.delete_video)); // confirm
+        waitFor("deleted", () -> !server.state.recordings.containsKey(id) && !a.detailsOpen());
+    }
+
+    @Test
     public void videosByHashtagAndLocation() throws Exception {
         UserVO bob = signUp("bob");
         post(bob, 0, "a #dance video");
@@ -292,6 +315,14 @@ public class BrowseJobsTest extends AppTest {
                 && list(root(h), R.id.list).getChildAt(0).findViewById(R.id.thumb) != null);
         list(root(h), R.id.list).getChildAt(0).performClick();
         waitFor("murge opened", h::detailsOpen);
+        post(bob, 0, "somewhere", "&recording[locationName]=Lisbon");
+        State.Location where = server.state.locations.values().iterator().next();
+        VideosByHashtagActivity l = start(VideosByHashtagActivity.class,
+                new Intent().putExtra(com.dorvira.mark2ui.Constants.ITEM_ID, where.id).putExtra(com.dorvira.mark2ui.Constants.ITEM_NAME, where.name));
+        waitFor("location grid", () -> list(root(l), R.id.list).getAdapter().getItemCount() == 1
+                && list(root(l), R.id.list).getChildAt(0).findViewById(R.id.thumb) != null);
+        list(root(l), R.id.list).getChildAt(0).performClick();
+        waitFor("location murge opened", l::detailsOpen);
     }
 
     @Test
