@@ -94,13 +94,16 @@ public class BrowseJobsTest extends AppTest {
         }
     }
 
-    /** The system creates the surfaces of the shown video views (Robolectric's stand-in holder has no Surface). */
+    /**
+     * The system creates the surfaces of the shown video views (Robolectric's stand-in holder has no Surface).
+     * A copy of the callbacks is walked, as the player the app starts on a callback adds its own to the holder.
+     */
     private static void showSurfaces(View v) throws Exception {
         if (v instanceof android.view.SurfaceView) {
             android.view.Surface surface = android.view.Surface.class.getDeclaredConstructor().newInstance();
             android.view.SurfaceHolder h = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(android.view.SurfaceHolder.class.getClassLoader(),
                     new Class<?>[]{android.view.SurfaceHolder.class}, (p, m, args) -> m.getName().equals("getSurface") ? surface : null);
-            for (android.view.SurfaceHolder.Callback c : org.robolectric.Shadows.shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(h);
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(org.robolectric.Shadows.shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) c.surfaceCreated(h);
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) showSurfaces(((ViewGroup) v).getChildAt(i));
