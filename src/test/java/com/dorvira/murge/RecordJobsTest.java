@@ -1,5 +1,6 @@
 package com.dorvira.murge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -36,12 +38,16 @@ import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.MurgeVO;
 import com.dorvira.model.data.vo.RecordingVO;
+import com.dorvira.model.data.vo.TrackVO;
+import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.model.io.ConcatVideoService;
 import com.dorvira.model.io.DownloadService;
 import com.dorvira.model.io.EncodeVideoService;
 import com.dorvira.model.upload.UploadRecordingService;
 import com.dorvira.murge.model.BeatsModel;
 import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.messages.MessagesActivity;
+import com.dorvira.murge.ui.profile.UserDetailsActivity;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.record.RecordingSettings;
@@ -50,14 +56,23 @@ import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.stubserver.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +161,8 @@ public class RecordJobsTest extends AppTest {
         }
         // A fresh process holds no logged-in user in memory (a test before this one left its own).
         UserManager.setUserLoggedOut();
+        // The beat host keeps Drum Rush (track 3) encrypted, as the real host keeps its beats.
+        storeEncryptedBeat();
         // The catalogue the app loads at its start (the stand-in server was not up yet then).
         BeatsModel.init();
     }
@@ -429,5 +446,144 @@ public class RecordJobsTest extends AppTest {
         assertNull(rec.getSupportFragmentManager().findFragmentById(R.id.camera_preview));
         assertEquals(View.GONE, rec.findViewById(R.id.ar_spinner).getVisibility());
         assertTrue(rec.findViewById(R.id.button_record).isEnabled());
+    }
+
+    /** The take as an .enc beat file: OpenSSL's "Salted__" format, encrypted with the cipher and password DownloadService decrypts with. */
+    static byte[] encryptedTake;
+
+    void storeEncryptedBeat() throws Exception {
+        if (encryptedTake == null) {
+            byte[] salt = new byte[8];
+            new SecureRandom().nextBytes(salt);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWITHMD5AND256BITAES-CBC-OPENSSL", "BC")
+                    .generateSecret(new PBEKeySpec("PLACEHOLDER_PASSWORD".toCharArray(), salt, 100)));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write("Salted__".getBytes());
+            out.write(salt);
+            out.write(cipher.doFinal(Files.readAllBytes(take.toPath())));
+            encryptedTake = out.toByteArray();
+        }
+        synchronized (server.state) {
+            server.state.objects.put("drum.mp4.enc", encryptedTake);
+            server.state.tracks.get(3L).encryptedM4aUrl = "http://127.0.0.1:18080/s3/beats/drum.mp4.enc";
+        }
+    }
+
+    /** J37: pick the Hype mood's page, preview its first beat, choose it: DownloadService fetches its .enc file and decrypts it. */
+    @Test
+    public void aBeatChosenByMoodIsPreviewedThenDecryptedOnDownload() throws Exception {
+        saveSession(signUp("mo"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        RecordActivity rec = start(RecordActivity.class, new Intent(app, RecordActivity.class).putExtra(Constants.RECORDING_SETTINGS,
+                new RecordingSettings(null, 0, 0, null, 0, 0, 0, false)));
+        View record = rec.findViewById(R.id.button_record);
+        await("no beat is ready", record::isEnabled);
+        click(rec.findViewById(R.id.add_beat));
+        ViewGroup pager = rec.findViewById(R.id.view_pager);
+        View[] hype = new View[1];
+        await("the Hype page", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if ("Hype Pack".equals(((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString())) hype[0] = pager.getChildAt(i);
+            return hype[0] != null;
+        });
+        click(hype[0]);
+        RecyclerView beats = hype[0].findViewById(R.id.beats_list);
+        await("beat rows", () -> beats.getChildCount() > 0);
+        assertTrue(beats.getChildAt(0).findViewById(R.id.play_button).performClick());
+        assertEquals(View.VISIBLE, beats.getChildAt(0).findViewById(R.id.loading_animation).getVisibility());
+        await("previewing", () -> beats.getChildAt(0).findViewById(R.id.loading_animation).getVisibility() == View.GONE);
+
+        click(beats.getChildAt(0));
+        await("beat downloaded", record::isEnabled);
+        TrackVO track = BeatsModel.packSongs.get(2L).get(0).trackVO;
+        assertEquals("Drum Rush", track.songVO.name);
+        assertArrayEquals(Files.readAllBytes(take.toPath()), Files.readAllBytes(new File(track.getLocalBackingTrackUrl()).toPath()));
+    }
+
+    /** J41: NewMurgeDialog finds a murge by its topic: an open one takes the video, another user's closed one refuses it; a new topic can be locked. */
+    @Test
+    public void aTopicFindsAnOpenMurgeToJoinWhileAClosedOneRefuses() throws Exception {
+        UserVO ola = signUp("ola");
+        for (String topic : new String[] {"Jam", "Gig"}) {
+            synchronized (server.state) {
+                server.state.objects.put(topic + ".mp4", Files.readAllBytes(take.toPath()));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/recordings?user_token=" + ola.token
+                    + "&recording[s3_key]=" + topic + "&recording[topic]=" + topic + "&recording[closed]=" + (topic.equals("Gig") ? 1 : 0)).openConnection();
+            c.setRequestMethod("POST");
+            assertEquals(200, c.getResponseCode());
+        }
+        saveSession(signUp("ivy"));
+        start(MainActivity.class, new Intent());
+        for (String topic : new String[] {"Jam", "Duo", "Gig"}) {
+            File movie = new File(app.getCacheDir(), topic + ".mp4"), thumb = new File(app.getCacheDir(), topic + ".jpg");
+            Files.copy(take.toPath(), movie.toPath());
+            ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+            MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+            RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+            click(filter.findViewById(R.id.next_button));
+            click(filter.findViewById(R.id.finish_button));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.topic_field)).setText(topic);
+            TextView ok = dialog.findViewById(R.id.ok_button);
+            boolean found = !topic.equals("Duo");
+            await("the list", () -> ok.getText().toString().equals(found ? "Add video to '" + topic + "' murge" : "Create new Murge '" + topic + "'"));
+            if (!found) dialog.findViewById(R.id.lock_switch).performClick();
+            click(ok);
+            await("sent", () -> MurgeUploadManager.getItemsCount() == 0 || MurgeUploadManager.getItemAt(0).canRetry());
+        }
+        synchronized (server.state) {
+            assertEquals(4, server.state.recordings.size());
+            assertEquals(2, murge("Jam").recordings.size());
+            assertEquals(1, murge("Gig").recordings.size());
+            assertEquals("true", murge("Duo").closed);
+        }
+        assertTrue(MurgeUploadManager.getItemAt(0).canRetry());
+    }
+
+    State.Murge murge(String topic) {
+        return server.state.murges.values().stream().filter(m -> topic.equals(m.topic)).findFirst().get();
+    }
+
+    /** J34: the DM button, a profile's Direct Murge and the DM empty state start a direct murge; the other empty states a world one. */
+    @Test
+    public void eachCallerStartsTheRecorderWithItsType() throws Exception {
+        UserVO ben = signUp("ben");
+        saveSession(signUp("jo"));
+        MainActivity main = start(MainActivity.class, new Intent());
+        BottomNavigationView nav = main.findViewById(R.id.navigation_view);
+        for (int tab : new int[] {R.id.nav_notifications, R.id.nav_profile}) {
+            nav.setSelectedItemId(tab);
+            assertNull(recorderFrom(main).type);
+        }
+        main.showMessages(0);
+        MessagesActivity messages = start(MessagesActivity.class, nextActivity(MessagesActivity.class));
+        assertEquals("direct", recorderFrom(messages).type);
+        click(messages.findViewById(R.id.dm_button));
+        assertEquals("direct", recorder().type);
+
+        MyApplication.showUserDetails(ben, null);
+        UserDetailsActivity profile = start(UserDetailsActivity.class, nextActivity(UserDetailsActivity.class));
+        View direct = profile.findViewById(R.id.direct_murge);
+        await("ben's profile", direct::isShown);
+        click(direct);
+        RecordingSettings settings = recorder();
+        assertEquals("direct", settings.type);
+        Field to = RecordingSettings.class.getDeclaredField("toUserId");
+        to.setAccessible(true);
+        assertEquals(ben.id, to.getLong(settings));
+    }
+
+    RecordingSettings recorder() {
+        return (RecordingSettings) nextActivity(RecordActivity.class).getSerializableExtra(Constants.RECORDING_SETTINGS);
+    }
+
+    /** Taps the empty-state button the screen shows, and returns the settings the recorder is started with. */
+    RecordingSettings recorderFrom(Activity screen) {
+        View[] button = new View[1];
+        await("empty state", () -> (button[0] = screen.findViewById(R.id.no_items_button)) != null && button[0].isShown());
+        click(button[0]);
+        return recorder();
     }
 }
