@@ -464,16 +464,24 @@ public class RecordJobsTest extends AppTest {
             out.write(cipher.doFinal(Files.readAllBytes(take.toPath())));
             encryptedTake = out.toByteArray();
         }
+        // A name of its own in each test tells this test's catalogue from the last one's.
+        String name = "drum" + System.nanoTime() + ".mp4.enc";
+        drum = new TrackVO(3);
+        drum.encryptedM4aUrl = "http://127.0.0.1:18080/s3/beats/" + name;
         synchronized (server.state) {
-            server.state.objects.put("drum.mp4.enc", encryptedTake);
-            server.state.tracks.get(3L).encryptedM4aUrl = "http://127.0.0.1:18080/s3/beats/drum.mp4.enc";
+            server.state.objects.put(name, encryptedTake);
+            server.state.tracks.get(3L).encryptedM4aUrl = drum.encryptedM4aUrl;
         }
     }
+
+    TrackVO drum;
 
     /** J37: pick the Hype mood's page, preview its first beat, choose it: DownloadService fetches its .enc file and decrypts it. */
     @Test
     public void aBeatChosenByMoodIsPreviewedThenDecryptedOnDownload() throws Exception {
         saveSession(signUp("mo"));
+        await("the catalogue", () -> BeatsModel.packSongs.containsKey(2L) && !BeatsModel.packSongs.get(2L).isEmpty()
+                && drum.encryptedM4aUrl.equals(BeatsModel.packSongs.get(2L).get(0).trackVO.encryptedM4aUrl));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RecordActivity rec = start(RecordActivity.class, new Intent(app, RecordActivity.class).putExtra(Constants.RECORDING_SETTINGS,
                 new RecordingSettings(null, 0, 0, null, 0, 0, 0, false)));
@@ -494,11 +502,10 @@ public class RecordJobsTest extends AppTest {
         assertEquals(View.VISIBLE, beats.getChildAt(0).findViewById(R.id.loading_animation).getVisibility());
         await("previewing", () -> beats.getChildAt(0).findViewById(R.id.loading_animation).getVisibility() == View.GONE);
 
+        assertEquals("Drum Rush", ((TextView) beats.getChildAt(0).findViewById(R.id.name)).getText().toString());
         click(beats.getChildAt(0));
         await("beat downloaded", record::isEnabled);
-        TrackVO track = BeatsModel.packSongs.get(2L).get(0).trackVO;
-        assertEquals("Drum Rush", track.songVO.name);
-        assertArrayEquals(Files.readAllBytes(take.toPath()), Files.readAllBytes(new File(track.getLocalBackingTrackUrl()).toPath()));
+        assertArrayEquals(Files.readAllBytes(take.toPath()), Files.readAllBytes(new File(drum.getLocalBackingTrackUrl()).toPath()));
     }
 
     /** J41: NewMurgeDialog finds a murge by its topic: an open one takes the video, another user's closed one refuses it; a new topic can be locked. */
