@@ -88,17 +88,22 @@ public class AccountJobsTest extends AppTest {
         waitFor("main screen", () -> started(MainActivity.class));
     }
 
-    /** J06 and J09 (the kit): sign up with the kit's account, and a chosen username, then log in with it. */
+    /** J06 and J09 (the kit): sign up with the kit's account, and a chosen username, its avatar goes up through S3, then log in with it. */
     @Test
     public void signupAndLoginWithKit() throws Throwable {
-        SnapLogin.setAccount("snap-77", "Cy Dee", null);
+        SnapLogin.setAccount("snap-77", "Cy Dee", "http://127.0.0.1:18080/media/packs/1.png");
         OnboardingActivity a = onboarding();
         a.findViewById(R.id.signupLayout).performClick();
         click(a, R.id.button_snap);
         waitFor("username page", () -> page(a) instanceof SignUpPagerFragment && "cydee".equals(text(a, R.id.email)));
         click(a, R.id.bottomButton);
         waitFor("interests", () -> started(InterestsActivity.class));
-        assertEquals("snap-77", server.state.userByName("cydee").snapchatId);
+        State.User cy = server.state.userByName("cydee");
+        assertEquals("snap-77", cy.snapchatId);
+        // The kit's avatar goes up to the S3 stand-in and becomes the user's, on the server and in the app's session.
+        waitFor("avatar", () -> cy.avatarKey != null && cy.avatarUpdatedAt.equals(new com.google.gson.Gson().fromJson(
+                DorviRaEngine.engine().loginPreferences().getString("loggedInUser", null), com.dorvira.model.data.vo.UserVO.class).avatarUpdatedAt));
+        assertTrue(server.state.objects.get(cy.avatarKey).length > 0);
 
         UserManager.setUserLoggedOut();
         OnboardingActivity b = onboarding();
