@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -43,9 +44,12 @@ import com.dorvira.murge.ui.profile.UserProfileFragment;
 import com.dorvira.android.io.NetworkConnectivityListener;
 import com.dorvira.model.io.ConcatVideoService;
 import com.dorvira.model.io.DownloadService;
+import com.dorvira.model.io.EncodeVideoService;
+import com.dorvira.model.upload.UploadRecordingService;
 import com.dorvira.murge.ui.record.RecordActivity;
 import com.dorvira.murge.ui.record.RecordFilterActivity;
 import com.dorvira.murge.ui.trimmer.TrimmerActivity;
+import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.murge.upload.NetworkStateReceiver;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -400,15 +404,23 @@ public class MainJobsTest extends AppTest {
     }
 
     @Test
-    public void j20_offlineBannerAndServicesFollowConnectivity() throws Exception {
+    public void j20_offlineBannerServicesAndUploadQueueFollowConnectivity() throws Exception {
         // A new process has no receiver yet; this JVM may keep the one an earlier test's app registered.
         for (String field : new String[]{"registeredReceiver", "lastConnected"}) {
             Field f = NetworkStateReceiver.class.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, null);
         }
-        MainActivity main = openMain(signUp("ann"));
+        UserVO ann = signUp("ann");
+        MainActivity main = openMain(ann);
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        // The system runs the services the upload queue binds to.
+        Application app = RuntimeEnvironment.getApplication();
+        EncodeVideoService encoder = Robolectric.buildService(EncodeVideoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, EncodeVideoService.class),
+                new ComponentName(app, EncodeVideoService.class), encoder.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UploadRecordingService.class),
+                new ComponentName(app, UploadRecordingService.class), Robolectric.buildService(UploadRecordingService.class).create().get().onBind(null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen listens from a second after it shows
         View banner = main.findViewById(R.id.status_text);
         assertEquals(View.GONE, banner.getVisibility());
@@ -416,9 +428,28 @@ public class MainJobsTest extends AppTest {
         network(false);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(NetworkConnectivityListener.State.NOT_CONNECTED, NetworkConnectivityListener.connectivityListener().getState());
+        // A take posted offline is processed, and its upload waits in the queue.
+        File movie = new File(app.getCacheDir(), "take.mp4"), thumb = new File(app.getCacheDir(), "take.jpg");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=10", "-f", "lavfi", "-i", "sine=frequency=440",
+                "-t", "2", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", "-shortest", movie.getPath());
+        run("ffmpeg", "-y", "-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
+        MurgeUploadManager.getInstance().processAndUpload(0, null, movie.getPath(), null, 0, thumb.getPath(), null, 0, 0,
+                new long[0], "world", ann.token, 0, 30, "offline", null, false, null);
+        MurgeUploadManager.getInstance().finalize(movie.getPath(), "world", new long[0], "offline", null, false, null, 0);
+        Intent encode;
+        while (!new ComponentName(app, EncodeVideoService.class).equals((encode = shadowOf(app).getNextStartedService()).getComponent())) ;
+        encoder.onStartCommand(encode, 0, 1);
+        waitFor("the upload to wait", () -> MurgeUploadManager.getItemAt(0).state == MurgeUploadManager.UploadInfo.State.UPLOAD_ERROR);
+        assertTrue(server.state.recordings.isEmpty());
+
         network(true);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(NetworkConnectivityListener.State.CONNECTED, NetworkConnectivityListener.connectivityListener().getState());
+        waitFor("the upload", () -> {
+            synchronized (server.state) {
+                return server.state.recordings.values().stream().anyMatch(r -> "offline".equals(r.caption));
+            }
+        });
         service.destroy();
     }
 
