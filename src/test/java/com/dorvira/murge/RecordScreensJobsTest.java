@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.SeekBar;
@@ -81,12 +82,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J38-J40: the AR scene of the recorder, the preview screen after it (RecordFilterActivity) and its caption sheet. */
+@org.robolectric.annotation.Config(shadows = RecordScreensJobsTest.WorkerFilter.class)
 public class RecordScreensJobsTest extends AppTest {
+
+    /** The device: a Filter filters on its own worker thread (Robolectric's own shadow filters on the calling thread). */
+    @Implements(Filter.class)
+    public static class WorkerFilter {
+    }
 
     /** A small real take (2 s, with sound), made once with ffmpeg. */
     static File take;
@@ -148,7 +156,8 @@ public class RecordScreensJobsTest extends AppTest {
         Files.copy(take.toPath(), movie.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", movie.getPath(), "-frames:v", "1", thumb.getPath()).start().waitFor());
         MyApplication.showPostRecordActivity(movie.getPath(), take.getPath(), thumb.getPath(), settings);
-        return start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        // The system gives the front window the focus (its text fields' suggestions show only then).
+        return Robolectric.buildActivity(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class)).setup().windowFocusChanged(true).get();
     }
 
     static MurgeUploadManager.UploadInfo queued(String movie) {
@@ -295,8 +304,9 @@ public class RecordScreensJobsTest extends AppTest {
     void pick(MultiAutoCompleteTextView caption, String typed, String expected) {
         caption.setSelection(caption.length());
         caption.getText().append(typed);
-        await("suggestions for " + typed, () -> caption.isPopupShowing() && caption.getAdapter().getCount() > 0
-                && expected.equals(caption.getAdapter().getItem(0)));
+        await("suggestions for " + typed, () -> caption.getAdapter().getCount() > 0 && expected.equals(caption.getAdapter().getItem(0)));
+        // Robolectric keeps the window's visibility at GONE, so the widget does not open its list by itself.
+        caption.showDropDown();
         ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         list.performItemClick(list.getChildAt(0), 0, 0);
         await("picked", () -> true);
