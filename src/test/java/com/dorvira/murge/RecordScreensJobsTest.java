@@ -156,8 +156,7 @@ public class RecordScreensJobsTest extends AppTest {
         Files.copy(take.toPath(), movie.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", movie.getPath(), "-frames:v", "1", thumb.getPath()).start().waitFor());
         MyApplication.showPostRecordActivity(movie.getPath(), take.getPath(), thumb.getPath(), settings);
-        // The system gives the front window the focus (its text fields' suggestions show only then).
-        return Robolectric.buildActivity(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class)).setup().windowFocusChanged(true).get();
+        return start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
     }
 
     static MurgeUploadManager.UploadInfo queued(String movie) {
@@ -305,7 +304,7 @@ public class RecordScreensJobsTest extends AppTest {
         caption.setSelection(caption.length());
         caption.getText().append(typed);
         await("suggestions for " + typed, () -> caption.getAdapter().getCount() > 0 && expected.equals(caption.getAdapter().getItem(0)));
-        // Robolectric keeps the window's visibility at GONE, so the widget does not open its list by itself.
+        // Robolectric leaves the window without focus and its visibility at GONE, so the widget does not open its list by itself.
         caption.showDropDown();
         ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         list.performItemClick(list.getChildAt(0), 0, 0);
