@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.model.FeedFollowingModel;
 import com.dorvira.murge.ui.MainActivity;
@@ -271,7 +272,8 @@ public class BrowseJobsTest extends AppTest {
         MainActivity a = main(ann);
         MurgeDetailsFragmentNew d = details(a, id, false);
         d.getView().findViewById(R.id.favourite_button).performClick();
-        waitFor("favourite", () -> server.state.recordings.get(id).favouritedBy.contains(ann.id));
+        // The second tap toggles by the app's own record of the favourite, kept once the answer is in.
+        waitFor("favourite", () -> server.state.recordings.get(id).favouritedBy.contains(ann.id) && UserManager.isFavourite(id));
         d.getView().findViewById(R.id.favourite_button).performClick();
         waitFor("unfavourite", () -> server.state.recordings.get(id).favouritedBy.isEmpty());
     }

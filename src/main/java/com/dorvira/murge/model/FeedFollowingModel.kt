@@ -11,6 +11,7 @@ import com.dorvira.model.data.managers.FeedManager
 import com.dorvira.model.data.vo.FeedItemVO
 import com.dorvira.murge.ChainLoader
 import com.squareup.otto.Subscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 
 object FeedFollowingModel {
@@ -118,7 +119,9 @@ object FeedFollowingModel {
 
     fun fetchMore () {
         val requestedPage = lastPageLoaded + 1
+        // The page is added on the main thread, where the adapter reads the list.
         ObservableHelper.call(FeedManager.getUserFeedRecordings(requestedPage))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<MutableList<FeedItemVO>>() {
 
                     override fun onNext(newRecordings: MutableList<FeedItemVO>) {
