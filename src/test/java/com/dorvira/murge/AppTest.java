@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,11 +58,21 @@ public abstract class AppTest {
     protected static UserVO signUp(String name) throws Exception {
         String query = "user[name]=" + name + "&user[email]=" + URLEncoder.encode(name + "@example.com", "UTF-8")
                 + "&user[password]=secret123&user[country_code]=US";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/users?" + query).openConnection();
-        c.setRequestMethod("POST");
+        return new Gson().fromJson(call("POST", "api/users?" + query, null).getAsJsonArray("users").get(0), UserVO.class);
+    }
+
+    /** A request to the stand-in server, as another device would make it, and its answer. */
+    protected static JsonObject call(String method, String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
         try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            JsonObject body = new Gson().fromJson(in, JsonObject.class);
-            return new Gson().fromJson(body.getAsJsonArray("users").get(0), UserVO.class);
+            return new Gson().fromJson(in, JsonObject.class);
         }
     }
 

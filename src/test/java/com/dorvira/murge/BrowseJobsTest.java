@@ -17,17 +17,10 @@ import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.search.VideosByHashtagActivity;
 import com.dorvira.murge.ui.videodetails.MurgeDetailsFragmentNew;
 import com.dorvira.stubserver.State;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -49,20 +42,6 @@ public class BrowseJobsTest extends AppTest {
             f.delete();
         }
         return video;
-    }
-
-    private static JsonObject call(String method, String url, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
     }
 
     /**

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -23,7 +20,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,10 +61,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -77,7 +71,6 @@ import javax.crypto.spec.PBEKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,10 +84,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** J34-J45: creating and posting murges, from the recorder (RecordActivity) to the upload. */
 @Config(shadows = {RecordJobsTest.TakeRecorder.class, RecordJobsTest.ProbingRetriever.class})
-public class RecordJobsTest extends AppTest {
-
-    /** A small real take (2 s, with sound), made once with ffmpeg. */
-    static File take;
+public class RecordJobsTest extends ServicesTest {
 
     /** The device: MediaRecorder's shadow writes no video, so each stopped segment gets the real take. */
     @Implements(MediaRecorder.class)
@@ -133,17 +123,8 @@ public class RecordJobsTest extends AppTest {
         }
     }
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final Map<Class<?>, Service> services = new HashMap<>();
-
     @Before
     public void device() throws Exception {
-        if (take == null) {
-            take = File.createTempFile("take", ".mp4");
-            take.deleteOnExit();
-            ffmpeg("-f", "lavfi", "-i", "testsrc=size=240x320:rate=15:duration=2", "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
-                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", take.getPath());
-        }
         // Two cameras and their camcorder profile, and media files that play for 30 s.
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -154,11 +135,7 @@ public class RecordJobsTest extends AppTest {
             ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
                     30, 2, 3, 2, 1000000, 30, 640, 480, 3, 64000, 1, 44100));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        for (Class<? extends Service> c : new Class[] {ConcatVideoService.class, EncodeVideoService.class, DownloadService.class, UploadRecordingService.class}) {
-            Service s = Robolectric.buildService(c).create().get();
-            services.put(c, s);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(new Intent(app, c)));
-        }
+        bindServices(ConcatVideoService.class, EncodeVideoService.class, DownloadService.class, UploadRecordingService.class);
         // A fresh process holds no logged-in user in memory (a test before this one left its own).
         UserManager.setUserLoggedOut();
         // The beat host keeps Drum Rush (track 3) encrypted, as the real host keeps its beats.
@@ -167,57 +144,11 @@ public class RecordJobsTest extends AppTest {
         BeatsModel.init();
     }
 
-    static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = "ffmpeg";
-        cmd[1] = "-y";
-        cmd[2] = "-loglevel";
-        cmd[3] = "error";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
     static double duration(String file) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file).start();
         String out = new String(p.getInputStream().readAllBytes()).trim();
         p.waitFor();
         return Double.parseDouble(out);
-    }
-
-    /** Waits as AppTest does, while the system runs the services the app starts and the clock moves on. */
-    void await(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null)
-                if (i.getComponent() != null && services.containsKey(classOf(i)))
-                    services.get(classOf(i)).onStartCommand(i, 0, 1);
-            return condition.getAsBoolean();
-        });
-    }
-
-    static Class<?> classOf(Intent i) {
-        try {
-            return Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    Intent nextActivity(Class<?> type) {
-        Intent[] found = new Intent[1];
-        await(type.getSimpleName(), () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    void click(View v) {
-        assertEquals(View.VISIBLE, v.getVisibility());
-        assertTrue(v.performClick());
-        await("click", () -> true);
     }
 
     /** J34 + J36 + J37 (issue 8): New murge tab, pick a beat, record and stop twice, switch camera, flash, finish. */
@@ -275,11 +206,7 @@ public class RecordJobsTest extends AppTest {
     public void postingANewMurgeUploadsTheEncodedTake() throws Exception {
         saveSession(signUp("pia"));
         start(MainActivity.class, new Intent());
-        File movie = new File(app.getCacheDir(), "movie.mp4"), thumb = new File(app.getCacheDir(), "movie.jpg");
-        Files.copy(take.toPath(), movie.toPath());
-        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
-        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
-        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        RecordFilterActivity filter = preview(new File(app.getCacheDir(), "movie.mp4"), null, new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
 
         click(filter.findViewById(R.id.add_text_button));
         ((TextView) filter.findViewById(R.id.text_overlay)).setText("hello");
@@ -335,11 +262,7 @@ public class RecordJobsTest extends AppTest {
     public void dmWithNoRecipientIsRefused() throws Exception {
         saveSession(signUp("dan"));
         start(MainActivity.class, new Intent());
-        File movie = new File(app.getCacheDir(), "dm.mp4"), thumb = new File(app.getCacheDir(), "dm.jpg");
-        Files.copy(take.toPath(), movie.toPath());
-        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
-        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, "direct", 0, 0, 0, false));
-        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        RecordFilterActivity filter = preview(new File(app.getCacheDir(), "dm.mp4"), null, new RecordingSettings(null, 0, 0, "direct", 0, 0, 0, false));
         click(filter.findViewById(R.id.next_button));
         click(filter.findViewById(R.id.finish_button));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -358,11 +281,7 @@ public class RecordJobsTest extends AppTest {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         for (String name : new String[] {"Rain", "Snow"}) {
-            File movie = new File(app.getCacheDir(), name + ".mp4"), thumb = new File(app.getCacheDir(), name + ".jpg");
-            Files.copy(take.toPath(), movie.toPath());
-            ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
-            MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
-            RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+            RecordFilterActivity filter = preview(new File(app.getCacheDir(), name + ".mp4"), null, new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
             click(filter.findViewById(R.id.next_button));
             click(filter.findViewById(R.id.finish_button));
             Dialog topic = ShadowDialog.getLatestDialog();
@@ -398,11 +317,7 @@ public class RecordJobsTest extends AppTest {
         // Where the recorder leaves its take.
         File dir = new File(DorviRaEngine.getCacheDir() + DorviRaEngine.LOCAL_DIR_TEMP_RECORDINGS);
         dir.mkdirs();
-        File movie = new File(dir, "keep.mp4"), thumb = new File(dir, "keep.jpg");
-        Files.copy(take.toPath(), movie.toPath());
-        ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
-        MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
-        RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        RecordFilterActivity filter = preview(new File(dir, "keep.mp4"), null, new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
         Dialog before = ShadowDialog.getLatestDialog();
         click(filter.findViewById(R.id.save_button));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(filter).getLastRequestedPermission().requestedPermissions[0]);
@@ -524,11 +439,7 @@ public class RecordJobsTest extends AppTest {
         saveSession(signUp("ivy"));
         start(MainActivity.class, new Intent());
         for (String topic : new String[] {"Jam", "Duo", "Gig"}) {
-            File movie = new File(app.getCacheDir(), topic + ".mp4"), thumb = new File(app.getCacheDir(), topic + ".jpg");
-            Files.copy(take.toPath(), movie.toPath());
-            ffmpeg("-i", movie.getPath(), "-frames:v", "1", thumb.getPath());
-            MyApplication.showPostRecordActivity(movie.getPath(), null, thumb.getPath(), new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
-            RecordFilterActivity filter = start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+            RecordFilterActivity filter = preview(new File(app.getCacheDir(), topic + ".mp4"), null, new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
             click(filter.findViewById(R.id.next_button));
             click(filter.findViewById(R.id.finish_button));
             Dialog dialog = ShadowDialog.getLatestDialog();

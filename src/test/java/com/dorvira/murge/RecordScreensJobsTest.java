@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.mark2ui.ARManager;
 import com.dorvira.mark2ui.Constants;
-import com.dorvira.mark2ui.MyApplication;
 import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.SongVO;
 import com.dorvira.model.data.vo.TrackVO;
@@ -70,18 +65,13 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -89,74 +79,25 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J38-J40: the AR scene of the recorder, the preview screen after it (RecordFilterActivity) and its caption sheet. */
 @org.robolectric.annotation.Config(shadows = RecordScreensJobsTest.WorkerFilter.class)
-public class RecordScreensJobsTest extends AppTest {
+public class RecordScreensJobsTest extends ServicesTest {
 
     /** The device: a Filter filters on its own worker thread (Robolectric's own shadow filters on the calling thread). */
     @Implements(Filter.class)
     public static class WorkerFilter {
     }
 
-    /** A small real take (2 s, with sound), made once with ffmpeg. */
-    static File take;
-
-    final Application app = RuntimeEnvironment.getApplication();
-    final Map<Class<?>, Service> services = new HashMap<>();
-
     @Before
     public void device() throws Exception {
-        if (take == null) {
-            take = File.createTempFile("take", ".mp4");
-            take.deleteOnExit();
-            assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=240x320:rate=15:duration=2",
-                    "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
-                    take.getPath()).inheritIO().start().waitFor());
-        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        for (Class<? extends Service> c : new Class[] {EncodeVideoService.class, UploadRecordingService.class}) {
-            Service s = Robolectric.buildService(c).create().get();
-            services.put(c, s);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(new Intent(app, c)));
-        }
+        bindServices(EncodeVideoService.class, UploadRecordingService.class);
         // A fresh process holds no logged-in user in memory (a test before this one left its own).
         UserManager.setUserLoggedOut();
-    }
-
-    /** Waits as AppTest does, while the system runs the services the app starts and the clock moves on. */
-    void await(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null)
-                for (Service s : services.values())
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(s.getClass().getName())) s.onStartCommand(i, 0, 1);
-            return condition.getAsBoolean();
-        });
-    }
-
-    Intent nextActivity(Class<?> type) {
-        Intent[] found = new Intent[1];
-        await(type.getSimpleName(), () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    void click(View v) {
-        assertEquals(View.VISIBLE, v.getVisibility());
-        assertTrue(v.performClick());
-        await("click", () -> true);
     }
 
     /** The take as the recorder hands it on, on the preview screen. */
     RecordFilterActivity preview(RecordingSettings settings) throws Exception {
         start(MainActivity.class, new Intent());
-        File movie = File.createTempFile("movie", ".mp4", app.getCacheDir()), thumb = new File(movie.getPath().replace(".mp4", ".jpg"));
-        Files.copy(take.toPath(), movie.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", movie.getPath(), "-frames:v", "1", thumb.getPath()).start().waitFor());
-        MyApplication.showPostRecordActivity(movie.getPath(), take.getPath(), thumb.getPath(), settings);
-        return start(RecordFilterActivity.class, nextActivity(RecordFilterActivity.class));
+        return preview(File.createTempFile("movie", ".mp4", app.getCacheDir()), take.getPath(), settings);
     }
 
     static MurgeUploadManager.UploadInfo queued(String movie) {
@@ -289,7 +230,7 @@ public class RecordScreensJobsTest extends AppTest {
         assertEquals(4L, again.getTrackId());
     }
 
-    static void call(String method, String path, byte[] body) throws Exception {
+    static void request(String method, String path, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
@@ -315,8 +256,8 @@ public class RecordScreensJobsTest extends AppTest {
     @Test
     public void captionSuggestionsAndAPlaceGoWithThePost() throws Exception {
         UserVO bella = signUp("bella");
-        call("PUT", "s3/murge-local/sea.mp4", Files.readAllBytes(take.toPath()));
-        call("POST", "api/recordings?recording[s3_key]=sea&recording[murge_id]=0&recording[caption]=%23beach&recording[topic]=Sea"
+        request("PUT", "s3/murge-local/sea.mp4", Files.readAllBytes(take.toPath()));
+        request("POST", "api/recordings?recording[s3_key]=sea&recording[murge_id]=0&recording[caption]=%23beach&recording[topic]=Sea"
                 + "&recording[duration]=1&user_token=" + bella.token, null);
         Places.setPlaces(Collections.singletonList(Place.builder().setId("pier1").setName("Brighton Pier").setAddress("Madeira Drive")
                 .setLatLng(new LatLng(50.8166, -0.1367)).build()));
