@@ -63,16 +63,6 @@ public class SettingsJobsTest extends AppTest {
         return ((SettingsItem) s.findViewById(id)).getEditText();
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     @Test
     public void editProfileDetailsChecksUsernameAndSaves() throws Exception {
         signUp("bob");
