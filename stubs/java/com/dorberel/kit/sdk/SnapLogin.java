@@ -67,23 +67,6 @@ public class SnapLogin {
     loggedIn = false;
   }
 
-  /** Removes the account; a signed-in one is signed out. */
-  public static void clearAccount() {
-    boolean wasLoggedIn;
-    synchronized (SnapLogin.class) {
-      wasLoggedIn = loggedIn;
-      account = null;
-      loggedIn = false;
-    }
-    if (wasLoggedIn) {
-      post(() -> {
-        for (LoginStateController.OnLoginStateChangedListener listener : listeners()) {
-          listener.onLogout();
-        }
-      });
-    }
-  }
-
   public static LoginStateController getLoginStateController(Context context) {
     return loginStateController;
   }

@@ -1,7 +1,7 @@
 // Stand-in for Sceneform's com.google.ar.sceneform.ArSceneView: the AR view of an ArFragment. It
 // holds the ARCore session it is given (from the served com.google.ar:core), the scene's node tree
 // and the plane renderer setting. Nothing is rendered: the view draws nothing, and surfaces added
-// for mirroring (screen recording) are kept but get no frames.
+// for mirroring (screen recording) get no frames.
 package com.google.ar.sceneform;
 
 import android.content.Context;
@@ -13,14 +13,10 @@ import com.google.ar.core.Session;
 import com.google.ar.core.exceptions.CameraNotAvailableException;
 import com.google.ar.sceneform.rendering.PlaneRenderer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ArSceneView extends SurfaceView {
 
     private final Scene scene = new Scene();
     private final PlaneRenderer planeRenderer = new PlaneRenderer();
-    private final List<Surface> mirrorSurfaces = new ArrayList<>();
     private Session session;
 
     public ArSceneView(Context context) {
@@ -67,17 +63,8 @@ public class ArSceneView extends SurfaceView {
     }
 
     public void startMirroringToSurface(Surface surface, int left, int bottom, int width, int height) {
-        mirrorSurfaces.add(surface);
     }
 
     public void stopMirroringToSurface(Surface surface) {
-        mirrorSurfaces.remove(surface);
-    }
-
-    /**
-     * The surfaces that would get a copy of each frame.
-     */
-    public List<Surface> getMirrorSurfaces() {
-        return new ArrayList<>(mirrorSurfaces);
     }
 }

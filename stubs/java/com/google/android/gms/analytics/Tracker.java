@@ -1,19 +1,15 @@
-// Stand-in for play-services-analytics' Tracker: keeps every hit it is sent (with the screen name set at
-// the time under "&cd") and writes it to the device log (tag "GAv4"); nothing is sent anywhere.
+// Stand-in for play-services-analytics' Tracker: writes every hit it is sent (with the screen name set at
+// the time under "&cd") to the device log (tag "GAv4"); nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
 
     private final int configResId;
-    private final List<Map<String, String>> sentHits = new ArrayList<>();
     private String screenName;
 
     Tracker(int configResId) {
@@ -27,16 +23,6 @@ public class Tracker {
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(params);
         if (screenName != null && !hit.containsKey("&cd")) hit.put("&cd", screenName);
-        synchronized (sentHits) {
-            sentHits.add(Collections.unmodifiableMap(hit));
-        }
         Log.d("GAv4", "tracker " + configResId + " hit " + hit);
-    }
-
-    /** The hits sent so far, oldest first. */
-    public List<Map<String, String>> getSentHits() {
-        synchronized (sentHits) {
-            return new ArrayList<>(sentHits);
-        }
     }
 }

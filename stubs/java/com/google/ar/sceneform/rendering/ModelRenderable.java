@@ -14,8 +14,8 @@ import java.util.concurrent.CompletableFuture;
 
 public class ModelRenderable extends Renderable {
 
-    private ModelRenderable(int sourceResourceId, int sourceSize) {
-        super(sourceResourceId, sourceSize);
+    private ModelRenderable(int sourceResourceId) {
+        super(sourceResourceId);
     }
 
     public static Builder builder() {
@@ -44,12 +44,10 @@ public class ModelRenderable extends Renderable {
             new Thread(() -> {
                 try (InputStream in = ctx.getResources().openRawResource(id)) {
                     byte[] buffer = new byte[8192];
-                    int size = 0;
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        size += n;
+                    while (in.read(buffer) > 0) {
+                        // read to the end, as the loader did
                     }
-                    final ModelRenderable renderable = new ModelRenderable(id, size);
+                    final ModelRenderable renderable = new ModelRenderable(id);
                     main.post(() -> future.complete(renderable));
                 } catch (IOException | RuntimeException e) {
                     main.post(() -> future.completeExceptionally(e));

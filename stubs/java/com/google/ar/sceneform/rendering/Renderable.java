@@ -5,18 +5,12 @@ package com.google.ar.sceneform.rendering;
 public abstract class Renderable {
 
     private final int sourceResourceId;
-    private final int sourceSize;
 
-    Renderable(int sourceResourceId, int sourceSize) {
+    Renderable(int sourceResourceId) {
         this.sourceResourceId = sourceResourceId;
-        this.sourceSize = sourceSize;
     }
 
     public int getSourceResourceId() {
         return sourceResourceId;
-    }
-
-    public int getSourceSize() {
-        return sourceSize;
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for the androidx form of rxlifecycle-components' RxAppCompatActivity (the served 2.2.2 artifact
-// is built on the old support library). It emits its lifecycle as ActivityEvents and hands the binding on
-// to the served rxlifecycle 2.2.2 / rxlifecycle-android 2.2.2.
+// Stand-in for the androidx form of rxlifecycle-components' RxAppCompatActivity (the served 2.2.2 artifact is built
+// on the old support library). It emits the end of its lifecycle (ActivityEvent.DESTROY, the one event the app binds
+// to) and hands the binding on to the served rxlifecycle 2.2.2 / rxlifecycle-android 2.2.2.
 package com.trello.rxlifecycle2.components.support;
-
-import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,36 +31,6 @@ public abstract class RxAppCompatActivity extends AppCompatActivity implements L
     @Override
     public final <T> LifecycleTransformer<T> bindToLifecycle() {
         return RxLifecycleAndroid.bindActivity(lifecycleSubject);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        lifecycleSubject.onNext(ActivityEvent.CREATE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        lifecycleSubject.onNext(ActivityEvent.START);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        lifecycleSubject.onNext(ActivityEvent.RESUME);
-    }
-
-    @Override
-    protected void onPause() {
-        lifecycleSubject.onNext(ActivityEvent.PAUSE);
-        super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        lifecycleSubject.onNext(ActivityEvent.STOP);
-        super.onStop();
     }
 
     @Override

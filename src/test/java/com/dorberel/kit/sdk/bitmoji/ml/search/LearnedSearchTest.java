@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +63,10 @@ public class LearnedSearchTest {
         server.state.models.put(model.name, model);
       }
 
-      MetricQueue<OpMetric> opMetrics = new MetricQueue<>();
+      List<OpMetric> pushed = new CopyOnWriteArrayList<>();
+      MetricQueue<OpMetric> opMetrics = new MetricQueue<OpMetric>() {
+        @Override public void push(OpMetric metric) { pushed.add(metric); }
+      };
       BitmojiOpMetricsManager metricsManager =
           BitmojiOpMetricsManager_Factory.newBitmojiOpMetricsManager(opMetrics, new Random());
       Gson gson = new Gson();
@@ -102,12 +106,12 @@ public class LearnedSearchTest {
       assertEquals(Arrays.asList("good morning", "good night", "\u200eGood..."), tags.get());
 
       boolean initTimed = false;
-      for (OpMetric metric : opMetrics.getMetrics()) {
+      for (OpMetric metric : pushed) {
         initTimed |= metric.metric_name.equals("1_2_0:bitmoji:search:learned:init");
       }
       assertTrue(initTimed);
       metricsManager.publishCounts();
-      for (OpMetric metric : opMetrics.getMetrics()) {
+      for (OpMetric metric : pushed) {
         assertFalse(metric.metric_name, metric.metric_name.endsWith(":failure"));
       }
     } finally {
