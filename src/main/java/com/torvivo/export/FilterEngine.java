@@ -199,7 +199,6 @@ public class FilterEngine {
             MediaCodec.BufferInfo encoderInfo = new MediaCodec.BufferInfo();
             int muxerVideoTrack = -1;
             int muxerAudioTrack = -1;
-            boolean inputDone = false;
             boolean decoderDone = false;
             boolean encoderDone = false;
             boolean thumbWritten = mThumbPath == null;
@@ -211,20 +210,8 @@ public class FilterEngine {
                     throw new IOException("Video codec stalled");
                 }
 
-                if (!inputDone) {
-                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (index >= 0) {
-                        ByteBuffer buffer = decoder.getInputBuffer(index);
-                        int size = videoExtractor.readSampleData(buffer, 0);
-                        if (size < 0) {
-                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(index, 0, size, videoExtractor.getSampleTime(), 0);
-                            videoExtractor.advance();
-                        }
-                        lastActivity = System.currentTimeMillis();
-                    }
+                if (frames.feed(videoExtractor, decoder, TIMEOUT_US)) {
+                    lastActivity = System.currentTimeMillis();
                 }
 
                 // the encoder is drained first, so it always has room for the next frame
@@ -398,28 +385,8 @@ public class FilterEngine {
         private final float[] mMatrix = new float[16];
 
         Watermark(Bitmap bitmap, int rotation) {
-            mProgram = GLES20.glCreateProgram();
-            int vertexShader = compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-            int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
-            GLES20.glAttachShader(mProgram, vertexShader);
-            GLES20.glAttachShader(mProgram, fragmentShader);
-            GLES20.glLinkProgram(mProgram);
-            GLES20.glDeleteShader(vertexShader);
-            GLES20.glDeleteShader(fragmentShader);
-            int[] linked = new int[1];
-            GLES20.glGetProgramiv(mProgram, GLES20.GL_LINK_STATUS, linked, 0);
-            if (linked[0] != GLES20.GL_TRUE) {
-                throw new RuntimeException("Could not link the watermark program: " + GLES20.glGetProgramInfoLog(mProgram));
-            }
-
-            int[] textures = new int[1];
-            GLES20.glGenTextures(1, textures, 0);
-            mTextureId = textures[0];
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            mProgram = Shader.createProgram("the watermark", VERTEX_SHADER, FRAGMENT_SHADER);
+            mTextureId = Shader.createTexture(GLES20.GL_TEXTURE_2D);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -459,18 +426,6 @@ public class FilterEngine {
         void release() {
             GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
             GLES20.glDeleteProgram(mProgram);
-        }
-
-        private static int compile(int type, String source) {
-            int shader = GLES20.glCreateShader(type);
-            GLES20.glShaderSource(shader, source);
-            GLES20.glCompileShader(shader);
-            int[] compiled = new int[1];
-            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-            if (compiled[0] == 0) {
-                throw new RuntimeException("Could not compile the watermark shader: " + GLES20.glGetShaderInfoLog(shader));
-            }
-            return shader;
         }
     }
 }

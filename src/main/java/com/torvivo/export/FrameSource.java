@@ -2,22 +2,26 @@ package com.torvivo.export;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
+import com.torvivo.shaders.Shader;
+
 /**
  * The decoder's output: a Surface over a SurfaceTexture bound to an external OES texture in the
  * current GL context. Frame-available callbacks run on a thread of their own, so the decoding
- * thread can wait for them.
+ * thread can wait for them. feed() hands the decoder its input.
  */
 final class FrameSource implements SurfaceTexture.OnFrameAvailableListener {
     private static final long FRAME_TIMEOUT_MS = 2500;
 
     private final Object mFrameLock = new Object();
     private boolean mFrameAvailable;
+    private boolean mInputDone;
 
     private final int mTextureId;
     private final HandlerThread mCallbackThread;
@@ -26,15 +30,7 @@ final class FrameSource implements SurfaceTexture.OnFrameAvailableListener {
     private final float[] mSTMatrix = new float[16];
 
     FrameSource() {
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        mTextureId = textures[0];
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureId);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-
+        mTextureId = Shader.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         mCallbackThread = new HandlerThread("FrameSource");
         mCallbackThread.start();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
@@ -55,6 +51,29 @@ final class FrameSource implements SurfaceTexture.OnFrameAvailableListener {
      */
     float[] getTransformMatrix() {
         return mSTMatrix;
+    }
+
+    /**
+     * Queues the extractor's next sample into a free input buffer of the decoder, or the end of
+     * the stream once there is none. Returns whether anything was queued.
+     */
+    boolean feed(MediaExtractor extractor, MediaCodec decoder, long timeoutUs) {
+        if (mInputDone) {
+            return false;
+        }
+        int index = decoder.dequeueInputBuffer(timeoutUs);
+        if (index < 0) {
+            return false;
+        }
+        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+        if (size < 0) {
+            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            mInputDone = true;
+        } else {
+            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+            extractor.advance();
+        }
+        return true;
     }
 
     /**

@@ -12,7 +12,6 @@ import com.torvivo.shaders.Shader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Decodes one frame of a video (about a second in) and renders it through every shader of a
@@ -126,27 +125,14 @@ public class GenerateThumbs {
     private static void decodeUntil(MediaExtractor extractor, MediaCodec decoder, FrameSource frames, long targetUs)
             throws IOException {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        boolean inputDone = false;
         boolean haveFrame = false;
         long lastActivity = System.currentTimeMillis();
         while (true) {
             if (System.currentTimeMillis() - lastActivity > STALL_TIMEOUT_MS) {
                 throw new IOException("Video decoder stalled");
             }
-            if (!inputDone) {
-                int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                if (index >= 0) {
-                    ByteBuffer buffer = decoder.getInputBuffer(index);
-                    int size = extractor.readSampleData(buffer, 0);
-                    if (size < 0) {
-                        decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = true;
-                    } else {
-                        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                        extractor.advance();
-                    }
-                    lastActivity = System.currentTimeMillis();
-                }
+            if (frames.feed(extractor, decoder, TIMEOUT_US)) {
+                lastActivity = System.currentTimeMillis();
             }
             int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index >= 0) {

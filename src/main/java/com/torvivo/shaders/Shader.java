@@ -82,27 +82,7 @@ public abstract class Shader {
         if (fragment.isEmpty()) {
             throw new RuntimeException("No shader source: " + mAssetName + ".glsl");
         }
-        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
-
-        mProgram = GLES20.glCreateProgram();
-        if (mProgram == 0) {
-            throw new RuntimeException("glCreateProgram failed");
-        }
-        GLES20.glAttachShader(mProgram, vertexShader);
-        GLES20.glAttachShader(mProgram, fragmentShader);
-        GLES20.glLinkProgram(mProgram);
-        int[] linked = new int[1];
-        GLES20.glGetProgramiv(mProgram, GLES20.GL_LINK_STATUS, linked, 0);
-        // the shader objects are not needed once linked
-        GLES20.glDeleteShader(vertexShader);
-        GLES20.glDeleteShader(fragmentShader);
-        if (linked[0] != GLES20.GL_TRUE) {
-            String log = GLES20.glGetProgramInfoLog(mProgram);
-            GLES20.glDeleteProgram(mProgram);
-            mProgram = 0;
-            throw new RuntimeException("Could not link " + mAssetName + ": " + log);
-        }
+        mProgram = createProgram(mAssetName, VERTEX_SHADER, fragment);
 
         maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
         maTextureHandle = GLES20.glGetAttribLocation(mProgram, "aTextureCoord");
@@ -153,7 +133,50 @@ public abstract class Shader {
         }
     }
 
-    private int loadShader(int type, String source) {
+    /**
+     * Compiles and links a program in the current GL context; name is for the error messages.
+     * Throws when a stage does not compile or the program does not link.
+     */
+    public static int createProgram(String name, String vertexSource, String fragmentSource) {
+        int vertexShader = loadShader(name, GLES20.GL_VERTEX_SHADER, vertexSource);
+        int fragmentShader = loadShader(name, GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+
+        int program = GLES20.glCreateProgram();
+        if (program == 0) {
+            throw new RuntimeException("glCreateProgram failed");
+        }
+        GLES20.glAttachShader(program, vertexShader);
+        GLES20.glAttachShader(program, fragmentShader);
+        GLES20.glLinkProgram(program);
+        int[] linked = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0);
+        // the shader objects are not needed once linked
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
+        if (linked[0] != GLES20.GL_TRUE) {
+            String log = GLES20.glGetProgramInfoLog(program);
+            GLES20.glDeleteProgram(program);
+            throw new RuntimeException("Could not link " + name + ": " + log);
+        }
+        return program;
+    }
+
+    /**
+     * A new texture of the target (GL_TEXTURE_2D or GLES11Ext.GL_TEXTURE_EXTERNAL_OES), linear and
+     * clamped to its edges, left bound.
+     */
+    public static int createTexture(int target) {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(target, textures[0]);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        return textures[0];
+    }
+
+    private static int loadShader(String name, int type, String source) {
         int shader = GLES20.glCreateShader(type);
         if (shader == 0) {
             throw new RuntimeException("glCreateShader failed");
@@ -165,7 +188,7 @@ public abstract class Shader {
         if (compiled[0] == 0) {
             String log = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
-            throw new RuntimeException("Could not compile " + mAssetName + ": " + log);
+            throw new RuntimeException("Could not compile " + name + ": " + log);
         }
         return shader;
     }

@@ -101,14 +101,7 @@ public class VideoSurfaceView extends GLSurfaceView {
             mShaderId = NO_SHADER;
             mShader = null;
 
-            int[] textures = new int[1];
-            GLES20.glGenTextures(1, textures, 0);
-            mTextureId = textures[0];
-            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureId);
-            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            mTextureId = Shader.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 
             if (mSurfaceTexture != null) {
                 mSurfaceTexture.release();
