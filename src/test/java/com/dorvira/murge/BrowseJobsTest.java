@@ -15,7 +15,9 @@ import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.model.FeedFollowingModel;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.search.VideosByHashtagActivity;
+import com.dorvira.murge.ui.profile.UserDetailsActivity;
 import com.dorvira.murge.ui.videodetails.MurgeDetailsFragmentNew;
+import com.dorvira.murge.ui.videodetails.MurgeParticipantsActivity;
 import com.dorvira.stubserver.State;
 import com.google.gson.JsonObject;
 
@@ -177,6 +179,25 @@ public class BrowseJobsTest extends AppTest {
         // a tap on the title opens the murge's timeline
         assertTrue(list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.title).performClick());
         waitFor("details", a::detailsOpen);
+    }
+
+    /** J26: a Discover row's title opens the murge's timeline; a tap on a participant opens that user's profile. */
+    @Test
+    public void timelineParticipantOpensTheirProfile() throws Exception {
+        UserVO bob = signUp("bob");
+        post(bob, 0, "first");
+        MainActivity a = main(signUp("ann"));
+        waitFor("discover rows", () -> list(root(a), R.id.listView).getChildCount() > 0);
+        assertTrue(list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.title).performClick());
+        Intent[] next = new Intent[1];
+        waitFor("timeline", () -> (next[0] = nextStarted()) != null);
+        MurgeParticipantsActivity timeline = start(MurgeParticipantsActivity.class, next[0]);
+        RecyclerView others = timeline.findViewById(R.id.others_section).findViewById(R.id.list);
+        waitFor("others", () -> others.getAdapter().getItemCount() == 1);
+        assertTrue(ProfileJobsTest.row(others, 0).performClick());
+        Intent profile = nextStarted();
+        assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bob.id, ((UserVO) profile.getSerializableExtra(com.dorvira.mark2ui.Constants.ITEM_DATA)).id);
     }
 
     @Test

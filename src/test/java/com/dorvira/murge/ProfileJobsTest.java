@@ -186,6 +186,9 @@ public class ProfileJobsTest extends AppTest {
             RecyclerView gems = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.videos_list);
             return gems != null && gems.getAdapter() != null && gems.getAdapter().getItemCount() == 1;
         });
+        View gemRow = row(tabContent(profile).getView().findViewById(R.id.videos_list), 0);
+        assertEquals("best", ((TextView) gemRow.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) gemRow.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

@@ -69,6 +69,9 @@ public class SettingsJobsTest extends AppTest {
         UserVO ann = signUp("ann");
         SettingsActivity settings = openSettings(ann);
         EditText name = field(settings, R.id.edit_username);
+        // Each row reads what it is; a row that only opens something shows no field.
+        assertEquals("Username", ((TextView) settings.findViewById(R.id.edit_username).findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.GONE, field(settings, R.id.passwords).getVisibility());
 
         // A name another user has is reported taken when the field loses focus.
         name.requestFocus();
