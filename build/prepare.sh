@@ -3,7 +3,8 @@
 # 1. target/src = src/main/java and stubs/java, less the files in the pom's compile.excludes;
 # 2. each AAR's classes onto the class path (target/classes), and its res/ and package name kept;
 # 3. Debian's aapt links src/main/res with every AAR's res/ into target/murge.ap_ and writes R
-#    for com.dorvira.murge and each library package;
+#    for com.dorvira.murge and each library package; the assets are src/main/assets and the
+#    stand-ins' stubs/assets;
 # 4. com/android/tools/test_config.properties, which points Robolectric at that resource table.
 set -euo pipefail
 shopt -s globstar nullglob
@@ -32,6 +33,7 @@ for aar in "$t"/aars/*.aar; do
 done
 
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$base/stubs/assets" ] && assets+=(-A "$base/stubs/assets")
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.dorvira.murge | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -43,9 +43,6 @@ import com.dorvira.murge.ui.record.ar.WritingArFragment;
 import com.dorvira.murge.ui.search.LocationSearchActivity;
 import com.dorvira.murge.upload.MurgeUploadManager;
 import com.dorvira.stubserver.State;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.libraries.places.api.Places;
-import com.google.android.libraries.places.api.model.Place;
 import com.google.ar.core.Anchor;
 import com.google.ar.core.Config;
 import com.google.ar.core.Frame;
@@ -252,15 +249,13 @@ public class RecordScreensJobsTest extends ServicesTest {
         await("picked", () -> true);
     }
 
-    /** J40: #hashtag and @mention autocomplete in the caption, a place found in LocationSearchActivity; the post carries both. */
+    /** J40: #hashtag and @mention autocomplete in the caption, a place of the shipped list found in LocationSearchActivity; the post carries both. */
     @Test
     public void captionSuggestionsAndAPlaceGoWithThePost() throws Exception {
         UserVO bella = signUp("bella");
         request("PUT", "s3/murge-local/sea.mp4", Files.readAllBytes(take.toPath()));
         request("POST", "api/recordings?recording[s3_key]=sea&recording[murge_id]=0&recording[caption]=%23beach&recording[topic]=Sea"
                 + "&recording[duration]=1&user_token=" + bella.token, null);
-        Places.setPlaces(Collections.singletonList(Place.builder().setId("pier1").setName("Brighton Pier").setAddress("Madeira Drive")
-                .setLatLng(new LatLng(50.8166, -0.1367)).build()));
         UserVO leo = signUp("leo");
         saveSession(leo);
         RecordFilterActivity filter = preview(new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
@@ -277,11 +272,11 @@ public class RecordScreensJobsTest extends ServicesTest {
         LocationSearchActivity places = start(LocationSearchActivity.class, search);
         ((EditText) places.findViewById(R.id.search_edit)).setText("pier");
         RecyclerView list = places.findViewById(R.id.search_list);
-        await("found", () -> list.getChildCount() == 1);
+        await("the two piers", () -> list.getChildCount() == 2);
         click(list.getChildAt(0));
         assertTrue(places.isFinishing());
         shadowOf(filter).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        assertEquals("Brighton Pier", ((TextView) filter.findViewById(R.id.place_label)).getText().toString());
+        assertEquals("Brighton Palace Pier", ((TextView) filter.findViewById(R.id.place_label)).getText().toString());
 
         click(filter.findViewById(R.id.finish_button));
         android.app.Dialog topic = ShadowDialog.getLatestDialog();
@@ -296,8 +291,8 @@ public class RecordScreensJobsTest extends ServicesTest {
         assertEquals("#beach @bella ", posted[0].caption);
         State.Location place = server.state.locations.get(posted[0].location);
         assertNotNull(place);
-        assertEquals("Brighton Pier", place.name);
-        assertEquals("pier1", place.googleId);
+        assertEquals("Brighton Palace Pier", place.name);
+        assertEquals("brighton-palace-pier", place.googleId);
         assertEquals(50.8166, place.latitude, 1e-6);
     }
 }

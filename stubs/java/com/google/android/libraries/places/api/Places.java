@@ -1,6 +1,6 @@
 // Stand-in for the Places SDK (1.x/2.x API) class com.google.android.libraries.places.api.Places.
-// No request leaves the machine: the client answers from a small list of places, given in code
-// with setPlaces or read at initialize from the app asset "places.json", a JSON array of
+// No request leaves the machine: the client answers from a small list of places, read at initialize
+// from the app asset "places.json" (shipped as stubs/assets/places.json), a JSON array of
 // {"id", "name", "address", "lat", "lng"} objects.
 //  * findAutocompletePredictions: the places whose name holds the typed query (any case);
 //  * fetchPlace: the place with that id, or a failed task for an unknown id;
@@ -63,13 +63,6 @@ public final class Places {
         if (places == null) {
             places = readPlaces(appContext);
         }
-    }
-
-    /**
-     * Sets the list the clients answer from, in place of the "places.json" asset.
-     */
-    public static synchronized void setPlaces(List<Place> list) {
-        places = new ArrayList<>(list);
     }
 
     public static synchronized PlacesClient createClient(Context context) {
