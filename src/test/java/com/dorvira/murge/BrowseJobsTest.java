@@ -212,6 +212,27 @@ public class BrowseJobsTest extends AppTest {
         waitFor("next video", () -> position.getText().toString().equals(str(R.string.video_count, "02", "02")));
     }
 
+    /** J26: the timeline screen lists the viewer's own videos as "Your videos", and only the other participants, friends apart from others. */
+    @Test
+    public void timelineListsOwnVideosAndTheOtherParticipants() throws Exception {
+        UserVO bob = signUp("bob"), cy = signUp("cy"), ann = signUp("ann");
+        JsonObject first = post(bob, 0, "one");
+        post(cy, first.get("murge").getAsLong(), "two");
+        post(ann, first.get("murge").getAsLong(), "three");
+        call("POST", "api/users/" + bob.id + "/followers?user_token=" + ann.token, null);
+        ann.following.add(bob.id); // as the app saves the session when ann follows bob
+        MainActivity a = main(ann);
+        details(a, first.get("id").getAsLong(), false).showTimeline();
+        android.app.Activity t = start(com.dorvira.murge.ui.videodetails.MurgeParticipantsActivity.class, nextStarted());
+        View yours = t.findViewById(R.id.your_videos_section), friends = t.findViewById(R.id.friends_section), others = t.findViewById(R.id.others_section);
+        waitFor("friends", () -> ((TextView) friends.findViewById(R.id.count)).getText().toString().equals(" (1)"));
+        assertEquals(" (1)", ((TextView) yours.findViewById(R.id.count)).getText().toString());
+        assertEquals(ann.id, ((com.dorvira.murge.ui.videodetails.TimelineAdapter) list(yours, R.id.list).getAdapter()).getRecordingAt(0).user);
+        assertEquals("bob", ((TextView) list(friends, R.id.list).getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals(" (1)", ((TextView) others.findViewById(R.id.count)).getText().toString());
+        assertEquals("cy", ((TextView) list(others, R.id.list).getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+    }
+
     @Test
     public void commentsArePostedRepliedAndDeleted() throws Exception {
         UserVO bob = signUp("bob");
