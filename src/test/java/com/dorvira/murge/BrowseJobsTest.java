@@ -181,25 +181,6 @@ public class BrowseJobsTest extends AppTest {
         waitFor("details", a::detailsOpen);
     }
 
-    /** J26: a Discover row's title opens the murge's timeline; a tap on a participant opens that user's profile. */
-    @Test
-    public void timelineParticipantOpensTheirProfile() throws Exception {
-        UserVO bob = signUp("bob");
-        post(bob, 0, "first");
-        MainActivity a = main(signUp("ann"));
-        waitFor("discover rows", () -> list(root(a), R.id.listView).getChildCount() > 0);
-        assertTrue(list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.title).performClick());
-        Intent[] next = new Intent[1];
-        waitFor("timeline", () -> (next[0] = nextStarted()) != null);
-        MurgeParticipantsActivity timeline = start(MurgeParticipantsActivity.class, next[0]);
-        RecyclerView others = timeline.findViewById(R.id.others_section).findViewById(R.id.list);
-        waitFor("others", () -> others.getAdapter().getItemCount() == 1);
-        assertTrue(ProfileJobsTest.row(others, 0).performClick());
-        Intent profile = nextStarted();
-        assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(bob.id, ((UserVO) profile.getSerializableExtra(com.dorvira.mark2ui.Constants.ITEM_DATA)).id);
-    }
-
     @Test
     public void followingFeedShowsFollowedChains() throws Exception {
         UserVO bob = signUp("bob"), ann = signUp("ann");
@@ -233,7 +214,7 @@ public class BrowseJobsTest extends AppTest {
         waitFor("next video", () -> position.getText().toString().equals(str(R.string.video_count, "02", "02")));
     }
 
-    /** J26: the timeline screen lists the viewer's own videos as "Your videos", and only the other participants, friends apart from others. */
+    /** J26: the timeline screen lists the viewer's own videos as "Your videos", and only the other participants, friends apart from others; a tap on one opens their profile. */
     @Test
     public void timelineListsOwnVideosAndTheOtherParticipants() throws Exception {
         UserVO bob = signUp("bob"), cy = signUp("cy"), ann = signUp("ann");
@@ -244,7 +225,7 @@ public class BrowseJobsTest extends AppTest {
         ann.following.add(bob.id); // as the app saves the session when ann follows bob
         MainActivity a = main(ann);
         details(a, first.get("id").getAsLong(), false).showTimeline();
-        android.app.Activity t = start(com.dorvira.murge.ui.videodetails.MurgeParticipantsActivity.class, nextStarted());
+        MurgeParticipantsActivity t = start(MurgeParticipantsActivity.class, nextStarted());
         View yours = t.findViewById(R.id.your_videos_section), friends = t.findViewById(R.id.friends_section), others = t.findViewById(R.id.others_section);
         waitFor("friends", () -> ((TextView) friends.findViewById(R.id.count)).getText().toString().equals(" (1)"));
         assertEquals(" (1)", ((TextView) yours.findViewById(R.id.count)).getText().toString());
@@ -252,6 +233,11 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("bob", ((TextView) list(friends, R.id.list).getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         assertEquals(" (1)", ((TextView) others.findViewById(R.id.count)).getText().toString());
         assertEquals("cy", ((TextView) list(others, R.id.list).getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        // a tap on a participant opens that user's profile
+        assertTrue(ProfileJobsTest.row(list(others, R.id.list), 0).performClick());
+        Intent profile = nextStarted();
+        assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(cy.id, ((UserVO) profile.getSerializableExtra(com.dorvira.mark2ui.Constants.ITEM_DATA)).id);
     }
 
     @Test
