@@ -96,6 +96,15 @@ public class AccountJobsTest extends AppTest {
         a.findViewById(R.id.signupLayout).performClick();
         click(a, R.id.button_snap);
         waitFor("username page", () -> page(a) instanceof SignUpPagerFragment && "cydee".equals(text(a, R.id.email)));
+        // A name that another device takes after the page's own check found it free (the pause lets that check answer)
+        // is refused on Next, and the page stays.
+        type(a, R.id.email, "eve");
+        Thread.sleep(500);
+        signUp("eve");
+        click(a, R.id.bottomButton);
+        waitFor("taken", () -> a.getString(R.string.username_taken).equals(String.valueOf(((TextView) view(a, R.id.email)).getError())));
+        assertEquals("eve", text(a, R.id.email));
+        type(a, R.id.email, "cydee");
         click(a, R.id.bottomButton);
         waitFor("interests", () -> started(InterestsActivity.class));
         State.User cy = server.state.userByName("cydee");

@@ -273,10 +273,14 @@ public class RecordJobsTest extends ServicesTest {
         filter.onBackPressed();
         await("cancelled", () -> MurgeUploadManager.getItemsCount() == 0);
     }
-    /** J45: failed uploads (no connection) show in the indicator and UploadsActivity; retry posts one, remove drops the other. */
+    /** J45: failed uploads (no connection) show in the indicator and UploadsActivity; retry posts one, remove drops the other (not another account's). */
     @Test
     public void uploadsScreenRetriesAndRemovesFailedUploads() throws Exception {
         saveSession(signUp("uma"));
+        // Another account's failed upload, still in the queue from before uma logged in.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Uploads", "[{\"recordingFilename\":\"vic.mp4\","
+                + "\"type\":\"world\",\"editingFinished\":true,\"state\":\"UPLOAD_ERROR\",\"userToken\":\"vic-token\"}]").commit();
+        MurgeUploadManager.getInstance().loadState();
         MainActivity main = start(MainActivity.class, new Intent());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();

@@ -172,4 +172,27 @@ public class SettingsJobsTest extends AppTest {
         waitFor("avatar sent", () -> server.state.users.get(ann.id).avatarKey != null);
         assertTrue(server.state.objects.get(server.state.users.get(ann.id).avatarKey).length > 0);
     }
+
+    /** J65: the recorder plays its beat at the volume saved in Settings. */
+    @Test
+    public void recorderPlaysTheBeatAtTheSavedVolume() throws Exception {
+        SeekBar volume = openSettings(signUp("ann")).findViewById(R.id.volume_bar);
+        volume.setProgress(volume.getMax() / 3);
+        // A beat already on the device, and the recorder started with it.
+        com.dorvira.model.data.vo.TrackVO beat = new com.dorvira.model.data.vo.TrackVO(3);
+        beat.encryptedM4aUrl = "http://127.0.0.1:18080/s3/beats/drum.m4a.enc";
+        beat.songVO = new com.dorvira.model.data.vo.SongVO();
+        new File(beat.getLocalBackingTrackUrl()).getParentFile().mkdirs();
+        new File(beat.getLocalBackingTrackUrl()).createNewFile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        View record = start(com.dorvira.murge.ui.record.RecordActivity.class, new Intent().putExtra(Constants.RECORDING_SETTINGS,
+                new com.dorvira.murge.ui.record.RecordingSettings(beat, 0, 0, null, 0, 0, 0, false))).findViewById(R.id.button_record);
+        waitFor("beat ready", record::isEnabled);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        android.media.MediaPlayer[] player = new android.media.MediaPlayer[1];
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        click(record);
+        waitFor("the beat's player", () -> player[0] != null);
+        assertEquals((float) (volume.getMax() / 3) / volume.getMax(), shadowOf(player[0]).getLeftVolume(), 0.001f);
+    }
 }

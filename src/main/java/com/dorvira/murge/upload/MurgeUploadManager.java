@@ -61,7 +61,7 @@ public class MurgeUploadManager {
     private static EncodeVideoServiceHandler mEncodeVideoServiceHandler;
     /**
      * Holds items of every user. Public positions taken by retryItemAt and cancelItemAt index this
-     * whole list, while getItemAt counts only the logged-in user's items.
+     * whole list (indexOf gives an item's), while getItemAt counts only the logged-in user's items.
      */
     private static List<UploadInfo> queue = Collections.synchronizedList(new ArrayList<UploadInfo>());
 
@@ -173,6 +173,10 @@ public class MurgeUploadManager {
             }
             return null;
         }
+    }
+
+    public static int indexOf(UploadInfo item) {
+        return queue.indexOf(item);
     }
 
     /**

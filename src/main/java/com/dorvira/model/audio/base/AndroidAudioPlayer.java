@@ -41,6 +41,9 @@ public class AndroidAudioPlayer extends Player {
         mMediaPlayerListener = new MediaPlayerListener();
 
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // The beat plays at the volume saved in Settings, in steps of the music stream.
+        float volume = (float) DorviRaEngine.engine().getBeatVolume() / DorviRaEngine.engine().getMaxBeatVolume();
+        mMediaPlayer.setVolume(volume, volume);
 
         // createListener is the subclass hook. Its result is the one registered for all four
         // callbacks below.

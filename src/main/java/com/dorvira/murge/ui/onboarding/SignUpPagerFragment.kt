@@ -399,7 +399,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
     return false
   }
 
-  fun doNextNavigationOrSignup() {
+  fun doNextNavigationOrSignup(nameIsFree: Boolean = false) {
     // Only proceed when the bottom button exists and is enabled
     if (requireView().findViewById<LinearLayout>(R.id.bottomButton) == null) return
     // The Enter key also comes through here, so it follows the same enable rules as the bottom
@@ -408,9 +408,10 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
 
     if (state == OnboardingActivity.State.SIGNUP_CONFIRM_PASS || state == OnboardingActivity.State.SIGNUP_PASSWORD) {
       (activity as OnboardingActivity).toggleForwardSignupNavigation(state, requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).editText!!.text.toString())
-    } else if (state == OnboardingActivity.State.SIGNUP_USERNAME) {
-      // The name is checked locally first and then remotely. The page advances only from
-      // checkUsernameAvailable's onNext, never directly from here.
+    } else if (!nameIsFree && (state == OnboardingActivity.State.SIGNUP_USERNAME || state == OnboardingActivity.State.SIGNUP_USERNAME_SNAP
+            || state == OnboardingActivity.State.SIGNUP_USERNAME_GOOGLE || state == OnboardingActivity.State.SIGNUP_USERNAME_FACEBOOK)) {
+      // The name is checked locally first and then remotely. The page advances only when
+      // checkUsernameAvailable's onNext finds it free and comes back here, never directly.
       if (hasValidUsername()) checkUsernameAvailable(true)
     } else if (state == OnboardingActivity.State.PHONE) {
       // The dial code comes from the country chosen in the spinner, prefixed with "+". Dial code 1
@@ -439,8 +440,6 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
                 }
               })
     } else if (state == OnboardingActivity.State.SIGNUP_USERNAME_SNAP) {
-      // The social username states hand the name straight to their provider manager without the
-      // availability check that plain SIGNUP_USERNAME makes.
       SnapchatManager.doDorviRaLogin(requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).editText!!.text.toString())
     } else if (state == OnboardingActivity.State.SIGNUP_USERNAME_GOOGLE) {
       GoogleSignInManager.doDorviRaLogin(requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).editText!!.text.toString())
@@ -473,7 +472,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
                 // leaves the page where it is and shows the error.
                 if (user.id <= 0L) {
                   if (continueIfAvailable) {
-                    (activity as OnboardingActivity).toggleForwardSignupNavigation(state, requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).editText!!.text.toString())
+                    doNextNavigationOrSignup(true)
                   }
                 } else {
                   requireView().findViewById<AutoCompleteTextView>(R.id.email).error = getString(R.string.username_taken)

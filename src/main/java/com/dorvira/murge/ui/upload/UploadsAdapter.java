@@ -31,7 +31,6 @@ public class UploadsAdapter extends RecyclerView.Adapter<UploadsViewHolder> {
     @Override
     public void onBindViewHolder(UploadsViewHolder holder, int position) {
 
-        final int itemPos = position;
         final MurgeUploadManager.UploadInfo item = MurgeUploadManager.getItemAt(position);
         // An id of zero or below means the upload has no track, so a lowercased no-beat label
         // replaces the track name.
@@ -44,13 +43,13 @@ public class UploadsAdapter extends RecyclerView.Adapter<UploadsViewHolder> {
         holder.mRetryButton.setVisibility(item.canRetry() ? View.VISIBLE : View.GONE);
 
         holder.mRetryButton.setOnClickListener(view -> {
-            MurgeUploadManager.getInstance().retryItemAt(itemPos);
+            MurgeUploadManager.getInstance().retryItemAt(MurgeUploadManager.indexOf(item));
         });
 
         holder.mRemoveButton.setVisibility(item.canRemove() ? View.VISIBLE : View.GONE);
         holder.mRemoveButton.setOnClickListener(view -> {
             MurgeDialog dialog = new MurgeDialog(mContext, mContext.getString(R.string.really_delete), mContext.getString(R.string.really_delete_message));
-            dialog.addButton(mContext.getString(R.string.yes_delete), bt -> MurgeUploadManager.getInstance().cancelItemAt(itemPos));
+            dialog.addButton(mContext.getString(R.string.yes_delete), bt -> MurgeUploadManager.getInstance().cancelItemAt(MurgeUploadManager.indexOf(item)));
             dialog.addButton(mContext.getString(android.R.string.no), null);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
