@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dorvira.murge.ProfileJobsTest.click;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
@@ -25,8 +27,12 @@ import android.view.ViewGroup;
 import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.model.data.managers.UserManager;
+import com.dorvira.model.data.vo.SongVO;
+import com.dorvira.model.data.vo.TrackVO;
 import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.ui.MainActivity;
+import com.dorvira.murge.ui.record.RecordActivity;
+import com.dorvira.murge.ui.record.RecordingSettings;
 import com.dorvira.murge.ui.settings.AccessorySettingsActivity;
 import com.dorvira.murge.ui.settings.SettingsActivity;
 import com.dorvira.murge.view.SettingsItem;
@@ -36,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J62-J66: the settings screens. */
 public class SettingsJobsTest extends AppTest {
@@ -182,18 +189,18 @@ public class SettingsJobsTest extends AppTest {
         SeekBar volume = openSettings(signUp("ann")).findViewById(R.id.volume_bar);
         volume.setProgress(volume.getMax() / 3);
         // A beat already on the device, and the recorder started with it.
-        com.dorvira.model.data.vo.TrackVO beat = new com.dorvira.model.data.vo.TrackVO(3);
+        TrackVO beat = new TrackVO(3);
         beat.encryptedM4aUrl = "http://127.0.0.1:18080/s3/beats/drum.m4a.enc";
-        beat.songVO = new com.dorvira.model.data.vo.SongVO();
+        beat.songVO = new SongVO();
         new File(beat.getLocalBackingTrackUrl()).getParentFile().mkdirs();
         new File(beat.getLocalBackingTrackUrl()).createNewFile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        View record = start(com.dorvira.murge.ui.record.RecordActivity.class, new Intent().putExtra(Constants.RECORDING_SETTINGS,
-                new com.dorvira.murge.ui.record.RecordingSettings(beat, 0, 0, null, 0, 0, 0, false))).findViewById(R.id.button_record);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        View record = start(RecordActivity.class, new Intent().putExtra(Constants.RECORDING_SETTINGS,
+                new RecordingSettings(beat, 0, 0, null, 0, 0, 0, false))).findViewById(R.id.button_record);
         waitFor("beat ready", record::isEnabled);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
-        android.media.MediaPlayer[] player = new android.media.MediaPlayer[1];
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
         click(record);
         waitFor("the beat's player", () -> player[0] != null);
         assertEquals((float) (volume.getMax() / 3) / volume.getMax(), shadowOf(player[0]).getLeftVolume(), 0.001f);
