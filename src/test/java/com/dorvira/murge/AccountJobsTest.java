@@ -35,8 +35,10 @@ import com.dorvira.murge.ui.settings.SettingsActivity;
 import com.dorvira.stubserver.State;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,14 +46,22 @@ import org.robolectric.shadows.ShadowWebView;
 /** J01-J13: start, onboarding, login, sign-up, password, interests and logout, driven through the screens. */
 public class AccountJobsTest extends AppTest {
 
+    /** A fresh process holds no login in memory, whatever ran before in this JVM. */
+    @Before
+    public void freshProcess() {
+        UserManager.setUserLoggedOut();
+    }
+
     /** J01 (beside StartTest): a saved session the automatic login refuses (no token) is cleared, and the start goes to onboarding. */
     @Test
     public void refusedSavedSessionIsClearedAtStart() throws Exception {
         com.dorvira.model.data.vo.UserVO user = signUp("abe");
         user.token = null;
         saveSession(user);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor("onboarding", () -> started(OnboardingActivity.class));
+        // The next screen covers the splash, as the system would: its logout timer stops.
+        splash.pause();
         assertNull(DorviRaEngine.engine().loginPreferences().getString("loggedInUser", null));
     }
 
@@ -267,8 +277,9 @@ public class AccountJobsTest extends AppTest {
         waitFor("splash", () -> started(SplashActivity.class));
         assertFalse(UserManager.isUserLoggedIn());
         assertNull(DorviRaEngine.engine().loginPreferences().getString("loggedInUser", null));
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor("onboarding", () -> started(OnboardingActivity.class));
+        splash.pause();
     }
 
     /** A request to the stand-in server, as another device would make it. */
