@@ -35,7 +35,6 @@ import com.dorvira.murge.ui.settings.SettingsActivity;
 import com.dorvira.stubserver.State;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +44,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** J01-J13: start, onboarding, login, sign-up, password, interests and logout, driven through the screens. */
 public class AccountJobsTest extends AppTest {
-
-    /** A fresh process holds no login in memory, whatever ran before in this JVM. */
-    @Before
-    public void freshProcess() {
-        UserManager.setUserLoggedOut();
-    }
 
     /** J01 (beside StartTest): a saved session the automatic login refuses (no token) is cleared, and the start goes to onboarding. */
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorvira.android.DorviRaEngine;
+import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.stubserver.StubServer;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -49,6 +50,8 @@ public abstract class AppTest {
         server = StubServer.start(18080);
         // Robolectric does not create the manifest's content providers, as the system would.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dorvira.murge.firebaseinitprovider");
+        // Robolectric keeps the app's statics between the tests of a class: a fresh process holds no login in memory.
+        UserManager.setUserLoggedOut();
     }
 
     @After

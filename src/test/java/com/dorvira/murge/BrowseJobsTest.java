@@ -67,7 +67,6 @@ public class BrowseJobsTest extends AppTest {
     /** Robolectric keeps the app's singletons between the tests of a class; a fresh process has none of their state. */
     @Before
     public void freshProcess() {
-        com.dorvira.model.data.managers.UserManager.setUserLoggedOut();
         com.dorvira.murge.model.FeedFollowingModel.INSTANCE.reset();
         try {
             com.dorvira.murge.ui.feed.FeedDiscoverRepository.INSTANCE.reset();

@@ -56,8 +56,6 @@ import org.robolectric.shadows.util.DataSource;
 public class ExtrasJobsTest extends AppTest {
 
     private static UserVO logIn(String name) throws Exception {
-        // An earlier test's user is still in the app's statics: that session ends first.
-        UserManager.setUserLoggedOut();
         UserVO user = signUp(name);
         saveSession(user);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.model.FeedDiscoverModel;
 import com.dorvira.murge.ui.MainActivity;
@@ -32,7 +31,6 @@ public class FriendsJobsTest extends AppTest {
 
     @Before
     public void freshProcess() {
-        UserManager.setUserLoggedOut();
         FeedDiscoverModel.INSTANCE.getFeaturedPeople().clear();
     }
 

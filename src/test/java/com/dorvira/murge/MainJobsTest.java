@@ -70,7 +70,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,12 +85,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J14-J21: the main screen and the system's ways into the app. */
 public class MainJobsTest extends AppTest {
-
-    /** The app's statics outlive a test in this JVM: a session of an earlier test (and server) ends first. */
-    @Before
-    public void endEarlierSession() {
-        UserManager.setUserLoggedOut();
-    }
 
     /** A request to the stand-in server as another device would make it. */
     private static void call(String method, String pathAndQuery) throws Exception {

@@ -42,18 +42,11 @@ import com.dorvira.murge.ui.profile.UserProfileFragment;
 import com.dorvira.stubserver.State;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J55-J59: profiles, following and the profile's links. */
 public class ProfileJobsTest extends AppTest {
-
-    /** A new process has no user in memory: the one a previous test left in UserManager goes. */
-    @Before
-    public void freshProcess() {
-        UserManager.setUserLoggedOut();
-    }
 
 
     /** A world murge with one recording by the user, as a posted recording leaves it on the server. */

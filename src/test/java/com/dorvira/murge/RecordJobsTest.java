@@ -31,7 +31,6 @@ import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.ARManager;
 import com.dorvira.mark2ui.Constants;
 import com.dorvira.mark2ui.MyApplication;
-import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.MurgeVO;
 import com.dorvira.model.data.vo.RecordingVO;
 import com.dorvira.model.data.vo.TrackVO;
@@ -136,8 +135,6 @@ public class RecordJobsTest extends ServicesTest {
                     30, 2, 3, 2, 1000000, 30, 640, 480, 3, 64000, 1, 44100));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         bindServices(ConcatVideoService.class, EncodeVideoService.class, DownloadService.class, UploadRecordingService.class);
-        // A fresh process holds no logged-in user in memory (a test before this one left its own).
-        UserManager.setUserLoggedOut();
         // The beat host keeps Drum Rush (track 3) encrypted, as the real host keeps its beats.
         storeEncryptedBeat();
         // The catalogue the app loads at its start (the stand-in server was not up yet then).

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvira.mark2ui.ARManager;
 import com.dorvira.mark2ui.Constants;
-import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.SongVO;
 import com.dorvira.model.data.vo.TrackVO;
 import com.dorvira.model.data.vo.UserVO;
@@ -87,8 +86,6 @@ public class RecordScreensJobsTest extends ServicesTest {
     public void device() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         bindServices(EncodeVideoService.class, UploadRecordingService.class);
-        // A fresh process holds no logged-in user in memory (a test before this one left its own).
-        UserManager.setUserLoggedOut();
     }
 
     /** The take as the recorder hands it on, on the preview screen. */

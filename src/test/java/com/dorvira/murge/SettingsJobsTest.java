@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 
 import com.dorvira.android.DorviRaEngine;
 import com.dorvira.mark2ui.Constants;
-import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.SongVO;
 import com.dorvira.model.data.vo.TrackVO;
 import com.dorvira.model.data.vo.UserVO;
@@ -38,7 +37,6 @@ import com.dorvira.murge.ui.settings.SettingsActivity;
 import com.dorvira.murge.view.SettingsItem;
 import com.dorvira.stubserver.State;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J62-J66: the settings screens. */
 public class SettingsJobsTest extends AppTest {
-
-    @Before
-    public void freshProcess() {
-        UserManager.setUserLoggedOut();
-    }
 
 
     /** Logs the user in and opens Settings from the own profile, as the profile's settings button does. */

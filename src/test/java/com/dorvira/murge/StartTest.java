@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.dorvira.model.data.managers.UserManager;
 import com.dorvira.model.data.vo.SectionVO;
 import com.dorvira.murge.model.FeedDiscoverModel;
 import com.dorvira.murge.ui.MainActivity;
@@ -16,7 +15,6 @@ import java.util.List;
 import com.dorvira.murge.ui.onboarding.OnboardingActivity;
 import com.dorvira.murge.ui.onboarding.SplashActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J01: the start, from MyApplication and SplashActivity. */
 public class StartTest extends AppTest {
-
-    /** A fresh process holds no login in memory, whatever ran before in this JVM. */
-    @Before
-    public void freshProcess() {
-        UserManager.setUserLoggedOut();
-    }
 
     @Test
     public void loggedOutStartReachesOnboarding() {
