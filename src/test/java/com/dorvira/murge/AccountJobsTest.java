@@ -117,7 +117,18 @@ public class AccountJobsTest extends AppTest {
                 DorviRaEngine.engine().loginPreferences().getString("loggedInUser", null), com.dorvira.model.data.vo.UserVO.class).avatarUpdatedAt));
         assertTrue(server.state.objects.get(cy.avatarKey).length > 0);
 
+        // Signing up again with the same kit account is refused by the server: the page showing says so and stays.
         UserManager.setUserLoggedOut();
+        OnboardingActivity c = onboarding();
+        c.findViewById(R.id.signupLayout).performClick();
+        click(c, R.id.button_snap);
+        waitFor("username page again", () -> page(c) instanceof SignUpPagerFragment && "cydee".equals(text(c, R.id.email)));
+        type(c, R.id.email, "cyagain");
+        click(c, R.id.bottomButton);
+        waitFor("refused", () -> shows(c, c.getString(R.string.error_signin)));
+        assertEquals("cyagain", text(c, R.id.email));
+        assertNull(server.state.userByName("cyagain"));
+
         OnboardingActivity b = onboarding();
         b.findViewById(R.id.signInLayout).performClick();
         click(b, R.id.button_snap);

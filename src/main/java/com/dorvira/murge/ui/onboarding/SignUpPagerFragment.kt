@@ -540,7 +540,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
 
     FacebookManager.login(activity, true, object : FacebookManager.FacebookSignInListener {
       override fun onError(message: String) {
-        UiUtil.showErrorPopup(R.string.error_signin, requireView().findViewById<RelativeLayout>(R.id.signupContainer))
+        UiUtil.showErrorPopup(R.string.error_signin, activity!!.findViewById<RelativeLayout>(R.id.signupContainer))
         Analytics.sendError("Login:Facebook", message)
       }
 
@@ -575,7 +575,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
 
           override fun onError(message: String) {
             Analytics.sendError("Login:Google", message)
-            UiUtil.showErrorPopup(R.string.error_signin, requireView().findViewById<RelativeLayout>(R.id.signupContainer))
+            UiUtil.showErrorPopup(R.string.error_signin, activity!!.findViewById<RelativeLayout>(R.id.signupContainer))
           }
 
           override fun onSuccess() {
@@ -608,7 +608,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
 
       override fun onLoginError(message: String) {
         Analytics.sendError("Login:Snapchat", message)
-        UiUtil.showErrorPopup(R.string.error_signin, requireView().findViewById<RelativeLayout>(R.id.signupContainer))
+        UiUtil.showErrorPopup(R.string.error_signin, activity!!.findViewById<RelativeLayout>(R.id.signupContainer))
       }
     })
   }
