@@ -61,12 +61,14 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,10 +137,29 @@ public class RecordJobsTest extends ServicesTest {
                     30, 2, 3, 2, 1000000, 30, 640, 480, 3, 64000, 1, 44100));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         bindServices(ConcatVideoService.class, EncodeVideoService.class, DownloadService.class, UploadRecordingService.class);
+        // The app loads the catalogue at its start, and its answers arrive on background threads:
+        // that load ends before the catalogue changes, and the next one before the test goes on.
+        await("the catalogue of the app's start", RecordJobsTest::catalogueLoaded);
         // The beat host keeps Drum Rush (track 3) encrypted, as the real host keeps its beats.
         storeEncryptedBeat();
-        // The catalogue the app loads at its start (the stand-in server was not up yet then).
         BeatsModel.init();
+        await("the catalogue", () -> catalogueLoaded()
+                && drum.encryptedM4aUrl.equals(BeatsModel.packSongs.get(2L).get(0).trackVO.encryptedM4aUrl));
+    }
+
+    /** Robolectric keeps the app's statics between tests: the next test's app starts with no catalogue, as a new process does. */
+    @After
+    public void freshCatalogue() {
+        BeatsModel.packSongs.clear();
+    }
+
+    /** Each of the three packs has its songs: every request of a catalogue load has been answered. */
+    static boolean catalogueLoaded() {
+        for (long pack = 1; pack <= 3; pack++) {
+            List<?> songs = BeatsModel.packSongs.get(pack);
+            if (songs == null || songs.isEmpty()) return false;
+        }
+        return true;
     }
 
     static double duration(String file) throws Exception {
@@ -152,7 +173,6 @@ public class RecordJobsTest extends ServicesTest {
     @Test
     public void recordTwoSegmentsOverABeatAndFinish() throws Exception {
         saveSession(signUp("rita"));
-        await("beats", () -> BeatsModel.packSongs.size() == 3);
         MainActivity main = start(MainActivity.class, new Intent());
         ((BottomNavigationView) main.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_new_murge);
         Intent intent = nextActivity(RecordActivity.class);
@@ -396,8 +416,6 @@ public class RecordJobsTest extends ServicesTest {
     @Test
     public void aBeatChosenByMoodIsPreviewedThenDecryptedOnDownload() throws Exception {
         saveSession(signUp("mo"));
-        await("the catalogue", () -> BeatsModel.packSongs.containsKey(2L) && !BeatsModel.packSongs.get(2L).isEmpty()
-                && drum.encryptedM4aUrl.equals(BeatsModel.packSongs.get(2L).get(0).trackVO.encryptedM4aUrl));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RecordActivity rec = start(RecordActivity.class, new Intent(app, RecordActivity.class).putExtra(Constants.RECORDING_SETTINGS,
                 new RecordingSettings(null, 0, 0, null, 0, 0, 0, false)));

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +33,14 @@ public abstract class ServicesTest extends AppTest {
     /** A small real take (2 s, with sound), made once with ffmpeg. */
     static File take;
 
-    final Application app = RuntimeEnvironment.getApplication();
+    Application app;
     final Map<Class<?>, Service> services = new HashMap<>();
+
+    /** The app AppTest started once the stand-in server was up (a field initializer would start it before, against no server). */
+    @Before
+    public void app() {
+        app = RuntimeEnvironment.getApplication();
+    }
 
     /** Makes the take, and creates the services and binds them as the system would. */
     void bindServices(Class<?>... types) throws Exception {
