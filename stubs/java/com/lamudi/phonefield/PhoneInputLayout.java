@@ -49,12 +49,12 @@ public class PhoneInputLayout extends LinearLayout {
         ArrayAdapter<Country> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, countries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(spinner, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2f));
 
         editText = new EditText(context);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         editText.setSingleLine(true);
-        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 3f));
 
         setDefaultCountry(Locale.getDefault().getCountry());
     }
