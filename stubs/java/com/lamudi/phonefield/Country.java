@@ -26,9 +26,14 @@ public class Country {
         return dialCode;
     }
 
-    /** The spinner shows this text. */
+    /** The opened country list shows this text. */
     @Override
     public String toString() {
         return name + " (+" + dialCode + ")";
+    }
+
+    /** The closed spinner shows this text, e.g. "US +1". */
+    public String getShortLabel() {
+        return code + " +" + dialCode;
     }
 }

@@ -6,10 +6,13 @@ package com.lamudi.phonefield;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -46,15 +49,24 @@ public class PhoneInputLayout extends LinearLayout {
         Collections.sort(countries, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
 
         spinner = new Spinner(context);
-        ArrayAdapter<Country> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, countries);
+        // The opened list names each country; the closed spinner shows the chosen one's short label, so that it
+        // shows whole and leaves the rest of the row to the number.
+        ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(context, android.R.layout.simple_spinner_item, countries) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView label = (TextView) super.getView(position, convertView, parent);
+                label.setText(getItem(position).getShortLabel());
+                return label;
+            }
+        };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        addView(spinner, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2f));
+        addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         editText = new EditText(context);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         editText.setSingleLine(true);
-        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 3f));
+        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
         setDefaultCountry(Locale.getDefault().getCountry());
     }
