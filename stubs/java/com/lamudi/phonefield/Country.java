@@ -31,9 +31,4 @@ public class Country {
     public String toString() {
         return name + " (+" + dialCode + ")";
     }
-
-    /** The closed spinner shows this text, e.g. "US +1". */
-    public String getShortLabel() {
-        return code + " +" + dialCode;
-    }
 }

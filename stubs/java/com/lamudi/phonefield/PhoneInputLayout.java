@@ -49,13 +49,14 @@ public class PhoneInputLayout extends LinearLayout {
         Collections.sort(countries, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
 
         spinner = new Spinner(context);
-        // The opened list names each country; the closed spinner shows the chosen one's short label, so that it
-        // shows whole and leaves the rest of the row to the number.
+        // The opened list names each country; the closed spinner shows the chosen one's code and dial code (e.g.
+        // "US +1"), so that it shows whole and leaves the rest of the row to the number.
         ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(context, android.R.layout.simple_spinner_item, countries) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView label = (TextView) super.getView(position, convertView, parent);
-                label.setText(getItem(position).getShortLabel());
+                Country country = getItem(position);
+                label.setText(country.getCode() + " +" + country.getDialCode());
                 return label;
             }
         };
