@@ -145,6 +145,8 @@ public class NetworkModelUpdateExecutor extends ModelUpdateExecutor {
         result =
             new ModelMetaData(
                 outputFile.getAbsolutePath(), modelMetaData.getModelVersion(), status);
+      } else if (response != null) {
+        response.close();
       }
     } catch (IOException e) {
       return result;
