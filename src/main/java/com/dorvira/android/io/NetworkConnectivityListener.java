@@ -201,7 +201,7 @@ public class NetworkConnectivityListener
             
             // Every accepted broadcast notifies all listeners, even when the state has not
             // changed.
-            for (NetworkListener listener : mListeners)
+            for (NetworkListener listener : new ArrayList<NetworkListener>(mListeners))
             {
             	if ( mState == State.CONNECTED )
             	{
