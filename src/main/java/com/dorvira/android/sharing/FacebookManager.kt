@@ -81,7 +81,7 @@ object FacebookManager {
                                 val firstName = response.getJSONObject().getString("first_name")
                                 val lastName = response.getJSONObject().getString("last_name")
                                 name = firstName + " " + lastName
-                                mListener!!.onFacebookLoggedIn(firstName + lastName)
+                                mListener!!.onFacebookLoggedIn(name)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                                 mListener!!.onError("Facebook error " + e.toString())
@@ -150,7 +150,11 @@ object FacebookManager {
                     val str = if (body != null) body!!.string() else ""
                     var jObjError: JSONObject? = null
                     if (!str.isNullOrEmpty())
-                        jObjError = JSONObject(str)
+                        try {
+                            jObjError = JSONObject(str)
+                        } catch (ex: JSONException) {
+                            ex.printStackTrace()
+                        }
 
                     // An "email" error wins over a "facebook_id" error, and only the first message
                     // of the matching array is shown.
@@ -162,6 +166,8 @@ object FacebookManager {
                         if ((mListener != null)) mListener?.onError("Error logging in.")
                     }
 
+                } else {
+                    if ((mListener != null)) mListener?.onError("Error logging in.")
                 }
 
             }
