@@ -69,8 +69,7 @@ object SnapchatManager : LoginStateController.OnLoginStateChangedListener {
                         if (userDataResponse == null || userDataResponse.data == null) {
                             return
                         }
-                        // With no "me" data the listener gets no call at all, the same as in
-                        // onFailure below.
+                        // With no "me" data the listener gets no call at all.
                         val meData = userDataResponse.data.me ?: return
                         snapId = meData.externalId
                         snapName = meData.displayName
@@ -78,7 +77,9 @@ object SnapchatManager : LoginStateController.OnLoginStateChangedListener {
                         mListener!!.onSnapLoggedIn(snapName)
                     }
 
-                    override fun onFailure(isNetworkError: Boolean, statusCode: Int) {}
+                    override fun onFailure(isNetworkError: Boolean, statusCode: Int) {
+                        mListener?.onLoginError("Snapchat login failed")
+                    }
                 })
     }
 
@@ -100,7 +101,7 @@ object SnapchatManager : LoginStateController.OnLoginStateChangedListener {
                         if (e is HttpException) {
                             val response = e.response()
                             val respBody: String? = response?.errorBody()?.string()
-                            val jObjError = JSONObject(respBody)
+                            val jObjError = try { JSONObject(respBody) } catch (ex: Exception) { JSONObject() }
                             if (jObjError.has("name") && jObjError.getJSONArray("name").length() > 0)
                                 mListener?.onLoginError("Error: " + jObjError.getJSONArray("name").get(0))
                             else if (jObjError.has("snapchat_id") && jObjError.getJSONArray("snapchat_id").length() > 0)
@@ -116,7 +117,7 @@ object SnapchatManager : LoginStateController.OnLoginStateChangedListener {
                         if (isSignup) {
                             if (!bitmojiUrl.isNullOrEmpty())
                                 try {
-                                    val bmJPG = BitmapFactory.decodeStream(URL(bitmojiUrl).openConnection().getInputStream())
+                                    val bmJPG = URL(bitmojiUrl).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                                     val path = saveImageToExternal("avatar.jpg", bmJPG)
                                     ObservableHelper.call(UserManager.uploadAvatar(path))
                                             .subscribeOn(Schedulers.io()).subscribe(object : DisposableObserver<UserVO>() {
