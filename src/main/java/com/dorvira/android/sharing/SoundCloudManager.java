@@ -81,7 +81,7 @@ public class SoundCloudManager {
                     JSONArray jArr = new JSONArray(response.getEntityString());
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject obj = jArr.getJSONObject(i);
-                        long id = obj.getInt("id");
+                        long id = obj.getLong("id");
                         String title = obj.getString("title");
                         String format = obj.getString("original_format");
                         String trackUrl = obj.getString("artwork_url");
@@ -89,10 +89,10 @@ public class SoundCloudManager {
                         // "<stream_url>?oauth_token=<token>".
                         String streamUrl = obj.getString("stream_url") + "?" + params.format();
                         boolean available = obj.getString("state").equals("finished");
-                        boolean downloadable = !TextUtils.isEmpty(obj.getString("download_url"));
-                        // Falls back to the user's avatar when artwork_url is empty, or when it is
-                        // the literal text "null" and the user has an avatar_url.
-                        if (TextUtils.isEmpty(trackUrl) || (trackUrl.equals("null") && obj.has("user") && obj.getJSONObject("user").has("avatar_url"))) {
+                        boolean downloadable = !obj.isNull("download_url") && !TextUtils.isEmpty(obj.getString("download_url"));
+                        // Falls back to the user's avatar when artwork_url is empty or the
+                        // literal text "null", provided the user has an avatar_url.
+                        if ((TextUtils.isEmpty(trackUrl) || trackUrl.equals("null")) && obj.has("user") && obj.getJSONObject("user").has("avatar_url")) {
                             trackUrl = obj.getJSONObject("user").getString("avatar_url");
                         }
                         // Argument order matters here: "available" fills the constructor's
@@ -187,6 +187,7 @@ public class SoundCloudManager {
                 });
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                observer.onError(e);
             }
 
         })
@@ -207,8 +208,10 @@ public class SoundCloudManager {
                 String username = res.getString("username");
                 SoundCloudManager.setLoggedInUser(accessToken, username);
                 observer.onNext(username);
+                observer.onComplete();
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                observer.onError(e);
             }
         }).subscribeOn(Schedulers.io());
     }
