@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -38,6 +39,8 @@ public class BaseActivity extends RxAppCompatActivity implements NetworkStateRec
 
     private TextView statusText;
 
+    private final Handler handler = new Handler();
+
     protected boolean requireLogin = true;
     ArrayList<Application.ActivityLifecycleCallbacks> listeners = new ArrayList<>();
 
@@ -67,6 +70,7 @@ public class BaseActivity extends RxAppCompatActivity implements NetworkStateRec
         }
         // The network listener is dropped while paused and re-added from onPostResume after a
         // delay.
+        handler.removeCallbacksAndMessages(null);
         NetworkStateReceiver.removeListener(this);
     }
 
@@ -95,7 +99,8 @@ public class BaseActivity extends RxAppCompatActivity implements NetworkStateRec
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                Toast.makeText(BaseActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -275,7 +280,7 @@ public class BaseActivity extends RxAppCompatActivity implements NetworkStateRec
 
         // Runs after one second. If a layout has no status_text, the network listener is never
         // added.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (statusText != null) {
                 onConnectivityChanged(NetworkStateReceiver.isConnected(BaseActivity.this));
                 NetworkStateReceiver.addListener(BaseActivity.this);
