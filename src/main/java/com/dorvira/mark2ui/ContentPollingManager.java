@@ -21,19 +21,23 @@ public class ContentPollingManager {
     }
 
     public static void addListener(ContentPollingListener listener) {
-        // Polling starts with the first listener. Adding the same listener twice has no effect.
-        if (getInstance().listeners.size() == 0) {
-            getInstance().startPolling();
-        }
-        if (!getInstance().listeners.contains(listener)) {
-            getInstance().listeners.add(listener);
+        synchronized (getInstance().listeners) {
+            // Polling starts with the first listener. Adding the same listener twice has no effect.
+            if (getInstance().listeners.size() == 0) {
+                getInstance().startPolling();
+            }
+            if (!getInstance().listeners.contains(listener)) {
+                getInstance().listeners.add(listener);
+            }
         }
     }
 
     public static void removeListener(ContentPollingListener listener) {
-        getInstance().listeners.remove(listener);
-        if (getInstance().listeners.size() == 0) {
-            getInstance().stopPolling();
+        synchronized (getInstance().listeners) {
+            getInstance().listeners.remove(listener);
+            if (getInstance().listeners.size() == 0) {
+                getInstance().stopPolling();
+            }
         }
     }
 
@@ -66,12 +70,18 @@ public class ContentPollingManager {
             @Override
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ContentPollingListener l = listeners.get(i);
-                    if (l == null) {
-                        removeListener(i);
-                        // Steps back so the element that moved into slot i is not skipped.
-                        i--;
-                        continue;
+                    ContentPollingListener l;
+                    synchronized (listeners) {
+                        if (i >= listeners.size()) {
+                            break;
+                        }
+                        l = listeners.get(i);
+                        if (l == null) {
+                            removeListener(i);
+                            // Steps back so the element that moved into slot i is not skipped.
+                            i--;
+                            continue;
+                        }
                     }
                     l.checkForUpdates();
                 }
