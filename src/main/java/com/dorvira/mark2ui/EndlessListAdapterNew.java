@@ -150,6 +150,7 @@ public abstract class EndlessListAdapterNew<T extends RecyclerView.ViewHolder, E
         // New data clears the error text, the retry button and any pending countdown.
         mErrorDesc = null;
         mDataset = dataset;
+        loadingItemAt = -1;
         showRetry = false;
         if (retryHandler != null)
             retryHandler.removeCallbacks(showRetryRunnable);
