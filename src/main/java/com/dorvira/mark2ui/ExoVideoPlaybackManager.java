@@ -66,7 +66,7 @@ public class ExoVideoPlaybackManager implements Player.EventListener, VideoListe
     private SimpleExoPlayer player;
     private Timer mProgressTimer = null;
     private Context mContext = null;
-    private float previousVolume = 0;
+    private float previousVolume = 1f;
     private VideoPlaybackListener mListener;
     private DataSource.Factory mediaDataSourceFactory;
     private String userAgent;
@@ -360,9 +360,9 @@ public class ExoVideoPlaybackManager implements Player.EventListener, VideoListe
     }
 
     public void setMute(boolean mute){
-        // The volume is saved only when muting. Muting twice saves 0, and unmuting before any mute
-        // sets 0, the initial value.
-        if (mute)
+        // The volume is saved only when muting from a non-zero volume, so muting twice keeps it,
+        // and unmuting before any mute sets full volume, the initial value.
+        if (mute && player.getVolume() > 0)
             previousVolume = player.getVolume();
         player.setVolume(mute ? 0 : previousVolume);
     }
