@@ -92,8 +92,8 @@ object GoogleSignInManager {
                             var errorBody = e.response()?.errorBody()?.string()
                             // Field errors are expected as arrays, e.g. {"email": ["..."]}. The
                             // first email message takes precedence over google_id. A body that is
-                            // not a JSON object makes this throw, and the catch rethrows it, so no
-                            // listener call is made.
+                            // not a JSON object makes this throw, and the catch reports a generic
+                            // error to the listener.
                             var errorBodyJSON = JSONObject(errorBody)
 
                             if(errorBodyJSON.has("email") && errorBodyJSON.getJSONArray("email").length() > 0 )
@@ -106,7 +106,7 @@ object GoogleSignInManager {
                         else
                             mListener?.onError("Error logging in.")
                     }catch (t: Throwable){
-                        throw t
+                        mListener?.onError("Error logging in.")
                     }
                 }
 
