@@ -37,6 +37,7 @@ public class ProgressBarView extends View {
         // styleable index 1: progress color, index 0: buffered color
         int progressColor = a.getColor(1, 0xFFFFFFFF);
         int bufferedColor = a.getColor(0, 0xFFCCCCCC);
+        a.recycle();
 
         mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mProgressPaint.setStyle(Paint.Style.FILL);
