@@ -62,7 +62,9 @@ public class SoundCloudConnectActivity extends Activity {
             @Override
             public void onCloseWindow(WebView window) {
                 // Assumes the window closing is the topmost one, the last child added.
-                containerView.removeViewAt(containerView.getChildCount() - 1);
+                WebView topView = (WebView) containerView.getChildAt(containerView.getChildCount() - 1);
+                containerView.removeView(topView);
+                topView.destroy();
             }
         });
 
@@ -88,6 +90,7 @@ public class SoundCloudConnectActivity extends Activity {
                 return true;
             } else if (count > 1) {
                 containerView.removeView(webView);
+                webView.destroy();
                 return true;
             }
         }
