@@ -115,7 +115,7 @@ public class UiUtil {
     /* snackbars, toasts */
     public static void showInfo(int strId, Object... params) {
         String str = MyApplication.getActivity().getString(strId, params);
-        showWarning(str);
+        showInfo(str);
     }
 
     public static void showErrorPopup(int strId, final View view) {
