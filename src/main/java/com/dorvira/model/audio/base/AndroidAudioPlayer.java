@@ -66,7 +66,7 @@ public class AndroidAudioPlayer extends Player {
             // Streaming sources use the Context and Uri overload of setDataSource. Other formats
             // are read as a file path.
             if (this.mPlayFormat == DorviRaAudioEngine.AudioFormat.STREAMING) {
-                Uri uri = Uri.parse(Uri.encode(this.mPlayFilename));
+                Uri uri = Uri.parse(this.mPlayFilename);
                 this.mMediaPlayer.setDataSource(DorviRaEngine.engine().context(), uri);
             } else {
                 this.mMediaPlayer.setDataSource(this.mPlayFilename);
@@ -128,6 +128,11 @@ public class AndroidAudioPlayer extends Player {
 
     @Override
     protected synchronized void doRelease() {
+        // Pending buffering timers must not fire on a released player.
+        if (mMediaPlayerListener.mWaitingToFillBufferTimer != null)
+            mMediaPlayerListener.mWaitingToFillBufferTimer.cancel();
+        if (mMediaPlayerListener.mResetBufferingErrorsTimer != null)
+            mMediaPlayerListener.mResetBufferingErrorsTimer.cancel();
         try {
             // The MediaPlayer must not be used after this.
             mMediaPlayer.release();
@@ -191,6 +196,7 @@ public class AndroidAudioPlayer extends Player {
 
         protected int mBufferingErrors = 0;
         private Timer mWaitingToFillBufferTimer;
+        private Timer mResetBufferingErrorsTimer;
 
         // Completion listener
         @Override
@@ -264,7 +270,10 @@ public class AndroidAudioPlayer extends Player {
                                 mWaitingToFillBufferTimer.cancel();
 
                             // Set buffering errors count
-                            mBufferingErrors++;
+                            final int bufferingErrors;
+                            synchronized (this) {
+                                bufferingErrors = ++mBufferingErrors;
+                            }
 
                             // Set timer in case buffering is not stopped
                             mWaitingToFillBufferTimer = new Timer();
@@ -285,7 +294,7 @@ public class AndroidAudioPlayer extends Player {
                             }, kBufferingErrorReset);
 
                             // If error count reach limit
-                            if (mBufferingErrors == kNumBufferingErrorsTillFail) {
+                            if (bufferingErrors == kNumBufferingErrorsTillFail) {
                                 // Cancel the pending bandwidth failure timer
                                 if (mWaitingToFillBufferTimer != null)
                                     mWaitingToFillBufferTimer.cancel();
@@ -303,12 +312,17 @@ public class AndroidAudioPlayer extends Player {
                             if (mWaitingToFillBufferTimer != null)
                                 mWaitingToFillBufferTimer.cancel();
                             // Set timer to reset the error counter
-                            new Timer().schedule(new TimerTask() {
+                            final Timer resetTimer = new Timer();
+                            mResetBufferingErrorsTimer = resetTimer;
+                            resetTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // This reset Timer is not stored. It cannot be cancelled and
+                                    // Each reset Timer ends its thread once it has run. It
                                     // zeroes the count even if new 703 events arrived meanwhile.
-                                    mBufferingErrors = 0;
+                                    synchronized (MediaPlayerListener.this) {
+                                        mBufferingErrors = 0;
+                                    }
+                                    resetTimer.cancel();
                                 }
 
                             }, kBufferingErrorReset);
