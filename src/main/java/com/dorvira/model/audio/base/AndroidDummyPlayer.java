@@ -43,25 +43,39 @@ public class AndroidDummyPlayer extends Player {
         this.paused = false;
         Observable.interval(PROGRESS_INTERVAL_MS, PROGRESS_INTERVAL_MS, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer<Long>() {
+                    private Disposable ticker;
+
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Called during subscribe, so subscription is set before started() runs.
+                        ticker = d;
                         subscription = d;
                     }
 
                     @Override
                     public void onNext(Long val) {
-                        if (!paused) {
-                            // Ticks arrive on an RxJava scheduler thread, not the thread that
-                            // called start.
-                            currTime += PROGRESS_INTERVAL_MS;
-                        }
+                        boolean finished;
+                        synchronized (AndroidDummyPlayer.this) {
+                            if (ticker.isDisposed())
+                                return;
 
-                        // currTime is not reset here. A later start finishes again on its first
-                        // tick unless the position is set back.
-                        if (currTime >= TOTAL_DURATION) {
+                            if (!paused) {
+                                // Ticks arrive on an RxJava scheduler thread, not the thread that
+                                // called start.
+                                currTime += PROGRESS_INTERVAL_MS;
+                            }
+
+                            // currTime is not reset here. A later start finishes again on its first
+                            // tick unless the position is set back.
+                            finished = currTime >= TOTAL_DURATION;
+                            if (finished) {
+                                stopTimer();
+                            }
+                        }
+                        // Outside the player's lock, since stopped takes the media object's lock,
+                        // which is held while doStop waits for the player's lock.
+                        if (finished) {
                             stopped(true);
-                            stopTimer();
                         }
                     }
 
