@@ -5,6 +5,7 @@ import com.dorvira.model.FSM.FSMState;
 import com.dorvira.model.media.audio.interfaces.DorviRaMediaObject;
 
 import java.io.InvalidObjectException;
+import java.util.ArrayDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -18,6 +19,10 @@ abstract class MediaObject extends FSM implements DorviRaMediaObject {
      * separate from iStateSyncObject, which guards the state field.
      */
     private final Object mSyncObject = new Object();
+    /**
+     * Start and stop requests in submit order, guarded by mSyncObject.
+     */
+    private final ArrayDeque<Runnable> mPendingOps = new ArrayDeque<>();
     protected boolean mPrepared = false;
     /**
      * Executor for state changes and listener callbacks.
@@ -66,8 +71,8 @@ abstract class MediaObject extends FSM implements DorviRaMediaObject {
      */
     protected static void execute(Runnable runnable) {
         // The pool is shared by every media object and has 6 threads, so queued tasks can run at
-        // the same time. Listener callbacks and start or stop requests may not run in submit
-        // order.
+        // the same time. Listener callbacks may not run in submit order; start and stop requests
+        // keep theirs through mPendingOps.
         mExecutor.execute(runnable);
     }
 
@@ -169,11 +174,8 @@ abstract class MediaObject extends FSM implements DorviRaMediaObject {
         synchronized (mSyncObject) {
             // Queued to the executor, so start returns before the state changes. The task takes
             // the lock again when it runs.
-            execute(() -> {
-                synchronized (mSyncObject) {
-                    state().start();
-                }
-            });
+            mPendingOps.add(() -> state().start());
+            execute(this::runNextPendingOp);
         }
     }
 
@@ -183,11 +185,20 @@ abstract class MediaObject extends FSM implements DorviRaMediaObject {
     @Override
     public final void stop() {
         synchronized (mSyncObject) {
-            execute(() -> {
-                synchronized (mSyncObject) {
-                    state().stop();
-                }
-            });
+            mPendingOps.add(() -> state().stop());
+            execute(this::runNextPendingOp);
+        }
+    }
+
+    /**
+     * Run the oldest queued start or stop request, so requests apply in submit order.
+     */
+    private void runNextPendingOp() {
+        synchronized (mSyncObject) {
+            Runnable op = mPendingOps.poll();
+            if (op != null) {
+                op.run();
+            }
         }
     }
 
