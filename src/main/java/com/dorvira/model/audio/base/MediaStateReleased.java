@@ -37,6 +37,10 @@ class MediaStateReleased extends MediaStateBase
     final void prepared() {}
     @Override
     final void stop() {}
+    @Override
+    final void start() {}
+    @Override
+    final void started() {}
 
     @Override
     public final String toString() { return "Released"; }
