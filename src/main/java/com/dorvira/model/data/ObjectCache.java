@@ -47,7 +47,9 @@ public class ObjectCache {
 
 
     public static RecordingVO getRecording(long key) {
-        return recordings.get(key);
+        synchronized (recordings) {
+            return recordings.get(key);
+        }
     }
 
     /**
@@ -72,10 +74,12 @@ public class ObjectCache {
 
     public static void setSubscribed(long murgeId, boolean subscribed) {
         // Only recordings whose murgeVO has this id are changed.
-        for (int i = 0; i < recordings.size(); i++) {
-            RecordingVO recording = recordings.valueAt(i);
-            if (recording.murgeVO != null && recording.murgeVO.id == murgeId)
-                recording.murgeVO.subscribed = subscribed;
+        synchronized (recordings) {
+            for (int i = 0; i < recordings.size(); i++) {
+                RecordingVO recording = recordings.valueAt(i);
+                if (recording.murgeVO != null && recording.murgeVO.id == murgeId)
+                    recording.murgeVO.subscribed = subscribed;
+            }
         }
     }
 }
