@@ -56,13 +56,13 @@ public class DorviRaResponse {
     public List<String> snapchat_id;
 
     /**
-     * First entry of recordings, or a new empty RecordingVO when users is null.
+     * First entry of recordings, or a new empty RecordingVO when recordings is null or empty.
      */
     public static class toMurgeRecordingVO implements Function<DorviRaResponse, RecordingVO> {
         @Override
         public RecordingVO apply(DorviRaResponse auditionResponse) {
             RecordingVO recording;
-            if (auditionResponse.users == null) {
+            if (auditionResponse.recordings == null || auditionResponse.recordings.isEmpty()) {
                 recording = new RecordingVO();
             } else {
                 recording = auditionResponse.recordings.get(0);
