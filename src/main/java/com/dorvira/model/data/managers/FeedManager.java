@@ -11,6 +11,7 @@ import com.dorvira.model.data.vo.UserVO;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -75,7 +76,9 @@ public class FeedManager {
         return Observable.create(new ObservableOnSubscribe<DorviRaResponse>() {
             @Override
             public void subscribe(ObservableEmitter<DorviRaResponse> emitter) throws Exception {
-                apiCall.subscribe(new DisposableObserver<DorviRaResponse>() {
+                CompositeDisposable composite = new CompositeDisposable();
+                emitter.setDisposable(composite);
+                composite.add(apiCall.subscribeWith(new DisposableObserver<DorviRaResponse>() {
                     @Override
                     public void onNext(DorviRaResponse value) {
                         List<Observable<List<Long>>> gemRecordings = new ArrayList<>();
@@ -88,13 +91,14 @@ public class FeedManager {
                         }
                         // The gem requests run merged, and the response is emitted on completion.
                         // With no gems, the merge completes at once.
-                        Observable.merge(gemRecordings).subscribe(new DisposableObserver<List<Long>>() {
+                        composite.add(Observable.merge(gemRecordings).subscribeWith(new DisposableObserver<List<Long>>() {
                             @Override
                             public void onNext(List<Long> value) {
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                emitter.onError(e);
                             }
 
                             @Override
@@ -102,19 +106,20 @@ public class FeedManager {
                                 emitter.onNext(value);
                                 emitter.onComplete();
                             }
-                        });
+                        }));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         System.out.println("On Error");
+                        emitter.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
                         System.out.println("On Complete");
                     }
-                });
+                }));
             }
         });
 
