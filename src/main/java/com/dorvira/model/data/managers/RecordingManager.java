@@ -151,6 +151,7 @@ public class RecordingManager {
             user = UserManager.loggedInUser();
         } catch (BadLoginException e) {
             e.printStackTrace();
+            murge.access = oldAccess;
             return UserManager.userNotLoggedInError();
         }
 
@@ -171,14 +172,14 @@ public class RecordingManager {
         return DorviRaEngine.retroFitManager()
                 .postComment(recording.id, comment, token)
                 .subscribeOn(Schedulers.io())
-                .map(auditionResponse -> {
+                .flatMap(auditionResponse -> {
 
                     if (auditionResponse.comments != null && auditionResponse.comments.size() > 0) {
 
                         // return posted comment
-                        return auditionResponse.comments.get(0);
+                        return Observable.just(auditionResponse.comments.get(0));
                     } else {
-                        return null;
+                        return Observable.<CommentVO>empty();
                     }
                 });
     }
