@@ -41,7 +41,7 @@ public class TrackManager {
                             track.songVO = dorviRaResponse.songs.get(0);
                         }
                     } else {
-                        return null;
+                        throw new Exception("No track found for id " + trackId);
                     }
                     return track;
                 }
@@ -107,11 +107,21 @@ public class TrackManager {
                 // subscribers join the download already started instead of starting another.
                 ArrayList<FlowableEmitter> subscribers = new ArrayList<>();
                 private boolean boundToService = false;
+                private boolean finished = false;
+                private Throwable failure;
 
                 @Override public void subscribe(FlowableEmitter<Integer> emitter) throws Exception {
                     // Only the first subscription binds the service. The emitter is added after
                     // bind(), but progress only starts once the service connects, which happens
                     // later through the connection callback.
+                    if (finished) {
+                        if (failure != null) {
+                            emitter.onError(failure);
+                        } else {
+                            emitter.onComplete();
+                        }
+                        return;
+                    }
                     if (!boundToService) {
                         bind();
                     }
@@ -141,11 +151,14 @@ public class TrackManager {
                                                     .context()
                                                     .bindService(serviceIntent, mConnection,
                                                             Context.BIND_AUTO_CREATE);
+                                            emitter.setCancellable(() -> DorviRaEngine.engine()
+                                                    .context().unbindService(mConnection));
                                         }
                                     }, BackpressureStrategy.BUFFER)
                             .subscribe(new DisposableSubscriber<Integer>() {
                                 // Completion is passed to all emitters collected so far.
                                 @Override public void onComplete() {
+                                    finished = true;
                                     // Inform all subscribers
                                     for (Emitter emitter : subscribers) {
                                         if (emitter != null) {
@@ -156,6 +169,8 @@ public class TrackManager {
 
                                 // One error from the service fails every subscriber.
                                 @Override public void onError(Throwable e) {
+                                    failure = e;
+                                    finished = true;
                                     // Inform all subscribers
                                     for (Emitter emitter : subscribers) {
                                         if (emitter != null) {
