@@ -54,7 +54,6 @@ public class RecordingVO extends BaseVO
         position = source.position;
         commentCount = source.commentCount;
         playCount = source.playCount;
-        caption = source.caption;
 
         if (source.userVO != null)
             this.userVO = source.userVO;
