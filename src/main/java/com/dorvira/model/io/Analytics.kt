@@ -254,7 +254,8 @@ object Analytics {
       ACTION_LOGOUT,
       ACTION_EXIT,
       ACTION_VIEW_TERMS,
-      ACTION_CHOOSE_INTERESTS
+      ACTION_CHOOSE_INTERESTS,
+      ACTION_ONBOARDING_STEP
     ))
 
     addCategory(CATEGORY_PLAY, arrayOf(
@@ -270,7 +271,8 @@ object Analytics {
       ACTION_FAVORITE,
       ACTION_UNFAVORITE,
       ACTION_SHOW_VIDEO,
-      ACTION_VIEW_PLAYLIST
+      ACTION_VIEW_PLAYLIST,
+      ACTION_STATS
     ))
 
     addCategory(CATEGORY_ERROR, arrayOf(
