@@ -145,7 +145,9 @@ public class ConcatVideoService extends IntentService {
         mBinder.destroy();
         mBinder = null;
 
-        concatenator.destroy();
+        if (concatenator != null) {
+            concatenator.destroy();
+        }
         concatenator = null;
 
         mBuilder = null;
