@@ -10,7 +10,7 @@ public abstract class DorviRaService extends Service implements NetworkConnectiv
 	 * These flags are static and shared by every service instance, while each instance locks only
 	 * its own object.
 	 */
-	private static boolean mInterrupted, mWasInterrupted;
+	private static volatile boolean mInterrupted, mWasInterrupted;
 	protected Object mConnectionSyncObject = new Object();
 	
 	@Override
