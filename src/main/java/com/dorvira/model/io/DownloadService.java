@@ -10,12 +10,14 @@ import com.dorvira.murge.R;
 import io.reactivex.Emitter;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -62,6 +64,7 @@ public class DownloadService extends DorviRaService {
                         conn.connect();
 
                         totalBytes += conn.getContentLength();
+                        if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 
                         connections.add(conn);
                         urls.add(url);
@@ -133,8 +136,8 @@ public class DownloadService extends DorviRaService {
                     cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
                     sarray = new byte[8];
                     // the salt follows an 8-byte header
-                    is_cw.read(sarray);
-                    is_cw.read(sarray);
+                    new DataInputStream(is_cw).readFully(sarray);
+                    new DataInputStream(is_cw).readFully(sarray);
                     String passw = "PLACEHOLDER_PASSWORD";
 
                     keyFac = SecretKeyFactory.getInstance("PBEWITHMD5AND256BITAES-CBC-OPENSSL", "BC");
@@ -151,11 +154,11 @@ public class DownloadService extends DorviRaService {
                 byte[] buffer = new byte[1024];
                 int readBytes = 0;
                 while (!DownloadService.this.interrupted() && (readBytes = is_cw.read(buffer)) != -1) {
-                    mCombinedBytes += readBytes;
+                    synchronized (mSyncObject) { mCombinedBytes += readBytes; }
                     if (mTotalBytes != 0) {
                         synchronized (mSyncObject) {
                             int percentage = (int) (mCombinedBytes * 100 / mTotalBytes);
-                            if (percentage > mProgress) {
+                            if (percentage > mProgress && percentage <= 100) {
                                 mProgress = percentage;
                                 if (mProgress > 100) {
                                     break;
@@ -180,18 +183,22 @@ public class DownloadService extends DorviRaService {
                 }
 
                 if (DownloadService.this.interrupted()) {
-                    emitter.onError(new Exception(getString(R.string.error_not_connected)));
+                    synchronized (mSyncObject) {
+                        if (mCompleted > 0) {
+                            mCompleted = 0;
+                            emitter.onError(new Exception(getString(R.string.error_not_connected)));
+                        }
+                    }
                 } else {
 
                     File TARGET_FILE = new File(filePath);
 
-                    FileInputStream inStream = new FileInputStream(PLAY_FILE);
-                    FileChannel inChannel = inStream.getChannel();
-                    FileOutputStream outStream = new FileOutputStream(TARGET_FILE);
-                    FileChannel outChannel = outStream.getChannel();
-                    outChannel.transferFrom(inChannel, 0, inChannel.size());
-
-                    inStream.close();
+                    try (FileInputStream inStream = new FileInputStream(PLAY_FILE);
+                         FileOutputStream outStream = new FileOutputStream(TARGET_FILE)) {
+                        FileChannel inChannel = inStream.getChannel();
+                        FileChannel outChannel = outStream.getChannel();
+                        outChannel.transferFrom(inChannel, 0, inChannel.size());
+                    }
 
                     synchronized (mSyncObject) {
                         mCompleted--;
