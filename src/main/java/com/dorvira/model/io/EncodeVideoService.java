@@ -98,7 +98,7 @@ public class EncodeVideoService extends IntentService {
 
                     @Override
                     public void onComplete(String outputFilename) {
-                        setFinished(true, outputFilename);
+                        setFinished(outputFilename, null, true, null, false);
                     }
 
                     @Override
@@ -160,8 +160,10 @@ public class EncodeVideoService extends IntentService {
         mBinder.destroy();
         mBinder = null;
 
-        videoEncoder.destroy();
-        videoEncoder = null;
+        if (videoEncoder != null) {
+            videoEncoder.destroy();
+            videoEncoder = null;
+        }
     }
 
     private void cancel() {
