@@ -113,6 +113,8 @@ public class VideoConcatenator {
                 command += "[" + t + ":v:0][" + t + ":a:0]";
             command += "concat=n=" + mVideoFilenames.length + ":v=1:a=1[v][a] -map [v] -map [a]";
             command += " -threads 5 -preset ultrafast";
+            // Removed beforehand because this command carries no -y to overwrite it.
+            new File(outputFilename).delete();
         } else {
             // matching rotations allow a stream-copy concat from a file list
             String tmpFilesLocation = mOutputDir + "files.txt";
@@ -285,6 +287,7 @@ public class VideoConcatenator {
             // Milliseconds truncated to whole seconds, e.g. 12345 becomes 12.
             durationSecs = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
         } catch (Exception e) {
+            release(m);
             mListener.onError("VideoConcatenator: Error retrieving metadata", e.getMessage());
             return;
         }
