@@ -208,6 +208,11 @@ public class VideoEncoder {
                 @Override
                 public void onSuccess(String s) {
                     log("onSuccess: " + s);
+                    // A canceled encode may still exit cleanly; its partial output is discarded.
+                    if (canceled) {
+                        new File(tmpFilename).delete();
+                        return;
+                    }
                     // The original is replaced only on success; on failure it stays untouched.
                     new File(mOutputFilename).delete();
                     new File(tmpFilename).renameTo(new File(mOutputFilename));
@@ -328,9 +333,13 @@ public class VideoEncoder {
 
     private void executeWhenReady(String[] cmd, ExecuteBinaryResponseHandler responseHandler) {
 
-        // Once canceled, no new ffmpeg task starts and this handler is never invoked.
-        if (canceled)
+        // Once canceled, no new ffmpeg task starts and this handler is never invoked; the
+        // listener is told of the cancel instead.
+        if (canceled) {
+            if (mListener != null)
+                mListener.onCanceled();
             return;
+        }
 
         runningFfmpegTask = MyApplication.executeWhenReady(cmd, responseHandler);
     }
