@@ -216,7 +216,7 @@ public class RecordingEngineNew implements DorviRaCamera.DorviRaCameraListener, 
                         duration = mRecorder.duration();
                     }
                     if (mListener != null) {
-                        mListener.onRecordStarting(mStartPosition, mResumePosition, duration);
+                        mListener.onRecordStarting(mResumePosition, mStartPosition, duration);
                     }
                 });
             }
@@ -380,7 +380,9 @@ public class RecordingEngineNew implements DorviRaCamera.DorviRaCameraListener, 
             }
         } catch (IllegalStateException e) {
             error(0, "IllegalStateException: " + e);
-            // If the recorder throws here, it is not stopped and no position is saved.
+            // If the recorder throws here, it is stopped, but no position is saved.
+            mProgressHandler.cancel();
+            mRecorder.stop();
             return;
         }
         mProgressHandler.cancel();
@@ -641,6 +643,8 @@ public class RecordingEngineNew implements DorviRaCamera.DorviRaCameraListener, 
     @Override
     public void onLoadException(Throwable throwable) {
         System.out.println("Unable to load renderable" + throwable);
+        activeRenderable = null;
+        UiUtil.showInfo("Unable to load model");
     }
 
 
