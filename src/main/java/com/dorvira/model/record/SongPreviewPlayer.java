@@ -68,7 +68,8 @@ public class SongPreviewPlayer {
     }
 
     public void stop() {
-        player.stop();
+        player.pause();
+        player.seekTo((int) mStartTime);
         mListener.onStop();
         stopProgress();
     }
