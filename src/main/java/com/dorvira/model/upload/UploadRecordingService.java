@@ -40,6 +40,12 @@ public class UploadRecordingService extends DorviRaService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized (mConnectionSyncObject) {
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
+		}
 		DorviRaLog.e(4, "Service Destroyed");
 	}
 
@@ -61,14 +67,15 @@ public class UploadRecordingService extends DorviRaService {
 				mTimer = null;
 			}
 			// Resume the upload only if the connection is still up after the timeout
-			mTimer = new ConnectionTimer();
+			final ConnectionTimer timer = new ConnectionTimer();
+			mTimer = timer;
 			// After 2000 ms the task resumes work only if no disconnect cancelled this timer in
 			// the meantime, so a brief flicker of connectivity does not restart the upload.
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					synchronized (mConnectionSyncObject) {
-						if (!mTimer.isCancelled()) {
+						if (!timer.isCancelled()) {
 							DorviRaLog.e(4, "REALLY CONNECTED!");
 							if (UploadRecordingService.wasInterrupted() ||
 									(UploadRecordingService.interrupted() && !mUploading &&
