@@ -15,6 +15,7 @@ public class FilterVideoTask extends AsyncTask<String, Long, Boolean> {
 	private String mExportThumbFilename;
 	private ExportVideoTaskListener mListener;
 	private String errorMessage;
+	private volatile boolean mEngineFailed;
 	private int mFilterId;
     private Bitmap mWatermark;
 
@@ -58,7 +59,8 @@ public class FilterVideoTask extends AsyncTask<String, Long, Boolean> {
 
 				@Override
 				public void onError(String error) {
-					mListener.onFinished(false, error);
+					errorMessage = error;
+					mEngineFailed = true;
 				}
 			};
 			FilterEngine fE = new FilterEngine(mExportInputFilename, mExportOutputFilename, mExportThumbFilename,
@@ -69,8 +71,8 @@ public class FilterVideoTask extends AsyncTask<String, Long, Boolean> {
 			t.printStackTrace();
 			return false;
 		}
-		// true means start() returned without throwing.
-		return true;
+		// true means start() returned without throwing and the engine reported no error.
+		return !mEngineFailed;
 	}
 
 	public interface ExportVideoTaskListener {
