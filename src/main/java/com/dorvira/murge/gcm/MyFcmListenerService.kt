@@ -48,11 +48,11 @@ class MyFcmListenerService : FirebaseMessagingService() {
         unregisterWithDorviRa()
         Log.d(TAG, "Refreshed token: $refreshedToken")
         sendRegistrationToServer(refreshedToken)
+        Companion.getGCMPreferences().edit().putString(regIdKey, refreshedToken).apply()
     }
 
     private fun unregisterWithDorviRa() {
-        // This reads the token last saved by updateDeviceForUser. onNewToken does not save the new
-        // token.
+        // This reads the token last saved by updateDeviceForUser or onNewToken.
         val currentToken = Companion.getGCMPreferences().getString(regIdKey, "")!!
         if (currentToken.isNotEmpty()) {
             DorviRaEngine.retroFitManager().unregisterMobileDevice(currentToken)
@@ -76,8 +76,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 text = remoteMessage.notification?.body
             }
             Log.d(TAG, "From: " + from)
-            // This throws if message, mp_message and the notification body are all absent.
-            Log.d(TAG, "Message: " + text!!)
+            // This logs null if message, mp_message and the notification body are all absent.
+            Log.d(TAG, "Message: " + text)
 
             //Get User Name
             val userName = data["user_name"]
