@@ -84,9 +84,13 @@ public class BeatsModel {
                         if (packList.size() > 0) {
                             ContentPollingManager.removeListener(pollingListener);
                         }
+                        if (packList.isEmpty()) {
+                            return;
+                        }
                         packs.clear();
                         moodColours.clear();
                         packSongs.clear();
+                        numPacksLoaded = 0;
                         for (int i = 0; i < packList.size(); i++) {
                             PackVO pack = packList.get(i);
                             packs.add(pack);
