@@ -66,7 +66,8 @@ object FeedDiscoverModel {
                         }
 
                         override fun onError(e: Throwable) {
-
+                            // Forget the failed section so the next request fetches it again.
+                            if (sectionVideos[sectionId] === ld) sectionVideos.remove(sectionId)
                         }
 
                         override fun onComplete() {
