@@ -18,6 +18,7 @@ object FeedFollowingModel {
 
     var feedItems: MutableList<FeedItemVO> = ArrayList()
     private var lastPageLoaded = 0
+    private var feedGeneration = 0
     var hasMore = true
 
     // true when newList's ids match the beginning of existingList
@@ -112,6 +113,7 @@ object FeedFollowingModel {
     fun reset () {
         feedItems.clear()
         lastPageLoaded = 0
+        feedGeneration++
         hasMore = true
         // The notification lets listeners show the cleared feed right away.
         notifyListeners()
@@ -119,13 +121,14 @@ object FeedFollowingModel {
 
     fun fetchMore () {
         val requestedPage = lastPageLoaded + 1
+        val requestedGeneration = feedGeneration
         // The page is added on the main thread, where the adapter reads the list.
         ObservableHelper.call(FeedManager.getUserFeedRecordings(requestedPage))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<MutableList<FeedItemVO>>() {
 
                     override fun onNext(newRecordings: MutableList<FeedItemVO>) {
-                        appendMore (newRecordings, requestedPage)
+                        if (requestedGeneration == feedGeneration) appendMore (newRecordings, requestedPage)
                     }
 
                     override fun onError(e: Throwable) {
