@@ -73,7 +73,7 @@ object MurgeChainModel {
         val startIndex = 10 * (position / 10)
         // lastIndex is clamped to the last slot; e.g. position 23 with 25 slots gives 20..24. If
         // startIndex is past the end, nothing is marked.
-        val lastIndex = minOf(startIndex + 10, loadingState[murgeId]!!.size - 1)
+        val lastIndex = minOf(startIndex + 9, loadingState[murgeId]!!.size - 1)
         if (startIndex <= lastIndex) {
             for (i in startIndex..lastIndex) {
                 loadingState[murgeId]?.set(i, LoadingState.LOADING)
@@ -85,7 +85,7 @@ object MurgeChainModel {
             .subscribe(object : DisposableObserver<List<RecordingVO>>() {
                 override fun onError(e: Throwable) {
                     // Recomputed because the lists may have grown while the request ran.
-                    val lastIndex = minOf(startIndex + 10, loadingState[murgeId]!!.size - 1)
+                    val lastIndex = minOf(startIndex + 9, loadingState[murgeId]!!.size - 1)
                     if (startIndex <= lastIndex) {
                         for (i in startIndex..lastIndex) {
                             loadingState[murgeId]?.set(i, LoadingState.FAILED)
