@@ -111,6 +111,7 @@ public class MainActivity extends NavigationDrawerActivity implements MurgeDetai
         if (videoId > 0) {
             if (landingPage != null && landingPage.equals(LANDING_PAGE_MESSAGES)) {
                 navigationView.setSelectedItemId(R.id.nav_home);
+                intent.removeExtra(VIDEO_ID_PARAM);
                 showMessages(videoId);
             } else {
                 intent.putExtra(VIDEO_ID_PARAM, 0);
@@ -162,16 +163,19 @@ public class MainActivity extends NavigationDrawerActivity implements MurgeDetai
             Integer videoHeight = -1;
             int videoDur = -1;
 
-            try {
+            try (FileInputStream videoStream = new FileInputStream(videoPath)) {
                 MediaMetadataRetriever mediaRet = new MediaMetadataRetriever();
-                mediaRet.setDataSource(new FileInputStream(videoPath).getFD());
-                videoWidth = Integer.valueOf(mediaRet.extractMetadata
-                        (MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                videoHeight = Integer.valueOf(mediaRet.extractMetadata
-                        (MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                String dur = mediaRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (dur != null) videoDur = Integer.parseInt(dur) / 1000;
-                mediaRet.release();
+                try {
+                    mediaRet.setDataSource(videoStream.getFD());
+                    videoWidth = Integer.valueOf(mediaRet.extractMetadata
+                            (MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    videoHeight = Integer.valueOf(mediaRet.extractMetadata
+                            (MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    String dur = mediaRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (dur != null) videoDur = Integer.parseInt(dur) / 1000;
+                } finally {
+                    mediaRet.release();
+                }
             } catch (Exception e) {
                 Analytics.INSTANCE.sendError("Import", "MainActivity.doImport(): " + e);
                 e.printStackTrace();
