@@ -189,16 +189,17 @@ public class CommentsListFragment extends BaseFragment {
 			public void loadMore(int page) {
 				// Each page that arrives is appended. A failure puts the adapter into its error
 				// state.
+				final CommentListAdapter target = this;
 				ObservableHelper.call(RecordingManager.fetchComments(recording, page), CommentsListFragment.this)
 						.subscribe(new DisposableObserver<List<CommentVO>>() {
 							@Override
 							public void onNext(final List<CommentVO> value) {
-								adapter.addItems(value);
+								target.addItems(value);
 							}
 
 							@Override
 							public void onError(final Throwable exception) {
-								adapter.setError();
+								target.setError();
 							}
 
 							@Override
