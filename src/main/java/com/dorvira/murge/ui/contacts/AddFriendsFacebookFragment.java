@@ -152,7 +152,9 @@ public class AddFriendsFacebookFragment extends BaseFragment {
                                 FragmentActivity activity = getActivity();
                                 // A null activity means the fragment was detached, and the result
                                 // is dropped.
-                                if (activity != null) {
+                                if (matchedFriends.isEmpty()) {
+                                    setNoFriends();
+                                } else if (activity != null) {
                                     activity.runOnUiThread(() -> {
                                         list.setVisibility(View.VISIBLE);
                                         loadingAnimation.setVisibility(View.GONE);
