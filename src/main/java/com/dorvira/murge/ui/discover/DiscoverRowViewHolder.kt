@@ -3,6 +3,7 @@ package com.dorvira.murge.ui.discover
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -55,6 +56,9 @@ abstract class DiscoverRowViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.
         })
     }
 
+    private val murgeObserver = Observer<Long> { value -> adapter.notifyDataSetChanged() }
+    private val observedMurge = mutableListOf<LiveData<Long>>()
+
     private fun onScrollStopped(position: Int) {
         adapter.onRowScrollStopped(position)
     }
@@ -83,6 +87,8 @@ abstract class DiscoverRowViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.
     }
 
     fun bind(recordingData: RecordingVO?, itemPosition: Int) {
+        for (source in observedMurge) source.removeObserver(murgeObserver)
+        observedMurge.clear()
         // A missing recording shows placeholders and detaches the adapter, so no stale videos
         // remain.
         if (recordingData == null) {
@@ -101,11 +107,11 @@ abstract class DiscoverRowViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.
         adapter.setData(recordingData.murge)
         // The observers are tied to the fragment's lifecycle, and any change redraws the whole
         // row.
-        val murgeObserver = Observer<Long> { value -> adapter.notifyDataSetChanged() }
         val fragment = fragment
         if (fragment != null) {
             for (rData in MurgeChainModel.getMurge(recordingData.murge)) {
                 rData.observe(fragment, murgeObserver)
+                observedMurge.add(rData)
             }
         }
         // recordingData.position is treated as 1-based, so position 3 scrolls to index 2.
