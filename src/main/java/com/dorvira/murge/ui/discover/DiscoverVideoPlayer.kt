@@ -45,6 +45,7 @@ object DiscoverVideoPlayer {
 
     fun cancel() {
         reportPlay()
+        playbackProgress = 0
 
         video.reset()
         if (video.parent != null) {
