@@ -55,22 +55,22 @@ class DiscoverVideosAdapter(private var fragment: FeedDiscoverFragment) : Recycl
         holder.bind(recording, position)
     }
 
-    // Forwards list changes to the adapter with positions shifted by one.
+    // Forwards list changes to the adapter at the same positions.
     class DiscoverListUpdateCallback(private val mAdapter: DiscoverVideosAdapter) : ListUpdateCallback {
         override fun onInserted(position: Int, count: Int) {
-            mAdapter.notifyItemRangeInserted(position + 1, count)
+            mAdapter.notifyItemRangeInserted(position, count)
         }
 
         override fun onRemoved(position: Int, count: Int) {
-            mAdapter.notifyItemRangeRemoved(position + 1, count)
+            mAdapter.notifyItemRangeRemoved(position, count)
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {
-            mAdapter.notifyItemMoved(fromPosition + 1, toPosition + 1)
+            mAdapter.notifyItemMoved(fromPosition, toPosition)
         }
 
         override fun onChanged(position: Int, count: Int, payload: Any?) {
-            mAdapter.notifyItemRangeChanged(position + 1, count, payload)
+            mAdapter.notifyItemRangeChanged(position, count, payload)
         }
     }
 
