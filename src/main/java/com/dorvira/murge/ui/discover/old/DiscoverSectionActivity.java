@@ -3,6 +3,7 @@ package com.dorvira.murge.ui.discover.old;
 import android.os.Bundle;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +93,8 @@ public class DiscoverSectionActivity extends BaseActivity implements MurgeDetail
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(DiscoverSectionActivity.this,
+                                "Could not load videos. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
     }
