@@ -63,6 +63,8 @@ class DiscoverSectionGridAdapter extends RecyclerView.Adapter<ViewHolderBase> {
 
             if (!TextUtils.isEmpty(recording.caption)) {
                 TagHighlighter.highlightTags(listHolder.mCaption, ContextCompat.getColor(context, R.color.redesign_murge_green), recording.caption);
+            } else {
+                listHolder.mCaption.setText("");
             }
 
             listHolder.mUserName.setText(recording.userVO.name);
@@ -102,6 +104,8 @@ class DiscoverSectionGridAdapter extends RecyclerView.Adapter<ViewHolderBase> {
 
             if (!TextUtils.isEmpty(recording.caption)) {
                 TagHighlighter.highlightTags(discoverSectionViewHolder.mCaption, ContextCompat.getColor(context, R.color.redesign_murge_green), recording.caption);
+            } else {
+                discoverSectionViewHolder.mCaption.setText("");
             }
 
             discoverSectionViewHolder.mUserName.setText(recording.userVO.name);
