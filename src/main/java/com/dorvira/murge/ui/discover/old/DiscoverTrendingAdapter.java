@@ -52,17 +52,20 @@ class DiscoverTrendingAdapter extends RecyclerView.Adapter<DiscoverTrendingRecor
 
     /**
      * Positions 0 to 3 read the even indices and 4 to 7 the odd ones, so position 1 shows index 2
-     * and position 4 shows index 1. position must be below 8, and its mapped index must lie inside
-     * the list.
+     * and position 4 shows index 1. Lists of any other size follow the same even-then-odd order.
      */
     private long getItemAt(int position) {
-        return trendingRecordings.get(positionMap[position]);
+        if (trendingRecordings.size() == positionMap.length) {
+            return trendingRecordings.get(positionMap[position]);
+        }
+        int half = (trendingRecordings.size() + 1) / 2;
+        return trendingRecordings.get(position < half ? position * 2 : (position - half) * 2 + 1);
     }
 
     @Override
     public int getItemCount() {
-        // The count comes from the list, while positions are translated through the eight-entry
-        // map.
+        // The count comes from the list, while positions are translated into the even-then-odd
+        // order.
         return trendingRecordings.size();
     }
 }
