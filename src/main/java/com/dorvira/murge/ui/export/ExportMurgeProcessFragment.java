@@ -8,12 +8,14 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -182,9 +184,9 @@ public class ExportMurgeProcessFragment extends BaseFragment {
             return Observable.<File>create(emitter->{
                 try {
                     File outFile = getLocalFilePath(url);
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(outFile));
-                    bufferedSink.writeAll(response.body().source());
-                    bufferedSink.close();
+                    try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(outFile))) {
+                        bufferedSink.writeAll(response.body().source());
+                    }
                     emitter.onNext(outFile);
                     emitter.onComplete();
                 } catch (IOException e) {
@@ -202,6 +204,7 @@ public class ExportMurgeProcessFragment extends BaseFragment {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 Log.d("downloadFile", "Error "+e.getMessage());
+                log("ERROR:" + e.getMessage(), true);
             }
 
             @Override
@@ -272,7 +275,9 @@ public class ExportMurgeProcessFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                onMetadataLoaded(index);
+                if (!canceled) {
+                    onMetadataLoaded(index);
+                }
             }
         });
     }
@@ -352,11 +357,11 @@ public class ExportMurgeProcessFragment extends BaseFragment {
         if (!info.hasAudio) return true;
         // An isom clip passes only at exactly "29.97" fps. Clips with other brands are re-encoded
         // if any clip's brand differs.
-        if (info.codec.equalsIgnoreCase("isom")) {
-            return !info.fps.equals("29.97");
+        if ("isom".equalsIgnoreCase(info.codec)) {
+            return !"29.97".equals(info.fps);
         }
         for(VideoInfo info1 : infoArray) {
-            if (!info1.codec.equals(info.codec)) {
+            if (!TextUtils.equals(info1.codec, info.codec)) {
                 return true;
             }
         }
@@ -553,8 +558,8 @@ public class ExportMurgeProcessFragment extends BaseFragment {
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     protected void doSave() {
-        // Alpha 0.5 also acts as the "already saved" flag. It is set before the copy, so a failed
-        // copy still blocks a retry.
+        // Alpha 0.5 also acts as the "already saved" flag. It is set before the copy and cleared
+        // again if the copy fails.
         if (saveButton.getAlpha()==0.5f) {
             UiUtil.showInfo(R.string.video_already_saved);
             return;
@@ -575,6 +580,8 @@ public class ExportMurgeProcessFragment extends BaseFragment {
             UiUtil.showInfo(R.string.video_saved);
         } catch (IOException e) {
             e.printStackTrace();
+            saveButton.setAlpha(1f);
+            Toast.makeText(getContext(), "Could not save video", Toast.LENGTH_LONG).show();
         }
 
     }
