@@ -116,12 +116,16 @@ public class ExportMurgeSelectFragment extends BaseFragment {
         ObservableHelper.call(Observable.<Integer>create(emitter -> {
           RecordingVO rec = ObjectCache.getRecording(recordingIds.get(finalI));
           MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-          retriever.setDataSource(
-                  MyApplication.getRecordingVideoUrl(rec.user, rec.id, rec.secretKey),
-                  new HashMap<>());
-          // The duration metadata is a string in milliseconds.
-          int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-          retriever.release();
+          int duration;
+          try {
+            retriever.setDataSource(
+                    MyApplication.getRecordingVideoUrl(rec.user, rec.id, rec.secretKey),
+                    new HashMap<>());
+            // The duration metadata is a string in milliseconds.
+            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+          } finally {
+            retriever.release();
+          }
           emitter.onNext(duration);
         }).subscribeOn(Schedulers.io()), this)
                 .subscribe(new DisposableObserver<Integer>() {
@@ -153,8 +157,10 @@ public class ExportMurgeSelectFragment extends BaseFragment {
     updateTotalDuration();
     int scrollToPosition = getArguments().getInt(SELECTED_INDEX);
     list.scrollToPosition(scrollToPosition);
-    // The entry at selectedIndex starts selected, as selection number 1.
-    adapter.select(recordingIds.get(scrollToPosition), true);
+    // The entry at selectedIndex starts selected, as selection number 1, when it is in the cache.
+    if (ObjectCache.getRecording(recordingIds.get(scrollToPosition)) != null) {
+      adapter.select(recordingIds.get(scrollToPosition), true);
+    }
     return view;
   }
 
