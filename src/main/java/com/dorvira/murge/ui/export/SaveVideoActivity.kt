@@ -92,8 +92,9 @@ class SaveVideoActivity : BaseActivity() {
                             val f = getLocalFilePath(url!!)
                             val sink = f.sink().buffer()
                             // you can access body of response
-                            sink.writeAll(responseBodyResponse.body()!!.source())
-                            sink.close()
+                            responseBodyResponse.body()!!.use { body ->
+                                sink.use { it.writeAll(body.source()) }
+                            }
                             emitter.onNext(f)
                             emitter.onComplete()
                         } catch (e: IOException) {
@@ -108,6 +109,7 @@ class SaveVideoActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
                         Log.d("downloadFile", "Error " + e.message)
+                        log("Download failed: " + e.message, true)
                     }
 
                     override fun onNext(file: File) {
@@ -426,6 +428,7 @@ class SaveVideoActivity : BaseActivity() {
             UiUtil.showInfo(R.string.video_saved)
         } catch (e: IOException) {
             e.printStackTrace()
+            UiUtil.showInfo("Failed to save video")
         }
 
     }
