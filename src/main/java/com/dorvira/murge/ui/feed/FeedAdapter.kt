@@ -187,18 +187,24 @@ abstract class FeedAdapter(myDataset: MutableList<FeedItemVO>, context: BaseActi
             holder.txtCaption.text = ""
         }
 
-        // The listener captures the adapter position at bind time. onEmpty removes that row from
-        // mDataset and notifies the removal.
+        // The listener finds this row's item in mDataset wherever it now sits, so rows removed
+        // above it do not shift the one that is opened or removed.
+        val feedItem = getItemAt(position)
         HorizontalVideoPagerAdapter.setupViewPager(holder.mViewPager, context, currentUser, itemData, currentIndex, object : HorizontalVideoPagerAdapter.Listener {
             override fun onSelected(horizontalPosition: Int) {
-                openItemAt(position, horizontalPosition)
+                val index = mDataset.indexOfFirst { it === feedItem }
+                if (index >= 0) openItemAt(index, horizontalPosition)
             }
 
             override fun onEmpty() {
-                mDataset.removeAt(position)
-                notifyItemRemoved(position)
+                val index = mDataset.indexOfFirst { it === feedItem }
+                if (index < 0) return
+                mDataset.removeAt(index)
+                notifyItemRemoved(index)
             }
         })
+        // A row bound again without being recycled drops its earlier page listener first.
+        holder.mViewPager.clearOnPageChangedListeners()
         // The value returned by the animate call supplies the comment count and the index into
         // currentRecordings for the newly shown page.
         holder.mViewPager.addOnPageChangedListener(RecyclerViewPager.OnPageChangedListener { oldPage, newPage ->
