@@ -133,14 +133,22 @@ abstract class FeedAdapterOld(myDataset: MutableList<Long>, protected var contex
             HorizontalVideoPagerAdapter.setupViewPager(holder.mViewPager, context, currentUser, recording, startIndex, object : HorizontalVideoPagerAdapter.Listener {
 
                 override fun onSelected(horizontalPosition: Int) {
-                    openItemAt(position, horizontalPosition)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        openItemAt(currentPosition, horizontalPosition)
+                    }
                 }
 
                 override fun onEmpty() {
-                    mDataset.removeAt(position)
-                    notifyItemRemoved(position)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        mDataset.removeAt(currentPosition)
+                        notifyItemRemoved(currentPosition)
+                    }
                 }
             })
+            // A row bound again without being recycled drops its earlier page listener first.
+            holder.mViewPager.clearOnPageChangedListeners()
             holder.mViewPager.addOnPageChangedListener(object : RecyclerViewPager.OnPageChangedListener {
                 override fun OnPageChanged(oldPosition: Int, newPosition: Int) {
 
