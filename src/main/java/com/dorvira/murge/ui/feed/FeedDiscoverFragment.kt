@@ -54,9 +54,9 @@ class FeedDiscoverFragment : BaseFragment(), MurgeDetailsFragmentNew.DetailsList
         Analytics.sendScreenViewEvent("FeedDiscover")
         unbinder = ButterKnife.bind(this, root)
         searchFragment = SearchFragment.newInstance(null, false)
-        // Uses the activity's fragment manager, so the search fragment is placed in
+        // Uses the child fragment manager, so the search fragment is placed in
         // search_container each time this view is created.
-        activity!!.supportFragmentManager.beginTransaction().replace(
+        childFragmentManager.beginTransaction().replace(
             R.id.search_container, searchFragment!!
         ).commit()
         return root
@@ -90,12 +90,12 @@ class FeedDiscoverFragment : BaseFragment(), MurgeDetailsFragmentNew.DetailsList
         // changes. A null list shows as empty.
         updateCategories(model.categoriesList.value)
 
-        model.categoriesList.observe(this, Observer {categories ->
+        model.categoriesList.observe(viewLifecycleOwner, Observer {categories ->
             updateCategories(categories)
         })
 
         // Each emission builds a new adapter and replaces the one on the list.
-        model.currentCategoryVideos.observe(this, Observer {videoList ->
+        model.currentCategoryVideos.observe(viewLifecycleOwner, Observer {videoList ->
             val rv = requireView().findViewById<RecyclerView>(R.id.listView)!!
             val adapter = DiscoverSectionVideosAdapter(this, videoList!!)
             rv.adapter = adapter
