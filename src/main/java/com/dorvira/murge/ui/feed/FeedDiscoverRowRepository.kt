@@ -105,13 +105,13 @@ object FeedDiscoverRowRepository {
                 return
             }
 
-            ObservableHelper.call(RecordingManager.loadMore(murgeId, params.key))
+            ObservableHelper.call(RecordingManager.loadMore(murgeId, page))
                     .subscribe({ items: List<RecordingVO> ->
                         val ids = arrayListOf<Long>()
                         for(i in 0..items.size-1) {
                             ids.add(items[i].id)
                         }
-                        loadMurges(0, ids)
+                        loadMurges(page * PAGE_SIZE, ids)
                         callback.onResult(getRecordingsPage(page), params.key+1)
                     }
                             , { _: Throwable? ->
