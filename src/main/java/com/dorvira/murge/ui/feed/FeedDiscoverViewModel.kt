@@ -44,6 +44,11 @@ class FeedDiscoverViewModel : ViewModel() {
         usersList.postValue(FeedDiscoverModel.featuredPeople)
     }
 
+    override fun onCleared() {
+        DorviRaEngine.engine().eventBus().unregister(this)
+        super.onCleared()
+    }
+
     fun loadSectionVideos(sectionId: Long) {
         FeedDiscoverModel.getSectionVideos(sectionId, observer)
     }
