@@ -80,7 +80,8 @@ class GemOptionsMenu constructor(
                                 }
 
                                 override fun onError(e: Throwable) {
-
+                                    e.printStackTrace()
+                                    UiUtil.showInfo("Could not delete gem: " + e.message)
                                 }
                             })
                         }
@@ -148,8 +149,11 @@ class GemOptionsMenu constructor(
                                 parent.mkdirs()
                                 val sink = file.sink().buffer()
 
-                                sink.writeAll(response.body()!!.source())
-                                sink.close()
+                                try {
+                                    sink.writeAll(response.body()!!.source())
+                                } finally {
+                                    sink.close()
+                                }
                                 // The subscriber gets the file before the media scan broadcast and
                                 // the saved-video notice are sent.
                                 emitter.onNext(file)
