@@ -3,6 +3,7 @@ package com.dorvira.murge.ui.messages;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +67,9 @@ class MessageUsersAdapter extends RecyclerView.Adapter<UserViewHolder> {
             holder.itemView.setOnClickListener(v -> UserManager.complete(user, true).subscribe(new DisposableObserver<UserVO>() {
                 @Override public void onNext(UserVO vo) { MyApplication.showUserDetails(vo, null); }
                 @Override public void onComplete() {}
-                @Override public void onError(Throwable e) {}
+                @Override public void onError(Throwable e) {
+                    Toast.makeText(mContext, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }));
         }
     }
