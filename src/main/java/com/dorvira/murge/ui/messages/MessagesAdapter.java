@@ -71,6 +71,7 @@ abstract class MessagesAdapter extends EndlessListAdapterNew<MessagesViewHolder,
             }
             // Upload rows show only the first recipient's avatar.
             if(info.recipientIds != null && info.recipientIds.length > 0) {
+                holder.thumb2.setVisibility(View.VISIBLE);
                 ImageLoader.into(holder.thumb2).circle().load(MyApplication.getUserAvatarUrl(info.recipientIds[0]));
             } else {
                 holder.thumb2.setVisibility(View.INVISIBLE);
@@ -94,6 +95,10 @@ abstract class MessagesAdapter extends EndlessListAdapterNew<MessagesViewHolder,
             // A message without murge data shows a dash, and tapping it shows an info note.
             if (messageVO.mMurge == null) {
                 holder.mDesc.setText("-");
+                holder.optionsButton.setOnClickListener(null);
+                holder.thumb2.setVisibility(View.GONE);
+                holder.counter.setVisibility(View.GONE);
+                holder.itemView.setAlpha(1);
                 holder.itemView.setOnClickListener(v -> UiUtil.showInfo(R.string.invalid_message));
                 return;
             }
