@@ -61,8 +61,9 @@ public class MessagesOthersFragment extends BaseFragment {
     private void refreshList() {
         // A new list and adapter on each refresh reset paging, since page and hasMore live in the
         // adapter.
-        messages = new ArrayList<>();
-        adapter = new MessagesAdapter(getBaseActivity(), messages) {
+        final ArrayList<MessageVO> ownMessages = new ArrayList<>();
+        messages = ownMessages;
+        adapter = new MessagesAdapter(getBaseActivity(), ownMessages) {
 
             // The next page to request. The post-increment sends 1, then 2, and so on.
             int page = 1;
@@ -75,22 +76,27 @@ public class MessagesOthersFragment extends BaseFragment {
 
             @Override
             public void loadMore() {
-                // The page advances when the request is made, whether or not a result arrives.
-                ObservableHelper.call(MessageManager.fetchMessages("others", page++), MessagesOthersFragment.this).subscribe(new DisposableObserver<List<MessageVO>>() {
+                // The page advances when the request is made and steps back if that request fails.
+                final int requested = page++;
+                ObservableHelper.call(MessageManager.fetchMessages("others", requested), MessagesOthersFragment.this).subscribe(new DisposableObserver<List<MessageVO>>() {
                     @Override
                     public void onNext(List<MessageVO> msgs) {
                         // An empty page ends paging. Non-empty pages are appended in arrival
                         // order.
                         hasMore = msgs.size() > 0;
                         if (hasMore)
-                            MessagesOthersFragment.this.messages.addAll(msgs);
-                        // The append goes to the fragment's current messages field, which is this
-                        // adapter's list unless refreshList has run since.
+                            ownMessages.addAll(msgs);
+                        // The append always goes to this adapter's own list, even if refreshList
+                        // has run since.
                         notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        // Request this page again on the next loadMore, unless a later page was
+                        // already requested.
+                        if (page == requested + 1)
+                            page = requested;
                     }
 
                     @Override
