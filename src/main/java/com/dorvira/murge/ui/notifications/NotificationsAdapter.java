@@ -91,6 +91,7 @@ abstract class NotificationsAdapter extends EndlessListAdapterNew<NotificationVi
                 holder.mFollowButton.setText(mContext.getString(R.string.redesign_follow));
                 holder.mFollowButton.shouldEnableContentPadding(true);
                 holder.mFollowButton.setVisibility(View.VISIBLE);
+                holder.mFollowButton.setTag(act);
                 holder.mFollowButton.setColor(ContextCompat.getColor(MyApplication.getActivity(), R.color.redesign_murge_green));
                 holder.mFollowButton.setOnClickListener(view -> {
                     // Checked again at click time because the user may have been followed after
@@ -115,7 +116,8 @@ abstract class NotificationsAdapter extends EndlessListAdapterNew<NotificationVi
                                                 // The button is hidden only after the follow
                                                 // succeeds. After an error it stays so the user can
                                                 // try again.
-                                                holder.mFollowButton.setVisibility(View.GONE);
+                                                if (holder.mFollowButton.getTag() == act)
+                                                    holder.mFollowButton.setVisibility(View.GONE);
                                                 DorviRaEngine.engine().eventBus().post(new EventsBase.UserInfoUpdated());
                                             }
                                         }
@@ -197,7 +199,7 @@ abstract class NotificationsAdapter extends EndlessListAdapterNew<NotificationVi
                                         dialog.dismiss();
                                         // Comment notifications, including mentions inside
                                         // comments, open the comments view instead of the murge.
-                                        if (type.equals("comment") || (type.equals("mention") && act.objectType.equals("comment"))) {
+                                        if (type.equals("comment") || (type.equals("mention") && act.objectType.equalsIgnoreCase("comment"))) {
                                             MyApplication.showComments(ui);
                                             return;
                                         }
