@@ -38,7 +38,7 @@ class ChangePasswordActivity : BaseActivity() {
             val uri = intent.data
             // When the activity is opened without a data URI, token keeps its initial value and is
             // sent as is.
-            token = uri!!.getQueryParameter("reset_password_token")
+            token = uri!!.getQueryParameter("reset_password_token") ?: ""
         }
 
         initUi()
@@ -55,8 +55,7 @@ class ChangePasswordActivity : BaseActivity() {
         etPassword.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            // Recomputes only the password field's error; the confirm field's mismatch error is
-            // set only by its own watcher.
+            // Recomputes the password field's error and the confirm field's mismatch error.
             override fun afterTextChanged(editable: Editable) {
                 if (!hasValidPassword()) {
                     val etPassword = findViewById<EditText>(R.id.password)
@@ -65,6 +64,8 @@ class ChangePasswordActivity : BaseActivity() {
                     val etPassword = findViewById<EditText>(R.id.password)
                     etPassword.error = null
                 }
+                val etConfirm = findViewById<EditText>(R.id.confirmPassword)
+                etConfirm.error = if (passwordsMatch()) null else getString(R.string.passwords_do_not_match)
                 updateButton()
             }
         })
@@ -104,8 +105,8 @@ class ChangePasswordActivity : BaseActivity() {
                     .subscribe(object : DisposableObserver<Response<ResponseBody>>() {
                         override fun onComplete() {}
 
-                        // Only HttpException failures show a popup; any other error leaves the
-                        // screen unchanged with no message.
+                        // HttpException failures show a popup by status code; any other error
+                        // shows the failure popup.
                         override fun onError(e: Throwable) {
                             if (e is HttpException) {
                                 // An HttpException carrying status 200 is treated the same as a
@@ -123,6 +124,12 @@ class ChangePasswordActivity : BaseActivity() {
                                         }
                                     })
                                 }
+                            } else {
+                                UiUtil.showErrorPopup(R.string.password_changed_failed, findViewById(R.id.container), object : View.OnClickListener {
+                                    override fun onClick(view: View) {
+                                        finish()
+                                    }
+                                })
                             }
                         }
 
