@@ -111,16 +111,17 @@ class LoginPageRecoverFragment : BaseFragment() {
             UiUtil.showErrorPopup(R.string.error_invalid_email, requireView().findViewById(R.id.loginContainer))
 
         } else {
-            ObservableHelper.call(UserManager.passwordReset(requireView().findViewById<EditText>(R.id.email)!!.text.toString()), this)
+            val email = requireView().findViewById<EditText>(R.id.email)!!.text.toString()
+            ObservableHelper.call(UserManager.passwordReset(email), this)
                 .subscribe(object : DisposableObserver<String>() {
                     override fun onComplete() {
-                        // The email is read again at completion, so the message shows the field's
-                        // text at that moment, which may differ from the address that was sent.
+                        // The message shows the address captured when the request was sent,
+                        // so later edits to the field do not change it.
                         if (requireView().findViewById<EditText>(R.id.email) != null) {
                             UiUtil.showWarningPopup(
                                 String.format(
                                     getString(R.string.message_reset_password_success),
-                                    requireView().findViewById<EditText>(R.id.email)!!.text.toString()
+                                    email
                                 )
                                 , requireView().findViewById(R.id.loginContainer))
                         }
