@@ -312,7 +312,7 @@ class OnboardingActivity : BaseActivity() {
         val dialog = ProgressDialog.show(this, null, getString(R.string.registering), true)
         // The dialog is dismissed on both completion and error. Success and failure are both
         // reported as a LoginEvent, carrying true or the throwable.
-        ObservableHelper.call(UserManager.signup(username, email, password, phoneToken)).subscribe(object : DisposableObserver<UserVO>() {
+        ObservableHelper.call(UserManager.signup(username, email, password, phoneToken), this).subscribe(object : DisposableObserver<UserVO>() {
             override fun onComplete() {
                 dialog.dismiss()
             }
