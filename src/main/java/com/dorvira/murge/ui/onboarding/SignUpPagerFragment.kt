@@ -200,7 +200,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
       // states listed here focus the shared email field.
       Handler().postDelayed(object : Runnable {
         override fun run() {
-          if (requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout) == null) return
+          if (view?.findViewById<TextInputLayout>(R.id.emailTextInputLayout) == null) return
           requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).isFocusable = true
           requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).requestFocus()
           if (state == OnboardingActivity.State.SIGNUP_USERNAME) {
@@ -215,7 +215,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
     } else if (state == OnboardingActivity.State.PHONE) {
       Handler().postDelayed(object : Runnable {
         override fun run() {
-          if (requireView().findViewById<PhoneInputLayout>(R.id.phone_input_layout) == null) return
+          if (view?.findViewById<PhoneInputLayout>(R.id.phone_input_layout) == null) return
           requireView().findViewById<PhoneInputLayout>(R.id.phone_input_layout).editText!!.isFocusable = true
           requireView().findViewById<PhoneInputLayout>(R.id.phone_input_layout).editText!!.requestFocus()
           UiUtil.showKeyboard(requireView().findViewById<PhoneInputLayout>(R.id.phone_input_layout).editText)
@@ -224,7 +224,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
     } else if (state == OnboardingActivity.State.SIGNUP_PASSWORD || state == OnboardingActivity.State.SIGNUP_CONFIRM_PASS) {
       Handler().postDelayed(object : Runnable {
         override fun run() {
-          if (requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout) == null) return
+          if (view?.findViewById<TextInputLayout>(R.id.passwordInputLayout) == null) return
           requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).editText!!.isFocusable = true
           requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).editText!!.requestFocus()
           UiUtil.showKeyboard(requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).editText)
@@ -250,7 +250,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
         requireView().findViewById<PhoneInputLayout>(R.id.phone_input_layout).visibility = View.GONE
 
         requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).hint = getString(R.string.sign_up_redesign_email_hint)
-        requireView().findViewById<AutoCompleteTextView>(R.id.email).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        requireView().findViewById<AutoCompleteTextView>(R.id.email).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         requireView().findViewById<TextView>(R.id.tips).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.txtAction).text = getString(R.string.next)
       }
@@ -293,7 +293,7 @@ class SignUpPagerFragment : BaseFragment(), SocialLoginListener {
         requireView().findViewById<TextView>(R.id.tips).text = getString(R.string.sign_up_redesign_tips_username)
         // This replaces any existing filters and limits usernames to 15 characters.
         requireView().findViewById<AutoCompleteTextView>(R.id.email).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(15))
-        requireView().findViewById<AutoCompleteTextView>(R.id.email).inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_FILTER
+        requireView().findViewById<AutoCompleteTextView>(R.id.email).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_FILTER
 
         requireView().findViewById<TextView>(R.id.txtAction).text = getString(R.string.next)
       }
