@@ -210,6 +210,7 @@ public class FollowersFragment extends BaseFragment {
                 ? UserManager.fetchFollowers(user, page, query)
                 : UserManager.fetchFollowing(user, page, query);
 
+        final FollowersAdapter requestAdapter = adapter;
         ObservableHelper.call(observable, this).subscribe(
                 new DisposableObserver<List<UserVO>>() {
                     @Override
@@ -218,7 +219,7 @@ public class FollowersFragment extends BaseFragment {
                     ) {
                         // The adapter is cleared in onDestroyView, so results arriving after the
                         // view is gone are dropped.
-                        if (adapter != null) {
+                        if (adapter != null && adapter == requestAdapter) {
                             adapter.addItems(items);
                         }
                     }
