@@ -33,10 +33,12 @@ abstract class MurgeListAdapter : EndlessListAdapter<MurgeViewHolder, MurgeVO> {
         holder.mTopic.text = itemData.topic
         holder.mDate.text = DateUtils.getRelativeTimeSpanString(DorviRaEngine.engine().parseDate(itemData.updatedAt)!!.time).toString()
         holder.mVideoCount.text = MyApplication.getContext().getString(R.string.murge_timestamp_dot_separator) +  itemData.totalRecordings + " videos"
-        // A row whose topic equals queryText becomes the selection and is reported while binding.
+        // The first row bound whose topic equals queryText becomes the selection and is reported
+        // while binding.
         // The check is skipped when this recycled holder is already marked selected.
         if (!holder.itemView.isSelected && queryText != null && itemData.topic == queryText) {
             selectedMurgeId = itemData.id
+            queryText = null
             onItemSelected(itemData)
         }
         // Recomputed on every bind because holders are recycled and may still show an old row's
