@@ -116,7 +116,8 @@ public class ProfilePagerFragment extends BaseFragment implements ContentPolling
         if (user == null) return;
         // Fetches only page 1 and compares it with what the adapter holds. Any mismatch rebuilds
         // the whole list. An empty adapter is never reset from here.
-        ObservableHelper.call(UserManager.fetchMurgeRecordings(user, 1))
+        ObservableHelper.call(state == ProfilePagerState.FAVORITES
+                ? UserManager.fetchFavourites(user, 1) : UserManager.fetchMurgeRecordings(user, 1))
                 .subscribe(new DisposableObserver<List<Long>>() {
 
                     @Override
@@ -222,6 +223,9 @@ public class ProfilePagerFragment extends BaseFragment implements ContentPolling
 
                 }
             };
+            while (list.getItemDecorationCount() > 0) {
+                list.removeItemDecorationAt(0);
+            }
             // The divider paint comes from the list adapter, so this cast holds only in the LIST
             // branch.
             list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
