@@ -27,11 +27,16 @@ public class UserDetailsActivity extends BaseActivity implements MurgeDetailsFra
 		// The user comes from the ITEM_DATA extra and goes unchanged to UserProfileFragment.
 		UserVO user = (UserVO) getIntent().getSerializableExtra(Constants.ITEM_DATA);
 
-        // add UserProfileFragment
-        fragment = UserProfileFragment.newInstance(user, null);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_holder, fragment)
-                .commit();
+        if (savedInstanceState != null) {
+            fragment = (UserProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content_holder);
+        }
+        if (fragment == null) {
+            // add UserProfileFragment
+            fragment = UserProfileFragment.newInstance(user, null);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_holder, fragment)
+                    .commit();
+        }
 	}
 
 	@Override
