@@ -56,6 +56,7 @@ public abstract class UserListAdapter extends EndlessListAdapter<FollowersViewHo
         // the button.
         updateFollowButton(holder.mFollowButton, UserManager.follows(item.id));
         holder.mFollowButton.setVisibility(UserManager.isLoggedInUser(item.id) ? View.GONE : View.VISIBLE);
+        holder.mFollowButton.setTag(item);
         holder.mFollowButton.setOnClickListener(v -> {
             // Tapping while already following does nothing; this adapter offers no unfollow.
             if (!UserManager.follows(item.id)) {
@@ -69,7 +70,9 @@ public abstract class UserListAdapter extends EndlessListAdapter<FollowersViewHo
                                 // On success the button switches to the following style.
                                 // UserInfoUpdated is posted so other screens refresh their user
                                 // data.
-                                updateFollowButton(holder.mFollowButton, true);
+                                if (holder.mFollowButton.getTag() == item) {
+                                    updateFollowButton(holder.mFollowButton, true);
+                                }
                                 DorviRaEngine.engine().eventBus().post(new EventsBase.UserInfoUpdated());
                             }
 
