@@ -214,13 +214,15 @@ public class ProfileJobsTest extends AppTest {
         waitFor("carl's profile", () -> "carl".equals(text(carlProfile, R.id.title)));
         assertEquals(View.GONE, carlProfile.findViewById(R.id.follow_button).getVisibility());
 
+        // Unfollowing and following again brings the shown count back to where it was.
+        String count = text(carlProfile, R.id.followers_count);
         click(carlProfile.findViewById(R.id.options_button));
         click(menuButtons().get(0));
         waitFor("unfollow", () -> !server.state.users.get(ann.id).following.contains(carl.id));
         waitFor("follow button back", () -> carlProfile.findViewById(R.id.follow_button).getVisibility() == View.VISIBLE);
         click(carlProfile.findViewById(R.id.follow_button));
         waitFor("follow again", () -> server.state.users.get(ann.id).following.contains(carl.id));
-        assertEquals("1", text(carlProfile, R.id.followers_count));
+        assertEquals(count, text(carlProfile, R.id.followers_count));
 
         click(carlProfile.findViewById(R.id.direct_murge));
         Intent record = nextStarted();

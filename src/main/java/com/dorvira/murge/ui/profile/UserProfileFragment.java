@@ -361,6 +361,8 @@ public class UserProfileFragment extends BaseFragment implements MurgeDetailsFra
         if (follows) {
             menu.addButton(getString(R.string.action_unfollow_redesign), ContextCompat.getColor(getActivity(), R.color.default_color), (view) -> {
                 Analytics.INSTANCE.sendScreenActionEvent("Unfollow", "User", user.id);
+                user.followersCount--;
+                refreshCounts();
                 // A successful unfollow dismisses the menu. After an error it stays open.
                 ObservableHelper.call(UserManager.unfollowUser(user), this)
                         .subscribe(new DisposableObserver<UserVO>() {
