@@ -82,7 +82,19 @@ public abstract class UserProfileListAdapter extends UserProfileAdapter<ChainRec
   public void bindEndlessViewHolder(ChainRecordingViewHolder holder, int position) {
     Long rid = getItemAt(position);
     RecordingVO r = ObjectCache.getRecording(rid.longValue());
-    if (r == null) return;
+    if (r == null) {
+      holder.title.setText("...");
+      holder.txtCaption.setText("");
+      holder.txtCommentsBadge.setVisibility(View.GONE);
+      holder.participantsView.setVisibility(View.GONE);
+      holder.title.setOnClickListener(null);
+      holder.userIcon.setOnClickListener(null);
+      holder.userInfo.setOnClickListener(null);
+      holder.btnComments.setOnClickListener(null);
+      holder.btnShare.setOnClickListener(null);
+      holder.btnMore.setOnClickListener(null);
+      return;
+    }
     // Open to all when the murge is not closed, or when the logged-in user is among its users.
     // Passed to the participants view.
     boolean isOpenToAll = !r.murgeVO.isClosed() || UserManager.containsLoggedInUser(r.murgeVO.users);
@@ -194,21 +206,26 @@ public abstract class UserProfileListAdapter extends UserProfileAdapter<ChainRec
           public void onEmpty() {
             // The pager reported no recordings left, so the row is removed and the subclass is
             // told through onItemDeleted.
-            mDataset.remove(position);
-            notifyItemRemoved(position);
+            int row = holder.getAdapterPosition();
+            if (row == RecyclerView.NO_POSITION) return;
+            mDataset.remove(row);
+            notifyItemRemoved(row);
+            shiftPositionsAfterRemoval(row);
             onItemDeleted();
           }
 
           @Override
           public void onSelected(int index) {
             // Records this row so a later updatePosition stores the returned index against it.
-            activeRow = position;
+            activeRow = holder.getAdapterPosition();
             context.showMurge(r.id,
                 index,
                 MyApplication.getRecordingStillUrl(r.user, r.id), false, false, false);
           }
         });
     final ArrayList<RecordingVO> finalMurgers = murgers;
+    // A row bound again without being recycled drops its earlier page listener first.
+    holder.mViewPager.clearOnPageChangedListeners();
     // Comparing old and new page steps the participants progress forward or backward. The returned
     // model drives the badge, the comments target and the caption.
     holder.mViewPager.addOnPageChangedListener((oldPos, newPos) -> {
@@ -249,6 +266,18 @@ public abstract class UserProfileListAdapter extends UserProfileAdapter<ChainRec
       HorizontalVideoPagerAdapter.clearViewPager(h.mViewPager);
     }
     super.onViewRecycled(holder);
+  }
+
+  private void shiftPositionsAfterRemoval(int row) {
+    Map<Integer, Integer> shifted = new HashMap<>();
+    for (Map.Entry<Integer, Integer> e : positions.entrySet()) {
+      int key = e.getKey();
+      if (key < row) shifted.put(key, e.getValue());
+      else if (key > row) shifted.put(key - 1, e.getValue());
+    }
+    positions = shifted;
+    if (activeRow == row) activeRow = -1;
+    else if (activeRow > row) activeRow--;
   }
 
   private void openItemAt(int row, int position) {
