@@ -226,9 +226,9 @@ class RecipientsFragment : ShoutoutsFragmentBase() {
     override fun onDestroyView() {
         listener = null
 
-        if (requireView().findViewById<HorizontalScrollView>(R.id.selected_people_scroll_view) != null && scrollLayoutChangeListener != null) {
-            val scrollView = requireView().findViewById<HorizontalScrollView>(R.id.selected_people_scroll_view)
-            scrollView.removeOnLayoutChangeListener(scrollLayoutChangeListener)
+        if (requireView().findViewById<LinearLayout>(R.id.selected_people_container) != null && scrollLayoutChangeListener != null) {
+            val scrollLayout = requireView().findViewById<LinearLayout>(R.id.selected_people_container)
+            scrollLayout.removeOnLayoutChangeListener(scrollLayoutChangeListener)
         }
 
         super.onDestroyView()
@@ -275,14 +275,8 @@ class RecipientsFragment : ShoutoutsFragmentBase() {
             ObservableHelper.call<MutableList<UserVO>>(SearchManager.searchUsers(searchString, 1), this)
                     .subscribe(object : DisposableObserver<MutableList<UserVO>>() {
                         override fun onNext(users: MutableList<UserVO>) {
-                            // On no results the loading text stays visible and shows the message
-                            // with the query text.
-                            if (users.isEmpty()) {
-                                val loadingText = requireView().findViewById<TextView>(R.id.loading_text)
-                                loadingText.text = getString(R.string.no_results_for_x, searchString)
-                            } else {
-                                val loadingText2 = requireView().findViewById<TextView>(R.id.loading_text)
-                                loadingText2.visibility = View.GONE
+                            if (requireView().findViewById<EditText>(R.id.search_edit).text.toString() != searchString) {
+                                return
                             }
                             var i = 0
 
@@ -296,6 +290,16 @@ class RecipientsFragment : ShoutoutsFragmentBase() {
                                     users.removeAt(i--)
                                 }
                                 ++i
+                            }
+
+                            // On no results the loading text stays visible and shows the message
+                            // with the query text.
+                            if (users.isEmpty()) {
+                                val loadingText = requireView().findViewById<TextView>(R.id.loading_text)
+                                loadingText.text = getString(R.string.no_results_for_x, searchString)
+                            } else {
+                                val loadingText2 = requireView().findViewById<TextView>(R.id.loading_text)
+                                loadingText2.visibility = View.GONE
                             }
 
                             // Set even when empty, so results from an earlier query are cleared.
