@@ -475,12 +475,14 @@ public class RecordActivity extends BaseActivity implements RecordingEngineNew.R
      */
     private void showErrorAndReset(String message) {
         dismissProgressDialog();
-        if (!mActivityVisible || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
-        MurgeDialog dialog = new MurgeDialog(this, getString(R.string.error_dialog_title), message);
-        dialog.addButton(getString(android.R.string.ok), null);
-        dialog.show();
+        if (mActivityVisible) {
+            MurgeDialog dialog = new MurgeDialog(this, getString(R.string.error_dialog_title), message);
+            dialog.addButton(getString(android.R.string.ok), null);
+            dialog.show();
+        }
 
         mRecording = false;
         mFinishing = false;
