@@ -43,6 +43,7 @@ import com.dorberel.kit.sdk.bitmoji.OnBitmojiSelectedListener;
 import com.dorberel.kit.sdk.bitmoji.ui.BitmojiFragment;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
  * Preview screen shown after recording. It plays the clip with or without a shader filter, lets
@@ -388,7 +389,7 @@ public class RecordFilterActivity extends BaseActivity implements OnBitmojiSelec
                 "Song",mRecordingSettings.track!=null? mRecordingSettings.getSongTitle():"No Beat",
                 "DM",mRecordingSettings.type.equals("direct"),
                 "Filter", DorviRaShaderManager.getInstance().getShaderName(mCurrentFilterIndex),
-                "Tagged Users", Arrays.asList(selectedRecipientIds),
+                "Tagged Users", Arrays.stream(selectedRecipientIds).boxed().collect(Collectors.toList()),
                 "Tagged Users Count", selectedRecipientIds.length,
                 "Overlay Text", textOverlayWidget.getText(),
                 "Hashtag", mRecordingSettings.caption,
@@ -480,8 +481,6 @@ public class RecordFilterActivity extends BaseActivity implements OnBitmojiSelec
         // This must run before unbind, because unbind clears the bound view fields.
         textOverlayWidget.destroy();
 
-        unbinder.unbind();
-
         if (videoView != null) {
             videoView.destroy();
         }
@@ -489,6 +488,8 @@ public class RecordFilterActivity extends BaseActivity implements OnBitmojiSelec
         if (filteredVideoView != null) {
             filteredVideoView.destroy();
         }
+
+        unbinder.unbind();
 
         shoutoutsFragment = null;
         textOverlayWidget = null;
