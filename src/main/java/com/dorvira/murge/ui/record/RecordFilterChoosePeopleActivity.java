@@ -56,6 +56,7 @@ public class RecordFilterChoosePeopleActivity extends BaseActivity {
     private ArrayList<Long> initialSelections;
     private Unbinder unbinder;
     private View.OnLayoutChangeListener scrollLayoutChangeListener;
+    private DisposableObserver<List<UserVO>> searchObserver;
 
     @BindView(R.id.search_list)
     RecyclerView searchList;
@@ -215,7 +216,7 @@ public class RecordFilterChoosePeopleActivity extends BaseActivity {
         scrollLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                selectedPeopleScrollView.removeOnLayoutChangeListener(this);
+                selectedPeopleContainer.removeOnLayoutChangeListener(this);
                 selectedPeopleScrollView.scrollTo(selectedPeopleContainer.getRight(), 0);
             }
         };
@@ -297,6 +298,9 @@ public class RecordFilterChoosePeopleActivity extends BaseActivity {
      * swapped in before the results arrive.
      */
     private void doSearch() {
+        if (searchObserver != null) {
+            searchObserver.dispose();
+        }
         loadingText.setText(getString(R.string.searching));
 
         final String search = searchEditText.getText().toString();
@@ -310,7 +314,7 @@ public class RecordFilterChoosePeopleActivity extends BaseActivity {
         loadingText.setVisibility(View.VISIBLE);
         searchList.setAdapter(searchAdapter);
 
-        ObservableHelper.call(SearchManager.searchUsers(search, 1), this).subscribe(new DisposableObserver<List<UserVO>>() {
+        searchObserver = new DisposableObserver<List<UserVO>>() {
             @Override
             public void onNext(List<UserVO> users) {
                 // With no results, the loading text stays visible and shows the no-results
@@ -341,7 +345,8 @@ public class RecordFilterChoosePeopleActivity extends BaseActivity {
             public void onComplete() {
 
             }
-        });
+        };
+        ObservableHelper.call(SearchManager.searchUsers(search, 1), this).subscribe(searchObserver);
     }
 
     /**
