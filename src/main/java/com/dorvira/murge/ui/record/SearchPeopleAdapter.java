@@ -155,7 +155,7 @@ abstract class SearchPeopleAdapter extends RecyclerView.Adapter<ViewHolderBase> 
 
     @Override
     public int getItemCount() {
-        return mUserList.size();
+        return mUserList.isEmpty() ? 1 : mUserList.size();
     }
 
     /**
@@ -169,7 +169,7 @@ abstract class SearchPeopleAdapter extends RecyclerView.Adapter<ViewHolderBase> 
     @Override
     public int getItemViewType(int position) {
         // TYPE_EMPTY is returned only when the user list has no items.
-        if (getItemCount() == 0) {
+        if (mUserList.isEmpty()) {
             return TYPE_EMPTY;
         }
 
