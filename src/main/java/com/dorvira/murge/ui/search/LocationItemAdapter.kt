@@ -70,7 +70,7 @@ abstract class LocationItemAdapter(private val mNoItemsTitle: String, private va
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (itemCount == 0) TYPE_EMPTY else TYPE_NORMAL
+        return if (locationsList!!.isEmpty()) TYPE_EMPTY else TYPE_NORMAL
     }
 
     /**
@@ -83,7 +83,7 @@ abstract class LocationItemAdapter(private val mNoItemsTitle: String, private va
     }
 
     override fun getItemCount(): Int {
-        return locationsList!!.size
+        return if (locationsList!!.isEmpty()) 1 else locationsList!!.size
     }
 
     override fun dividerPaint(position: Int, parent: RecyclerView): Paint? {
