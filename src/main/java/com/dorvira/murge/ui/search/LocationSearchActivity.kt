@@ -258,6 +258,7 @@ class LocationSearchActivity : BaseActivity() {
 
 
         mPlacesClient!!.findAutocompletePredictions(request).addOnSuccessListener({ response ->
+            if ((findViewById(R.id.search_edit) as EditText).getText().toString() != s) return@addOnSuccessListener
             autocompleteLocations.clear()
             for (prediction in response.autocompletePredictions) {
                 val loc = LocationVO(prediction)
@@ -277,6 +278,7 @@ class LocationSearchActivity : BaseActivity() {
                 }
             })
         }).addOnFailureListener {
+            if ((findViewById(R.id.search_edit) as EditText).getText().toString() != s) return@addOnFailureListener
             this.runOnUiThread(object : Runnable{
                 override fun run() {
                     toggleVisibility(true)
@@ -318,6 +320,8 @@ class LocationSearchActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, result)
                     finish()
         }.addOnFailureListener {
+            toggleVisibility(true)
+            (findViewById(R.id.loading_text) as TextView).setText(getString(R.string.location_disabled_prompt))
         }
     }
 
