@@ -365,6 +365,11 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.search_edit).onFocusChangeListener = null
     }
 
+    override fun onDestroyView() {
+        h.removeCallbacks(postSearchEventRunnable)
+        super.onDestroyView()
+    }
+
     @OnClick(R.id.cancel_button)
     fun onCancelClick() {
         isCollapsed = true
