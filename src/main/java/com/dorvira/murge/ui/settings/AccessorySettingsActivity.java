@@ -96,8 +96,9 @@ public class AccessorySettingsActivity extends BaseActivity {
   }
 
   @OnClick(R.id.btnDone) protected void performSave() {
-    // Saving depends only on the error markers set by the watchers, not on a fresh check of the
-    // fields.
+    // The confirmation marker is rechecked here, since the password may have changed after it was
+    // set; saving then depends on the error markers.
+    confirmPassword.setError(passwordsMatch() ? null : getString(R.string.passwords_do_not_match));
     if (password.getError() == null && confirmPassword.getError() == null) {
       final AccessorySettingsActivity self = this;
       // Only the password is passed; every other argument is null.
