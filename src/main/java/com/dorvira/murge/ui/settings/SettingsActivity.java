@@ -203,11 +203,11 @@ public class SettingsActivity extends BaseActivity {
         MurgeFonts.setStyle(aboutMe, MurgeFonts.Style.REGULAR);
 
 
-        website.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-        displayName.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        email.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        location.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        aboutMe.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        website.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        displayName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        email.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        location.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        aboutMe.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // If no user is logged in, the fields stay empty and the o* values stay null. onSaveClick
         // null-checks oUsername, oEmail and oLocation for that case.
         try {
@@ -264,7 +264,7 @@ public class SettingsActivity extends BaseActivity {
         // Usernames are capped at 15 characters as they are typed. The no-suggestions flag keeps
         // the keyboard from offering word suggestions.
         username.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-        username.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        username.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         username.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -486,7 +486,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private boolean hasValidEmail() {
-        return UiUtil.isValidEmail(email.getText().toString());
+        return email.getVisibility() != View.VISIBLE || UiUtil.isValidEmail(email.getText().toString());
     }
 
 
