@@ -49,6 +49,7 @@ public class TrimmerActivity extends BaseActivity implements OnTrimVideoListener
 	private K4LVideoTrimmer mVideoTrimmer;
 	private MurgeProgressDialog mProgressDialog;
 	private boolean isRunning = false;
+	private boolean videoSetUp = false;
 	private String path;
 
 	private String mBasePath;
@@ -91,18 +92,20 @@ public class TrimmerActivity extends BaseActivity implements OnTrimVideoListener
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		// This runs on every resume, so the listeners, the URI and the landscape warning are set
-		// up again each time.
+		// This runs on every resume, but the listeners, the URI and the landscape warning are set
+		// up only the first time.
 		mVideoTrimmer = findViewById(R.id.timeLine);
-		if ((mVideoTrimmer != null) && (null != path)) {
+		if ((mVideoTrimmer != null) && (null != path) && !videoSetUp) {
+			videoSetUp = true;
 			int sourceWidth = -1;
 			int sourceHeight = -1;
 			int sourceDuration = -1;
 
 			boolean continueProcess = true;
+			MediaMetadataRetriever medRTR = new MediaMetadataRetriever();
+			FileInputStream in = null;
 			try {
-				MediaMetadataRetriever medRTR = new MediaMetadataRetriever();
-				FileInputStream in = new FileInputStream(this.path);
+				in = new FileInputStream(this.path);
 				medRTR.setDataSource(in.getFD());
 
 				// Integer.valueOf throws NumberFormatException on null or non-numeric text, so the
@@ -121,11 +124,20 @@ public class TrimmerActivity extends BaseActivity implements OnTrimVideoListener
 				} catch (NumberFormatException nfe) {
 					videoRotation = 0;
 				}
-
-				medRTR.release();
 			} catch (Exception e) {
 				Analytics.INSTANCE.sendError("Import", e);
 				continueProcess = false;
+			} finally {
+				try {
+					medRTR.release();
+				} catch (Exception ignored) {
+				}
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 			int extensionStart = path.lastIndexOf(".");
 			String extension = extensionStart >= 0 ? path.substring(extensionStart) : "";
@@ -202,6 +214,7 @@ public class TrimmerActivity extends BaseActivity implements OnTrimVideoListener
 					finish();
 				});
 				errorDialog.show();
+				return;
 			}
 		}
 
