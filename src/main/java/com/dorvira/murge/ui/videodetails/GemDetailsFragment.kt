@@ -266,10 +266,11 @@ class GemDetailsFragment : BaseFragment() {
                 video_time_stamp.text = ""
                 return
             }
+            btnShare.visibility = View.VISIBLE
             val user = recording.userVO
+            video_user_name.text = ""
             if (user != null) {
-                // Falls back to displayName. If both are empty, the previous page's name stays
-                // shown.
+                // Falls back to displayName. If both are empty, the name is left blank.
                 if (!TextUtils.isEmpty(user.name)) {
                     video_user_name.text = user.name
                 } else if (!TextUtils.isEmpty(user.displayName)) {
@@ -285,7 +286,7 @@ class GemDetailsFragment : BaseFragment() {
                 name = DateUtils.getRelativeTimeSpanString(date.time).toString()
             }
             if (!UiUtil.isNull(recording.locationName)) {
-                name += timeStamp + recording.locationName
+                name += (if (name!!.isNotEmpty()) timeStamp else "") + recording.locationName
             }
             var playCount = recording.playCount
             if (shouldUpdateVideoCount) {
