@@ -104,7 +104,7 @@ class MurgeDetailsFragmentNew : BaseFragment() {
         val recordingId = arguments!!.getLong(ITEM_ID, 0)
         val recording = ObjectCache.getRecording(recordingId)
         if (recording == null) {
-            onBackPressed()
+            activity?.onBackPressed()
             return
         }
         murgeId = recording.murge
@@ -462,7 +462,8 @@ class MurgeDetailsFragmentNew : BaseFragment() {
 
     private fun updateFavouriteIcon() {
         // The observer may be called off the main thread, and views can only be changed on it.
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
+            if (view == null) return@runOnUiThread
             val recording = currentRecording
             if (recording != null) {
                 val isFavourite = UserManager.isFavourite(recording.id)
@@ -516,7 +517,7 @@ class MurgeDetailsFragmentNew : BaseFragment() {
                     ago = DateUtils.getRelativeTimeSpanString(createdAt!!.time).toString()
                 }
                 if (!UiUtil.isNull(recording.locationName)) {
-                    ago += dot + recording.locationName
+                    ago += (if (ago!!.isNotEmpty()) dot else "") + recording.locationName
                 }
                 var viewCount = recording.playCount
                 // The shown count includes this view: playCount 11 is stored and shown as 12.
