@@ -47,6 +47,8 @@ abstract class TimelineAdapter(var selectedIndex: Int = 0, var showAvatar: Boole
                 holder.mUserThumbBorder.visibility = View.GONE
             }
             holder.mDate.text = ""
+            holder.mVideoHighlight.visibility =
+                if (position == selectedIndex) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener(null)
             return
         }
