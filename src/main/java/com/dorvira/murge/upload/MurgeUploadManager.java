@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class that processes and uploads recorded videos one-by-one, so they do not interfere.
@@ -54,7 +55,7 @@ public class MurgeUploadManager {
      */
     private int currentIndex = -1;
     private FilterVideoTask filterVideoTask;
-    private static List<MurgeUploadManagerListener> listeners = new ArrayList<>();
+    private static List<MurgeUploadManagerListener> listeners = new CopyOnWriteArrayList<>();
 
     private static String lastMessage = "";
     private static int lastProgress = 0;
@@ -78,7 +79,8 @@ public class MurgeUploadManager {
 
     private MurgeUploadManager() {
         // On reconnect, failed uploads are re-queued. On disconnect, running or waiting uploads
-        // become UPLOAD_ERROR and the manager goes idle, so reconnecting can restart them.
+        // become UPLOAD_ERROR and the manager goes idle if its current item was one of them, so
+        // reconnecting can restart them.
         NetworkStateReceiver.addListener(isConnected -> {
             synchronized (queue) {
 	            if (isConnected)
@@ -93,7 +95,8 @@ public class MurgeUploadManager {
                                 queue.get(i).state.equals(UploadInfo.State.IDLE_UPLOADING))
                             queue.get(i).setState(UploadInfo.State.UPLOAD_ERROR);
                     }
-                    currentIndex = -1;
+                    if (currentIndex >= queue.size() || (currentIndex >= 0 && queue.get(currentIndex).state.equals(UploadInfo.State.UPLOAD_ERROR)))
+                        currentIndex = -1;
                 }
             }
         });
@@ -317,11 +320,13 @@ public class MurgeUploadManager {
                 }
             });
         } else {
-            try {
-                FileUtils.copyFile(new FileInputStream(new File(currentUpload.recordingFilename)), new FileOutputStream(new File(currentUpload.processedFilename)));
+            try (FileInputStream in = new FileInputStream(new File(currentUpload.recordingFilename));
+                 FileOutputStream out = new FileOutputStream(new File(currentUpload.processedFilename))) {
+                FileUtils.copyFile(in, out);
             } catch (IOException e) {
                 e.printStackTrace();
                 onError("Error processing video");
+                return;
             }
             doProcess(currentUpload);
         }
@@ -868,6 +873,7 @@ public class MurgeUploadManager {
 
         @Override
         public void onFinished(String eventName, String outputPath, boolean success, long duration, int realDuration, String message) {
+            MyApplication.getContext().unbindService(this);
             if(success) {
                 onFinished(realDuration);
             } else {
