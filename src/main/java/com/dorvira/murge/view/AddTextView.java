@@ -149,6 +149,9 @@ public class AddTextView extends RelativeLayout {
       // Empty text removes every sticker from the sticker view, including drawable stickers added
       // through addSticker.
       stickerView.removeAllStickers();
+      sticker = null;
+      mStickersList.clear();
+      onStickersUpdated();
     }
   }
 
@@ -210,10 +213,8 @@ public class AddTextView extends RelativeLayout {
     textOverlay.clearFocus();
 
     Bitmap bitmap = stickerView.createBitmap();
-    try {
-      // Creates the file or truncates an existing one.
-      OutputStream outStream = new FileOutputStream(new File(targetPath));
-
+    // Creates the file or truncates an existing one.
+    try (OutputStream outStream = new FileOutputStream(new File(targetPath))) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, outStream);
       outStream.flush();
       outStream.close();
