@@ -60,9 +60,10 @@ public class BrandedButton extends Button {
         attributeSet, R.styleable.BrandedButton, 0, 0
     );
     int bgColor = typedArray.getColor(0, 0xffffffff);
+    typedArray.recycle();
 
     StateListDrawable drawable = (StateListDrawable) ResourcesCompat
-        .getDrawable(getResources(), R.drawable.brandedbuttons, null);
+        .getDrawable(getResources(), R.drawable.brandedbuttons, null).mutate();
 
     DrawableContainer.DrawableContainerState dcs
         = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
