@@ -45,7 +45,9 @@ public class FixedStartMurgeProgress extends LinearLayout {
     }
 
     /**
-     * The first 3000 ms and the remainder get separate bars. For 10000 ms the first bar gets
+     * The first 3000 ms and the remainder get separate bars. Both bars are MATCH_PARENT, so the
+     * layout takes each weight's share away from a full width: the first bar, weighted by the
+     * remainder, comes out 3 s wide. For 10000 ms the first bar gets
      * weight 7 and the second 3, out of a sum of 10. Integer division drops fractions, so 10500
      * gives the same weights. Below 3000 ms the first weight and the second max come out negative.
      */
@@ -85,11 +87,12 @@ public class FixedStartMurgeProgress extends LinearLayout {
             //set
             if (progressAt <= 3000) {
                 // Up to 3000 ms only the first bar moves, and the second is zeroed so a backward
-                // seek empties it. Past 3000 ms the first bar keeps its last value.
+                // seek empties it. Past 3000 ms the first bar is held full.
                 initialThreeSeconds.setProgress(progressAt);
                 restOfProgress.setProgress(0L);
             } else {
                 //its over 3000
+                initialThreeSeconds.setProgress(3000L);
                 restOfProgress.setProgress(progressAt - 3000);
             }
             //set buffered to max
