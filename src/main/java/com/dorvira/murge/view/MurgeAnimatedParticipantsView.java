@@ -64,7 +64,7 @@ public class MurgeAnimatedParticipantsView extends RelativeLayout {
     @BindView(R.id.murge_button) View murgeButton;
 
     /**
-     * Can hold nulls; murgeButtonPressed indexes this list directly.
+     * Can hold nulls; murgeButtonPressed maps the model index back onto this list.
      */
     private List<RecordingVO> items;
 
@@ -109,8 +109,6 @@ public class MurgeAnimatedParticipantsView extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // called when view is drawn.
-        init();
-        populateInitialStates();
     }
 
     @Override
@@ -425,10 +423,17 @@ public class MurgeAnimatedParticipantsView extends RelativeLayout {
 
     @OnClick(R.id.murge_button)
     protected void murgeButtonPressed() {
-        // Index is used against items, which still contains null entries. A null recording starts
-        // nothing.
+        // Index counts only the non-null entries of items. When no recording is found, nothing
+        // starts.
         if (murgeEnabled) {
-            RecordingVO recording = items.get(index);
+            RecordingVO recording = null;
+            int seen = 0;
+            for (RecordingVO item : items) {
+                if (item != null && seen++ == index) {
+                    recording = item;
+                    break;
+                }
+            }
             if (recording != null) {
                 MyApplication.recordTrackFromRecording(recording);
             }
@@ -449,8 +454,8 @@ public class MurgeAnimatedParticipantsView extends RelativeLayout {
     }
 
     /**
-     * Skips null items. Index is then lowered by the total number of nulls in the list. Example: 6
-     * items with 2 nulls and index 4 gives 4 models and index 2.
+     * Skips null items. Index is then lowered by the number of nulls before it. Example: 6
+     * items with 2 nulls before index 4 gives 4 models and index 2.
      */
     private void makeUIModels() {
         models = new ArrayList<>();
@@ -463,7 +468,12 @@ public class MurgeAnimatedParticipantsView extends RelativeLayout {
         }
 
         if (models.size() < items.size()) {
-            final int diff = items.size() - models.size();
+            int diff = 0;
+            for (int i = 0; i < index && i < items.size(); i++) {
+                if (items.get(i) == null) {
+                    diff++;
+                }
+            }
             index = index - diff;
         }
     }
