@@ -96,7 +96,6 @@ public class MurgeAnimatedProgress extends RelativeLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        init();
         populateInitialStates();
     }
 
@@ -147,6 +146,10 @@ public class MurgeAnimatedProgress extends RelativeLayout {
         // If the count has shrunk below the stored index, this falls back to the last item.
         if(index >= mListener.getCount()) {
             index = mListener.getCount() - 1;
+        }
+        if(index < 0) {
+            index = 0;
+            return;
         }
 
         // These two slots are seen only while an animation fades them in, so at rest they are
@@ -331,6 +334,7 @@ public class MurgeAnimatedProgress extends RelativeLayout {
                 .with(areaMovementAnimator)
                 .with(videoReduceAnimator)
                 .with(areaReduceAnimator)
+                .with(prevDisappearAnimator)
                 .with(centerMovementAnimator)
                 .with(centerScaleUpAnimator)
                 .with(extraDistantEntryAnimator);
@@ -366,6 +370,9 @@ public class MurgeAnimatedProgress extends RelativeLayout {
      * to distantFuture's slot and fades to half. distantPast fades in.
      */
     private void animateBackwardMovement() {
+        if(boundingForCurrent == null || boundingForFuture == null || boundingForPrevious == null)
+            return;
+
         ValueAnimator lastImageHoldAnimator = ValueAnimator.ofFloat(0, boundingForFuture.right - boundingForCurrent.right + UiUtil.dpToPx(5));
         lastImageHoldAnimator.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
@@ -468,6 +475,9 @@ public class MurgeAnimatedProgress extends RelativeLayout {
      * slot. Leaving reverses both motions.
      */
     public void toggleCommentsMode(boolean isInCommentsMode) {
+        if(boundingForPrevious == null || boundingForCurrent == null)
+            return;
+
         if(isInCommentsMode) {
             ValueAnimator commentModeAlphaAnimator = ValueAnimator.ofFloat(1f, 0f);
             commentModeAlphaAnimator.addUpdateListener(animation -> {
