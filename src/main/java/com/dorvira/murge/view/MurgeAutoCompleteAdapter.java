@@ -65,13 +65,12 @@ class MurgeAutoCompleteAdapter extends ArrayAdapter<String> implements Filterabl
 
                 if (constraint != null) {
                     if (constraint.charAt(0) == '#') {
-                        isUserTag = false;
                         // substring(1) drops the prefix, so "#ab" fetches tags for "ab".
-                        mHashtagData = HashtagManager.fetchTags(constraint.toString().substring(1), 1).blockingSingle();
-                        filterResults.values = mHashtagData;
-                        filterResults.count = mHashtagData.size();
+                        final List<HashtagVO> hashtagData = HashtagManager.fetchTags(constraint.toString().substring(1), 1).blockingSingle();
+                        filterResults.values = hashtagData;
+                        filterResults.count = hashtagData.size();
                     } else if (constraint.charAt(0) == '@') {
-                        isUserTag = true;
+                        final List<UserVO> userData;
                         if (constraint.length() == 1) {
                             // A lone "@" suggests frequent, recent and friend users, without duplicates
                             final HashMap<String, List<UserVO>> userTagData = ObservableHelper.call(UserManager.fetchFrequent(), MyApplication.getActivity()).blockingFirst();
@@ -94,20 +93,30 @@ class MurgeAutoCompleteAdapter extends ArrayAdapter<String> implements Filterabl
                                     availableUsers.put(userVO.id, userVO);
                                 }
                             }
-                            mUserData = new ArrayList<>();
-                            mUserData.addAll(availableUsers.values());
+                            userData = new ArrayList<>();
+                            userData.addAll(availableUsers.values());
                         } else {
-                            mUserData = ObservableHelper.call(SearchManager.searchUsers(constraint.toString().substring(1), 1), MyApplication.getActivity()).blockingSingle();
+                            userData = ObservableHelper.call(SearchManager.searchUsers(constraint.toString().substring(1), 1), MyApplication.getActivity()).blockingSingle();
                         }
-                        filterResults.values = mUserData;
-                        filterResults.count = mUserData.size();
+                        filterResults.values = userData;
+                        filterResults.count = userData.size();
                     }
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null && constraint != null) {
+                    if (constraint.charAt(0) == '#') {
+                        isUserTag = false;
+                        mHashtagData = (List<HashtagVO>) results.values;
+                    } else {
+                        isUserTag = true;
+                        mUserData = (List<UserVO>) results.values;
+                    }
+                }
                 // An empty or missing result invalidates the data set, while any hit reports a
                 // change.
                 if (results != null && results.count > 0) {
