@@ -12,10 +12,10 @@ import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 public class MurgeAutoCompleteTextView extends AppCompatMultiAutoCompleteTextView {
 
     /**
-     * Static, so every instance shares one adapter. Each init replaces it, and destroy clears
-     * whichever one was made last.
+     * Each instance holds its own adapter. Init creates it, and destroy clears this instance's
+     * one.
      */
-    private static MurgeAutoCompleteAdapter autocompleteAdapter;
+    private MurgeAutoCompleteAdapter autocompleteAdapter;
 
     public MurgeAutoCompleteTextView(Context context) {
         super(context);
