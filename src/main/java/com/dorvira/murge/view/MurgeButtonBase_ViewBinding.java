@@ -25,7 +25,7 @@ public class MurgeButtonBase_ViewBinding implements Unbinder {
 
     target.icon = Utils.findOptionalViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
     target.button = Utils.findOptionalViewAsType(source, R.id.button, "field 'button'", TextView.class);
-    target.background = source.findViewById(2131361911);
+    target.background = source.findViewById(R.id.background);
   }
 
   @Override
