@@ -45,7 +45,7 @@ class MurgeButtonRound @JvmOverloads constructor(
     override fun setBrandedBackground() {
         // The casts require a StateListDrawable whose first child is a GradientDrawable, and only
         // that first child is recoloured.
-        val rectShape = ContextCompat.getDrawable(context, if (useBorder) R.drawable.circle_rect_border else R.drawable.circle_rect) as StateListDrawable?
+        val rectShape = ContextCompat.getDrawable(context, if (useBorder) R.drawable.circle_rect_border else R.drawable.circle_rect)?.mutate() as StateListDrawable?
         val shapeDrawable = (rectShape!!.constantState as DrawableContainer.DrawableContainerState).children[0]
         (shapeDrawable as GradientDrawable).setColor(customColor)
         background!!.setBackgroundColor(Color.TRANSPARENT)
