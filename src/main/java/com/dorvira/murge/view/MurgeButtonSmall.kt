@@ -21,7 +21,7 @@ class MurgeButtonSmall @JvmOverloads constructor(
      * an inner view.
      */
     override fun setBrandedBackground() {
-        val rectShape = ResourcesCompat.getDrawable(resources, R.drawable.rounded_rect, null) as StateListDrawable?
+        val rectShape = ResourcesCompat.getDrawable(resources, R.drawable.rounded_rect, null)?.mutate() as StateListDrawable?
         val shapeDrawable = (rectShape!!.constantState as DrawableContainer.DrawableContainerState).children[0]
         (shapeDrawable as GradientDrawable).setColor(customColor)
         // super is needed because the bound field named background shadows the view's own
