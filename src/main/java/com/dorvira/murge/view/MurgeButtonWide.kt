@@ -23,7 +23,7 @@ open class MurgeButtonWide @JvmOverloads constructor(
     override fun setBrandedBackground() {
         if (useRoundCorners) {
             val background: StateListDrawable =
-                (ResourcesCompat.getDrawable(resources, R.drawable.rounded_rect, null) as StateListDrawable?)!!
+                (ResourcesCompat.getDrawable(resources, R.drawable.rounded_rect, null) as StateListDrawable?)!!.mutate() as StateListDrawable
             val drawableContainerState: DrawableContainer.DrawableContainerState =
                 background.constantState as DrawableContainer.DrawableContainerState
             // Only the first state's shape is recoloured with customColor; any other states keep
