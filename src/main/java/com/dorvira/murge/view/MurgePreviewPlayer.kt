@@ -115,7 +115,7 @@ class MurgePreviewPlayer @JvmOverloads constructor(
         if (playbackManager == null) {
             createPlaybackManager()
         }
-        playbackManager!!.start(mSurface!!.surface)
+        playbackManager?.start(mSurface!!.surface)
     }
 
     /**
