@@ -51,7 +51,8 @@ public class MurgeProgressDialog extends Fragment {
     public void dismiss() {
         // fm is set only by show(). Allowing state loss lets dismiss run after the activity has
         // saved its state.
-        fm.beginTransaction().remove(this).commitAllowingStateLoss();
+        FragmentManager manager = fm != null ? fm : getFragmentManager();
+        manager.beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override
