@@ -70,7 +70,7 @@ public class MurgeTabButton extends RelativeLayout {
         if (lineHeight > 0) {
             line.getLayoutParams().height = lineHeight;
         } else {
-            accentLine.setVisibility(VISIBLE);
+            accentLine.setVisibility(shouldHideAccentLine ? GONE : VISIBLE);
         }
 
         // Without android:text, the label keeps its layout text.
