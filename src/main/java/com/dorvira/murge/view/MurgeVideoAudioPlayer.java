@@ -18,6 +18,7 @@ public class MurgeVideoAudioPlayer extends MurgeVideoPlayerFiltered {
      */
     private int currentAudioOffset = DEFAULT_OFFSET_COMPENSATION;
     private boolean hasStarted = false;
+    private final Handler mAudioStartHandler = new Handler();
 
     private MediaPlayer mAudioPlayer;
     private String mAudioUrl;
@@ -75,7 +76,7 @@ public class MurgeVideoAudioPlayer extends MurgeVideoPlayerFiltered {
                     mAudioPlayer.pause();
                     mAudioPlayer.seekTo(0);
                     // the player may have been stopped or destroyed before the delay runs out
-                    new Handler().postDelayed(() -> {
+                    mAudioStartHandler.postDelayed(() -> {
                         if (mAudioPlayer != null) {
                             mAudioPlayer.start();
                         }
@@ -98,6 +99,7 @@ public class MurgeVideoAudioPlayer extends MurgeVideoPlayerFiltered {
     @Override
     public void pause() {
         super.pause();
+        mAudioStartHandler.removeCallbacksAndMessages(null);
         if (mAudioPlayer != null) {
             mAudioPlayer.pause();
         }
@@ -135,6 +137,9 @@ public class MurgeVideoAudioPlayer extends MurgeVideoPlayerFiltered {
 
     @Override
     public void destroy() {
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+        }
         mAudioPlayer = null;
         super.destroy();
     }
