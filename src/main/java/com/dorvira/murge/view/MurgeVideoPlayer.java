@@ -214,6 +214,7 @@ public class MurgeVideoPlayer extends RelativeLayout implements VideoPlaybackLis
             if (playbackManager == null) {
                 createPlaybackManager();
             }
+            if (playbackManager == null) { return; }
 
             audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
             playbackManager.start(mSurface.getSurface());
@@ -261,6 +262,7 @@ public class MurgeVideoPlayer extends RelativeLayout implements VideoPlaybackLis
             registeredForPlayEvents = false;
         }
 
+        audioManager.abandonAudioFocus(afChangeListener);
         loadingAnimation.setVisibility(View.GONE);
         videoStill.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
