@@ -100,7 +100,7 @@ public class MurgeVideoPlayerFiltered extends RelativeLayout {
                 videoView.setFilter(mFilterIndex);
                 videoHolder.addView(videoView);
                 setVideoSize(videoHolder);
-            } catch (IOException | RuntimeException e) { onError(e.getMessage()); }
+            } catch (IOException | RuntimeException e) { stop(); onError(e.getMessage()); }
         }
     }
 
