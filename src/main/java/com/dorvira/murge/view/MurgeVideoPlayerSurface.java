@@ -40,7 +40,7 @@ public class MurgeVideoPlayerSurface extends RelativeLayout {
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder holder) { }
+            public void surfaceDestroyed(SurfaceHolder holder) { mSurface = null; }
         });
     }
 
