@@ -48,6 +48,7 @@ public class NavButton extends RelativeLayout {
         CharSequence text = a.getText(2);
         activeResourceId = a.getResourceId(0, 0);
         inactiveResourceId = a.getResourceId(1, 0);
+        a.recycle();
 
         textView.setText(text);
 
