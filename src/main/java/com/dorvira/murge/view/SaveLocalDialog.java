@@ -126,15 +126,16 @@ public class SaveLocalDialog extends MurgeDialog {
         } else {
             // With no filter, the source is copied to the _exported name, so encoding always works
             // on a separate file. If the copy throws, encoding is not started.
-            try {
-                InputStream in = new FileInputStream((new File(filename)));
-                File filteredVideoFile = new File(filteredVideoFilename);
-                FileOutputStream out = new FileOutputStream(filteredVideoFile);
+            File filteredVideoFile = new File(filteredVideoFilename);
+            try (InputStream in = new FileInputStream((new File(filename)));
+                 FileOutputStream out = new FileOutputStream(filteredVideoFile)) {
                 FileUtils.copyFile(in, out);
-                doProcess(filteredVideoFilename, mAudioFilename, mAudioOffset);
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(e.getMessage());
+                return;
             }
+            doProcess(filteredVideoFilename, mAudioFilename, mAudioOffset);
         }
     }
 
@@ -155,14 +156,14 @@ public class SaveLocalDialog extends MurgeDialog {
                     // The final file is named murge_<epoch seconds>.mp4. For example,
                     // 1234567890123 ms gives murge_1234567890.mp4.
                     File downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-                    InputStream in = new FileInputStream((new File(filename)));
-
                     File song = new File(downloadsPath, "murge_"
                             + (System.currentTimeMillis() / 1000L) + ".mp4");
                     // Creates Movies if it is absent, before the output stream opens there.
                     downloadsPath.mkdirs();
-                    FileOutputStream out = new FileOutputStream(song);
-                    FileUtils.copyFile(in, out);
+                    try (InputStream in = new FileInputStream((new File(filename)));
+                         FileOutputStream out = new FileOutputStream(song)) {
+                        FileUtils.copyFile(in, out);
+                    }
                     savedVideoPath = song.getPath();
 
                     // A media scan broadcast makes the new file visible to gallery apps.
@@ -179,6 +180,8 @@ public class SaveLocalDialog extends MurgeDialog {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -222,8 +225,8 @@ public class SaveLocalDialog extends MurgeDialog {
                         } else {
                             File file = new File(filteredVideoFilename);
                             file.delete();
+                            onError(error);
                         }
-                        onError(error);
                     }
 
                     @Override
@@ -311,6 +314,8 @@ public class SaveLocalDialog extends MurgeDialog {
         super.dismiss();
         if (mProcessVideoServiceHandler != null) {
             mProcessVideoServiceHandler.cancel();
+            MyApplication.getContext().unbindService(mProcessVideoServiceHandler);
+            mProcessVideoServiceHandler = null;
         }
 
         // An already cancelled task is not cancelled again.
