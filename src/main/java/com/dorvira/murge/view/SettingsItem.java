@@ -49,7 +49,7 @@ public class SettingsItem extends LinearLayout {
 
         // Any line count other than 1 makes the field multi-line with sentence capitalisation.
         if(lines!=1) {
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }
 
         if(a.getBoolean(3, false)) {
@@ -70,6 +70,7 @@ public class SettingsItem extends LinearLayout {
 
         label.setText(text);
         editText.setMaxLines(lines);
+        a.recycle();
 
         MurgeFonts.setStyle(label, MurgeFonts.Style.REGULAR);
         MurgeFonts.setStyle(editText, MurgeFonts.Style.REGULAR);
