@@ -47,6 +47,7 @@ public class SettingsToggleItem extends RelativeLayout {
         textView.setText(text);
 
         int iconRes = a.getResourceId(0, 0);
+        a.recycle();
         // A resource id of 0 means no icon was given, so the icon is hidden.
         if (iconRes > 0) {
             iconView.setImageResource(iconRes);
