@@ -37,6 +37,7 @@ public class TitleBar extends RelativeLayout {
 
         // Null when the attribute is absent; setTitleText shows that as empty text.
         CharSequence title = a.getText(0);
+        a.recycle();
         setTitleText(title);
 
         MurgeFonts.setStyle(titleTextView, MurgeFonts.Style.REGULAR);
