@@ -50,6 +50,7 @@ public class UploadsIndicator extends RelativeLayout implements MurgeUploadManag
 
     @Override
     protected void onDetachedFromWindow() {
+        MurgeUploadManager.getInstance().removeListener(this);
         super.onDetachedFromWindow();
     }
 
