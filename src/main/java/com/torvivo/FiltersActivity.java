@@ -129,6 +129,12 @@ public class FiltersActivity extends AppCompatActivity {
         mVideoView.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
+
     /**
      * Adds the view to rootLayout, so rootLayout must already be bound; onCreate calls this only
      * after its findViewById calls.
@@ -150,6 +156,7 @@ public class FiltersActivity extends AppCompatActivity {
     private class ExportVideoTask extends AsyncTask<String, Long, Boolean> {
 
         String outputFilename;
+        volatile boolean encoderFailed;
 
         @Override
         protected void onProgressUpdate(Long... values) {
@@ -184,8 +191,8 @@ public class FiltersActivity extends AppCompatActivity {
             // remember the output filename, we'll use it later to view the video
             outputFilename = sourceDestPair[1];
 
-            // Only a thrown Throwable yields false; messages passed to onError do not change the
-            // result, and true means start() returned normally.
+            // A thrown Throwable or a message passed to onError yields false; true means start()
+            // returned normally without reporting an error.
             try
             {
                 // LOAD THE AVATAR FRAME
@@ -209,7 +216,7 @@ public class FiltersActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(String message) {
-
+                        encoderFailed = true;
                     }
                 }, avatarFrame).start();
 
@@ -218,11 +225,13 @@ public class FiltersActivity extends AppCompatActivity {
                 t.printStackTrace();
                 return false;
             }
-            return true;
+            return !encoderFailed;
         }
     }
 
     private class ExportThumbsTask extends AsyncTask<String, Long, Boolean> {
+
+        volatile boolean thumbsFailed;
 
         @Override
         protected void onProgressUpdate(Long... values) {
@@ -259,7 +268,7 @@ public class FiltersActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(String message) {
-
+                        thumbsFailed = true;
                     }
                 }).testExtractDecodeEditEncodeMuxAudioVideo();
 
@@ -269,8 +278,8 @@ public class FiltersActivity extends AppCompatActivity {
                 t.printStackTrace();
                 return false;
             }
-            // Success means thumbnail generation returned without throwing.
-            return true;
+            // Success means thumbnail generation returned without throwing or reporting an error.
+            return !thumbsFailed;
         }
     }
 }
