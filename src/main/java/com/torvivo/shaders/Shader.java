@@ -139,7 +139,13 @@ public abstract class Shader {
      */
     public static int createProgram(String name, String vertexSource, String fragmentSource) {
         int vertexShader = loadShader(name, GLES20.GL_VERTEX_SHADER, vertexSource);
-        int fragmentShader = loadShader(name, GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        int fragmentShader;
+        try {
+            fragmentShader = loadShader(name, GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShader);
+            throw e;
+        }
 
         int program = GLES20.glCreateProgram();
         if (program == 0) {
