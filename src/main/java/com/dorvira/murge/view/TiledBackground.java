@@ -30,6 +30,7 @@ public class TiledBackground extends View {
         // attribute indices: 0 = color, 1 = icon
         customColor = a.getColor(0, Color.WHITE);
         int customIconRes = a.getResourceId(1, 0);
+        a.recycle();
         if(customIconRes > 0) {
             icon = BitmapFactory.decodeResource(getResources(), customIconRes);
         }
