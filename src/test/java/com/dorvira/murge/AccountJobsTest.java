@@ -266,6 +266,10 @@ public class AccountJobsTest extends AppTest {
         ((TextView) a.findViewById(R.id.confirmPassword)).setText("newpass2");
         assertFalse(a.findViewById(R.id.bottomButton).isEnabled());
         ((TextView) a.findViewById(R.id.confirmPassword)).setText("newpass1");
+        // Changing the password after a match is refused until the confirmation matches again.
+        ((TextView) a.findViewById(R.id.password)).setText("newpass3");
+        assertFalse(a.findViewById(R.id.bottomButton).isEnabled());
+        ((TextView) a.findViewById(R.id.password)).setText("newpass1");
         a.findViewById(R.id.bottomButton).performClick();
         waitFor("new password", () -> "newpass1".equals(hal.password));
         waitFor("success message", () -> shows(a, a.getString(R.string.password_changed_successfully)));

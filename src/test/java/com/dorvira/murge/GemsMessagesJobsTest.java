@@ -1,6 +1,7 @@
 package com.dorvira.murge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -213,6 +215,18 @@ public class GemsMessagesJobsTest extends AppTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         return rv;
+    }
+
+    /** A push that lands on messages opens them once; coming back to the main screen stays there. */
+    @Test
+    public void messagesLandingOpensOnce() throws Exception {
+        saveSession(signUp("ann"));
+        Intent push = new Intent().putExtra(MainActivity.LANDING_PAGE_EXTRA, MainActivity.LANDING_PAGE_MESSAGES)
+                .putExtra(MainActivity.VIDEO_ID_PARAM, 5L);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, push).setup();
+        assertEquals(MessagesActivity.class.getName(), ProfileJobsTest.nextStarted().getComponent().getClassName());
+        main.pause().resume();
+        assertNull(ProfileJobsTest.nextStarted());
     }
 
     @Test

@@ -115,10 +115,33 @@ public class SettingsJobsTest extends AppTest {
         assertFalse(screen.isFinishing());
         assertEquals("secret123", server.state.users.get(ann.id).password);
 
+        // A password changed after the confirmation matched is refused too.
         confirm.setText("newsecret1");
+        password.requestFocus();
+        password.setText("newsecret3");
+        click(screen.findViewById(R.id.btnDone));
+        assertFalse(screen.isFinishing());
+        assertEquals("secret123", server.state.users.get(ann.id).password);
+
+        password.setText("newsecret1");
         click(screen.findViewById(R.id.btnDone));
         waitFor("saved", screen::isFinishing);
         assertEquals("newsecret1", server.state.users.get(ann.id).password);
+    }
+
+    /** An account made by phone has no e-mail row; its other details still save. */
+    @Test
+    public void phoneAccountSavesWithoutEmail() throws Exception {
+        UserVO ann = signUp("ann");
+        State.User u = server.state.users.get(ann.id);
+        ann.phoneNumber = u.phoneNumber = "+15555550100";
+        ann.email = u.email = null;
+        SettingsActivity settings = openSettings(ann);
+        assertEquals(View.GONE, settings.findViewById(R.id.edit_email).getVisibility());
+        field(settings, R.id.edit_display_name).setText("Ann A");
+        click(settings.findViewById(R.id.btnDone));
+        waitFor("saved", settings::isFinishing);
+        assertEquals("Ann A", u.displayName);
     }
 
     @Test
