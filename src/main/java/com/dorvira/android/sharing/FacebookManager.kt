@@ -143,7 +143,7 @@ object FacebookManager {
 
                 if (e is HttpException) {
                     // The error body may carry field errors keyed by "email" or "facebook_id"
-                    val body = (e as HttpException).response()?.errorBody()
+                    val body = e.response()?.errorBody()
 
                     // The error body can be read only once, so it is kept in str for every check
                     // below.

@@ -76,7 +76,7 @@ abstract class DiscoverRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                         override fun onProgress(progress: Int) {
                             MyApplication
                                     .getActivity()
-                                    .runOnUiThread { (holder as DiscoverRowItemViewHolder).setProgress(progress) }
+                                    .runOnUiThread { holder.setProgress(progress) }
                         }
                         override fun onFinished() {
                             MyApplication.getActivity().runOnUiThread {
