@@ -42,10 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J01-J13: start, onboarding, login, sign-up, password, interests and logout, driven through the screens. */
+/** Start, onboarding, login, sign-up, password, interests and logout, driven through the screens. */
 public class AccountJobsTest extends AppTest {
 
-    /** J01 (beside StartTest): a saved session the automatic login refuses (no token) is cleared, and the start goes to onboarding. */
+    /** A saved session the automatic login refuses (no token) is cleared, and the start goes to onboarding. */
     @Test
     public void refusedSavedSessionIsClearedAtStart() throws Exception {
         com.dorvira.model.data.vo.UserVO user = signUp("abe");
@@ -58,7 +58,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(DorviRaEngine.engine().loginPreferences().getString("loggedInUser", null));
     }
 
-    /** J02: the three-page intro pager; Log in and Sign up swap their pages over it, and back returns to the intro. */
+    /** The three-page intro pager; Log in and Sign up swap their pages over it, and back returns to the intro. */
     @Test
     public void onboardingSwapsLoginAndSignupPages() {
         OnboardingActivity a = onboarding();
@@ -72,7 +72,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(page(a) instanceof SignUpPagerFragment);
     }
 
-    /** J03: a wrong password shows the server's error; an empty or short one is refused; the right one logs in. */
+    /** A wrong password shows the server's error; an empty or short one is refused; the right one logs in. */
     @Test
     public void loginWithEmail() throws Exception {
         signUp("bob");
@@ -91,7 +91,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("main screen", () -> started(MainActivity.class));
     }
 
-    /** J06 and J09 (the kit): sign up with the kit's account, and a chosen username, its avatar goes up through S3, then log in with it. */
+    /** Sign up with the kit's account, and a chosen username, its avatar goes up through S3, then log in with it. */
     @Test
     public void signupAndLoginWithKit() throws Throwable {
         SnapLogin.setAccount("snap-77", "Cy Dee", "http://127.0.0.1:18080/media/packs/1.png");
@@ -136,7 +136,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(server.state.userByName("cydee").token, UserManager.loggedInUser().token);
     }
 
-    /** J04: the Facebook button hands on to the served SDK, which asks for its login screen with the read permissions. */
+    /** The Facebook button hands on to the served SDK, which asks for its login screen with the read permissions. */
     @Test
     public void facebookButtonStartsSdkLogin() {
         OnboardingActivity a = onboarding();
@@ -146,7 +146,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("com.facebook.FacebookActivity", sdk.getComponent().getClassName());
     }
 
-    /** J05: the Google button starts the SDK's sign-in; its answer (an account with an ID token) logs in by POST api/sessions. */
+    /** The Google button starts the SDK's sign-in; its answer (an account with an ID token) logs in by POST api/sessions. */
     @Test
     public void loginWithGoogle() throws Throwable {
         post("api/users?user[name]=gil&user[google_token]=gtok-1");
@@ -163,7 +163,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(server.state.userByName("gil").token, UserManager.loggedInUser().token);
     }
 
-    /** J07: phone number, the SMS code the server logged, then a new username; the same number then logs in to that account. */
+    /** Phone number, the SMS code the server logged, then a new username; the same number then logs in to that account. */
     @Test
     public void signupWithPhone() throws Throwable {
         OnboardingActivity a = onboarding();
@@ -195,7 +195,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("main screen", () -> started(MainActivity.class));
     }
 
-    /** J08 and J12: a taken username is flagged, email, password and confirm, the Terms page, then interests. */
+    /** A taken username is flagged, email, password and confirm, the Terms page, then interests. */
     @Test
     public void signupWithEmailThenInterests() throws Exception {
         signUp("eve");
@@ -238,7 +238,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(started(MainActivity.class));
     }
 
-    /** J10: a reset request for an account's email makes the server issue a reset token, and the screen says it was sent. */
+    /** A reset request for an account's email makes the server issue a reset token, and the screen says it was sent. */
     @Test
     public void requestPasswordReset() throws Exception {
         signUp("gus");
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("sent message", () -> shows(a, String.format(a.getString(R.string.message_reset_password_success), "gus@example.com")));
     }
 
-    /** J11: the reset link opens ChangePasswordActivity; a mismatch is refused, a match sets the new password. */
+    /** The reset link opens ChangePasswordActivity; a mismatch is refused, a match sets the new password. */
     @Test
     public void setNewPasswordFromLink() throws Exception {
         signUp("hal");
@@ -275,7 +275,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("success message", () -> shows(a, a.getString(R.string.password_changed_successfully)));
     }
 
-    /** J13: Sign out in Settings clears the saved session and goes back to the splash, which leads to onboarding. */
+    /** Sign out in Settings clears the saved session and goes back to the splash, which leads to onboarding. */
     @Test
     public void logoutFromSettings() throws Exception {
         saveSession(signUp("ivy"));

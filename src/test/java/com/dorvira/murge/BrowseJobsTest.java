@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J22-J33: browsing and watching, with recordings that users posted on the stand-in server. */
+/** Browsing and watching, with recordings that users posted on the stand-in server. */
 public class BrowseJobsTest extends AppTest {
 
     private static byte[] video;
@@ -213,7 +213,7 @@ public class BrowseJobsTest extends AppTest {
         waitFor("next video", () -> position.getText().toString().equals(str(R.string.video_count, "02", "02")));
     }
 
-    /** J26: the timeline screen lists the viewer's own videos as "Your videos", and only the other participants, friends apart from others; a tap on one opens their profile. */
+    /** The timeline screen lists the viewer's own videos as "Your videos", and only the other participants, friends apart from others; a tap on one opens their profile. */
     @Test
     public void timelineListsOwnVideosAndTheOtherParticipants() throws Exception {
         UserVO bob = signUp("bob"), cy = signUp("cy"), ann = signUp("ann");

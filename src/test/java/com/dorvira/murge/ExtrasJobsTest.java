@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J67-J70: SoundCloud connect, analytics, tips and tours, and the developer screens. */
+/** SoundCloud connect, analytics, tips and tours, and the developer screens. */
 public class ExtrasJobsTest extends AppTest {
 
     private static UserVO logIn(String name) throws Exception {

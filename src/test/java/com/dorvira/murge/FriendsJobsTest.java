@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.util.Arrays;
 
-/** J61: finding friends in AddFriendsActivity. */
+/** Finding friends in AddFriendsActivity. */
 public class FriendsJobsTest extends AppTest {
 
     @Before

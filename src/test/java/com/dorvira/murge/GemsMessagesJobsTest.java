@@ -60,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46-J54: gems, export and sharing, direct murges and notifications, with murges users posted on the stand-in server. */
+/** Gems, export and sharing, direct murges and notifications, with murges users posted on the stand-in server. */
 public class GemsMessagesJobsTest extends AppTest {
 
     private static final Map<Integer, byte[]> videos = new HashMap<>();

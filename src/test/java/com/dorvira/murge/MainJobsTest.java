@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14-J21: the main screen and the system's ways into the app. */
+/** The main screen and the system's ways into the app. */
 public class MainJobsTest extends AppTest {
 
     /** A request to the stand-in server as another device would make it. */

@@ -45,7 +45,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J55-J59: profiles, following and the profile's links. */
+/** Profiles, following and the profile's links. */
 public class ProfileJobsTest extends AppTest {
 
 
@@ -206,7 +206,7 @@ public class ProfileJobsTest extends AppTest {
         click(row(list, 1).findViewById(R.id.follow_button));
         waitFor("follow", () -> server.state.users.get(ann.id).following.contains(carl.id));
 
-        // J56: a name in a list opens that user's profile.
+        // A name in a list opens that user's profile.
         click(row(list, 1));
         Intent details = nextStarted();
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -246,14 +246,14 @@ public class ProfileJobsTest extends AppTest {
         waitFor("details", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         UserDetailsActivity bobProfile = start(UserDetailsActivity.class, nextStarted());
 
-        // J58: the share option asks Dynamic Links for a short link; without its server nothing is shown.
+        // The share option asks Dynamic Links for a short link; without its server nothing is shown.
         click(bobProfile.findViewById(R.id.options_button));
         List<View> buttons = menuButtons();
         click(buttons.get(buttons.size() - 1));
         waitFor("menu closed", () -> true);
         assertNull(nextStarted());
 
-        // J59: the website opens in the app's browser, titled with its host.
+        // The website opens in the app's browser, titled with its host.
         click(bobProfile.findViewById(R.id.website_text));
         Intent browse = nextStarted();
         assertEquals(MurgeWebBrowser.class.getName(), browse.getComponent().getClassName());

@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** J34-J45: creating and posting murges, from the recorder (RecordActivity) to the upload. */
+/** Creating and posting murges, from the recorder (RecordActivity) to the upload. */
 @Config(shadows = {RecordJobsTest.TakeRecorder.class, RecordJobsTest.ProbingRetriever.class})
 public class RecordJobsTest extends ServicesTest {
 
@@ -169,7 +169,7 @@ public class RecordJobsTest extends ServicesTest {
         return Double.parseDouble(out);
     }
 
-    /** J34 + J36 + J37 (issue 8): New murge tab, pick a beat, record and stop twice, switch camera, flash, finish. */
+    /** New murge tab, pick a beat, record and stop twice, switch camera, flash, finish. */
     @Test
     public void recordTwoSegmentsOverABeatAndFinish() throws Exception {
         saveSession(signUp("rita"));
@@ -218,7 +218,7 @@ public class RecordJobsTest extends ServicesTest {
         assertTrue(rec.isFinishing());
     }
 
-    /** J39 + J40 + J41 + J43: text on the take, a caption, a new topic; filtered, encoded, uploaded to the S3 stand-in, posted; lands on Following. */
+    /** Text on the take, a caption, a new topic; filtered, encoded, uploaded to the S3 stand-in, posted; lands on Following. */
     @Test
     public void postingANewMurgeUploadsTheEncodedTake() throws Exception {
         saveSession(signUp("pia"));
@@ -252,7 +252,7 @@ public class RecordJobsTest extends ServicesTest {
         assertNotNull(server.state.objects.get(posted[0].thumbKey));
     }
 
-    /** J35: a reply fetches the murge's beat (GET api/tracks/{id}); the blank beat records with none. */
+    /** A reply fetches the murge's beat (GET api/tracks/{id}); the blank beat records with none. */
     @Test
     public void replyFetchesTheBeatAndTheBlankBeatRecordsWithNone() throws Exception {
         saveSession(signUp("ray"));
@@ -274,7 +274,7 @@ public class RecordJobsTest extends ServicesTest {
         assertEquals(7L, settings.parentId);
     }
 
-    /** J42 + J43: a DM sent with no recipient chosen is refused (nothing posted, the screen stays); closing the sheet cancels its processing. */
+    /** A DM sent with no recipient chosen is refused (nothing posted, the screen stays); closing the sheet cancels its processing. */
     @Test
     public void dmWithNoRecipientIsRefused() throws Exception {
         saveSession(signUp("dan"));
@@ -286,11 +286,11 @@ public class RecordJobsTest extends ServicesTest {
         assertFalse(filter.isFinishing());
         for (int i = 0; i < MurgeUploadManager.getItemsCount(); i++)
             assertFalse(MurgeUploadManager.getItemAt(i).editingFinished);
-        // Back closes the sheet, which cancels the queued processing (J43's cancel).
+        // Back closes the sheet, which cancels the queued processing.
         filter.onBackPressed();
         await("cancelled", () -> MurgeUploadManager.getItemsCount() == 0);
     }
-    /** J45: failed uploads (no connection) show in the indicator and UploadsActivity; retry posts one, remove drops the other (not another account's). */
+    /** Failed uploads (no connection) show in the indicator and UploadsActivity; retry posts one, remove drops the other (not another account's). */
     @Test
     public void uploadsScreenRetriesAndRemovesFailedUploads() throws Exception {
         saveSession(signUp("uma"));
@@ -328,7 +328,7 @@ public class RecordJobsTest extends ServicesTest {
         }
         assertEquals(1, server.state.recordings.size());
     }
-    /** J44: save the take to Movies: asks for storage first, then encodes with ffmpeg, copies, scans, and opens it. */
+    /** Save the take to Movies: asks for storage first, then encodes with ffmpeg, copies, scans, and opens it. */
     @Test
     public void saveLocalEncodesTheTakeIntoMovies() throws Exception {
         // As on a device, the public Movies folder lies in the external storage (Robolectric splits them).
@@ -360,7 +360,7 @@ public class RecordJobsTest extends ServicesTest {
         assertEquals("video/mp4", view.getType());
     }
     /**
-     * J38: the start's ARCore check finds Robolectric's GL ES below 3.0, so the recorder hides AR. Where ARCore is
+     * The start's ARCore check finds Robolectric's GL ES below 3.0, so the recorder hides AR. Where ARCore is
      * installed the toggle puts the AR scene in place of the camera; here ARCore's native library is absent, so the
      * scene gets no session and the recorder falls back to the camera.
      */
@@ -412,7 +412,7 @@ public class RecordJobsTest extends ServicesTest {
 
     TrackVO drum;
 
-    /** J37: pick the Hype mood's page, preview its first beat, choose it: DownloadService fetches its .enc file and decrypts it. */
+    /** Pick the Hype mood's page, preview its first beat, choose it: DownloadService fetches its .enc file and decrypts it. */
     @Test
     public void aBeatChosenByMoodIsPreviewedThenDecryptedOnDownload() throws Exception {
         saveSession(signUp("mo"));
@@ -442,7 +442,7 @@ public class RecordJobsTest extends ServicesTest {
         assertArrayEquals(Files.readAllBytes(take.toPath()), Files.readAllBytes(new File(drum.getLocalBackingTrackUrl()).toPath()));
     }
 
-    /** J41: NewMurgeDialog finds a murge by its topic: an open one takes the video, another user's closed one refuses it; a new topic can be locked. */
+    /** NewMurgeDialog finds a murge by its topic: an open one takes the video, another user's closed one refuses it; a new topic can be locked. */
     @Test
     public void aTopicFindsAnOpenMurgeToJoinWhileAClosedOneRefuses() throws Exception {
         UserVO ola = signUp("ola");
@@ -483,7 +483,7 @@ public class RecordJobsTest extends ServicesTest {
         return server.state.murges.values().stream().filter(m -> topic.equals(m.topic)).findFirst().get();
     }
 
-    /** J34: the DM button, a profile's Direct Murge and the DM empty state start a direct murge; the other empty states a world one. */
+    /** The DM button, a profile's Direct Murge and the DM empty state start a direct murge; the other empty states a world one. */
     @Test
     public void eachCallerStartsTheRecorderWithItsType() throws Exception {
         UserVO ben = signUp("ben");

@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J38-J40: the AR scene of the recorder, the preview screen after it (RecordFilterActivity) and its caption sheet. */
+/** The AR scene of the recorder, the preview screen after it (RecordFilterActivity) and its caption sheet. */
 @org.robolectric.annotation.Config(shadows = RecordScreensJobsTest.WorkerFilter.class)
 public class RecordScreensJobsTest extends ServicesTest {
 
@@ -107,7 +107,7 @@ public class RecordScreensJobsTest extends ServicesTest {
     }
 
     /**
-     * J38: with ARCore on the device, the AR toggle shows the scene; a model chosen in the spinner (with its own scale) is
+     * With ARCore on the device, the AR toggle shows the scene; a model chosen in the spinner (with its own scale) is
      * placed at each tap on a plane, and clear takes every placed object out of the scene again.
      */
     @Test
@@ -172,7 +172,7 @@ public class RecordScreensJobsTest extends ServicesTest {
     }
 
     /**
-     * J39: the take previews in the filtered player; the filters cycle round to none; text and a sticker go on it; the
+     * The take previews in the filtered player; the filters cycle round to none; text and a sticker go on it; the
      * audio offset is set; all of it goes into the queued processing. Back closes the sheet, then discards to the recorder.
      */
     @Test
@@ -246,7 +246,7 @@ public class RecordScreensJobsTest extends ServicesTest {
         await("picked", () -> true);
     }
 
-    /** J40: #hashtag and @mention autocomplete in the caption, a place of the shipped list found in LocationSearchActivity; the post carries both. */
+    /** #hashtag and @mention autocomplete in the caption, a place of the shipped list found in LocationSearchActivity; the post carries both. */
     @Test
     public void captionSuggestionsAndAPlaceGoWithThePost() throws Exception {
         UserVO bella = signUp("bella");

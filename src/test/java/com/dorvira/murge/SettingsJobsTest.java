@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J62-J66: the settings screens. */
+/** The settings screens. */
 public class SettingsJobsTest extends AppTest {
 
 
@@ -199,7 +199,7 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(server.state.objects.get(server.state.users.get(ann.id).avatarKey).length > 0);
     }
 
-    /** J65: the recorder plays its beat at the volume saved in Settings. */
+    /** The recorder plays its beat at the volume saved in Settings. */
     @Test
     public void recorderPlaysTheBeatAtTheSavedVolume() throws Exception {
         SeekBar volume = openSettings(signUp("ann")).findViewById(R.id.volume_bar);

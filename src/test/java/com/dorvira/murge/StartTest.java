@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J01: the start, from MyApplication and SplashActivity. */
+/** The start, from MyApplication and SplashActivity. */
 public class StartTest extends AppTest {
 
     @Test
