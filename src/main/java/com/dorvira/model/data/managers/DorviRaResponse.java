@@ -60,12 +60,12 @@ public class DorviRaResponse {
      */
     public static class toMurgeRecordingVO implements Function<DorviRaResponse, RecordingVO> {
         @Override
-        public RecordingVO apply(DorviRaResponse auditionResponse) {
+        public RecordingVO apply(DorviRaResponse dorviRaResponse) {
             RecordingVO recording;
-            if (auditionResponse.recordings == null || auditionResponse.recordings.isEmpty()) {
+            if (dorviRaResponse.recordings == null || dorviRaResponse.recordings.isEmpty()) {
                 recording = new RecordingVO();
             } else {
-                recording = auditionResponse.recordings.get(0);
+                recording = dorviRaResponse.recordings.get(0);
             }
             return recording;
         }
@@ -76,12 +76,12 @@ public class DorviRaResponse {
      */
     public static class toUserVO implements Function<DorviRaResponse, UserVO> {
         @Override
-        public UserVO apply(DorviRaResponse auditionResponse) {
+        public UserVO apply(DorviRaResponse dorviRaResponse) {
             UserVO uservo;
-            if (null == auditionResponse.users || 0 == auditionResponse.users.size()) {
+            if (null == dorviRaResponse.users || 0 == dorviRaResponse.users.size()) {
                 uservo = new UserVO();
             } else {
-                uservo = auditionResponse.users.get(0);
+                uservo = dorviRaResponse.users.get(0);
             }
             return uservo;
         }

@@ -172,12 +172,12 @@ public class RecordingManager {
         return DorviRaEngine.retroFitManager()
                 .postComment(recording.id, comment, token)
                 .subscribeOn(Schedulers.io())
-                .flatMap(auditionResponse -> {
+                .flatMap(dorviRaResponse -> {
 
-                    if (auditionResponse.comments != null && auditionResponse.comments.size() > 0) {
+                    if (dorviRaResponse.comments != null && dorviRaResponse.comments.size() > 0) {
 
                         // return posted comment
-                        return Observable.just(auditionResponse.comments.get(0));
+                        return Observable.just(dorviRaResponse.comments.get(0));
                     } else {
                         return Observable.<CommentVO>empty();
                     }
@@ -252,17 +252,17 @@ public class RecordingManager {
         return DorviRaEngine.retroFitManager()
                 .getComments(recordingVO.id, page)
                 .subscribeOn(Schedulers.io())
-                .map(auditionResponse -> {
+                .map(dorviRaResponse -> {
 
-                    for (CommentVO comment : auditionResponse.comments) {
-                        for (UserVO user : auditionResponse.users) {
+                    for (CommentVO comment : dorviRaResponse.comments) {
+                        for (UserVO user : dorviRaResponse.users) {
                             if (user.id == comment.user) {
                                 comment.userVO = user;
                                 break;
                             }
                         }
                     }
-                    return auditionResponse.comments;
+                    return dorviRaResponse.comments;
                 });
     }
 
@@ -357,9 +357,9 @@ public class RecordingManager {
         return DorviRaEngine.retroFitManager()
                 .getMurgesByTopic(topic, page, DorviRaEngine.engine().itemsPerPage(), token)
                 .subscribeOn(Schedulers.io())
-                .map(auditionResponse -> {
+                .map(dorviRaResponse -> {
 
-                    return auditionResponse.murges;
+                    return dorviRaResponse.murges;
                 });
     }
 
@@ -430,21 +430,21 @@ public class RecordingManager {
      */
     public static class ToMurgeRecordings implements Function<DorviRaResponse, List<RecordingVO>> {
         @Override
-        public List<RecordingVO> apply(DorviRaResponse auditionResponse) {
+        public List<RecordingVO> apply(DorviRaResponse dorviRaResponse) {
             List<RecordingVO> recordings = new ArrayList<>();
-            for (int i = 0; i < auditionResponse.recordings.size(); i++) {
-                RecordingVO recording = auditionResponse.recordings.get(i);
+            for (int i = 0; i < dorviRaResponse.recordings.size(); i++) {
+                RecordingVO recording = dorviRaResponse.recordings.get(i);
                 recordings.add(recording);
 
                 // query the murges and put one associated with this recording
-                for (MurgeVO murge : auditionResponse.murges) {
+                for (MurgeVO murge : dorviRaResponse.murges) {
                     if (recording.murge == murge.id) {
                         recording.murgeVO = murge;
                     }
 
                     // Related recordings are linked again on each pass, with the same result each
                     // time.
-                    for (RecordingVO relatedRecording : auditionResponse.relatedRecordings) {
+                    for (RecordingVO relatedRecording : dorviRaResponse.relatedRecordings) {
                         if (relatedRecording.murge == murge.id) {
                             relatedRecording.murgeVO = murge;
                         }
@@ -452,8 +452,8 @@ public class RecordingManager {
                 }
 
                 // add friends from the matching feed item to the recording
-                if (auditionResponse.feedItems != null) {
-                    for (FeedItemVO feedItem : auditionResponse.feedItems) {
+                if (dorviRaResponse.feedItems != null) {
+                    for (FeedItemVO feedItem : dorviRaResponse.feedItems) {
                         // Feed items are matched by murge id, not by recording id.
                         if (feedItem.getId() == recording.murge) {
                             recording.friends = (ArrayList) feedItem.getFollowing();
@@ -462,13 +462,13 @@ public class RecordingManager {
                 }
 
                 // query the user and put one associated with this recording
-                if (auditionResponse.users != null) {
-                    for (UserVO user : auditionResponse.users) {
+                if (dorviRaResponse.users != null) {
+                    for (UserVO user : dorviRaResponse.users) {
                         if (user.id == recording.user) {
                             recording.userVO = user;
                         }
 
-                        for (RecordingVO relatedRecording : auditionResponse.relatedRecordings) {
+                        for (RecordingVO relatedRecording : dorviRaResponse.relatedRecordings) {
                             if (relatedRecording.user == user.id) {
                                 relatedRecording.userVO = user;
                             }
@@ -478,8 +478,8 @@ public class RecordingManager {
 
 
                 // query the location
-                if (auditionResponse.locations != null) {
-                    for (LocationSearchVO location : auditionResponse.locations) {
+                if (dorviRaResponse.locations != null) {
+                    for (LocationSearchVO location : dorviRaResponse.locations) {
                         if (recording.location == location.id) {
                             recording.locationName = location.name;
                         }
@@ -488,7 +488,7 @@ public class RecordingManager {
 
                 // get all the related recordings
                 ArrayList<Long> relatedRecordings = new ArrayList<>();
-                for (RecordingVO relatedRecording : auditionResponse.relatedRecordings) {
+                for (RecordingVO relatedRecording : dorviRaResponse.relatedRecordings) {
                     // Related recordings are cached on every pass. Only those in the same murge as
                     // this recording are kept as its related ids.
                     relatedRecording = ObjectCache.put(relatedRecording.id, relatedRecording);
@@ -527,31 +527,31 @@ public class RecordingManager {
      */
     public static class ToGems implements Function<DorviRaResponse, List<GemVO>> {
         @Override
-        public List<GemVO> apply(DorviRaResponse auditionResponse) {
+        public List<GemVO> apply(DorviRaResponse dorviRaResponse) {
 
-            for (int i = 0; i < auditionResponse.gems.size(); i++) {
-                GemVO gem = auditionResponse.gems.get(i);
+            for (int i = 0; i < dorviRaResponse.gems.size(); i++) {
+                GemVO gem = dorviRaResponse.gems.get(i);
 
                 // set user for each gem
-                for (UserVO user : auditionResponse.users) {
+                for (UserVO user : dorviRaResponse.users) {
                     if (gem.user == user.id) {
                         gem.userVO = user;
                     }
                 }
 
                 // set murge for each gem
-                for (MurgeVO murgeVO : auditionResponse.murges) {
+                for (MurgeVO murgeVO : dorviRaResponse.murges) {
                     if (gem.murge == murgeVO.id) {
                         gem.murgeVO = murgeVO;
                     }
                 }
             }
 
-            for (RecordingVO recording : auditionResponse.recordings) {
+            for (RecordingVO recording : dorviRaResponse.recordings) {
                 ObjectCache.put(recording.id, recording);
             }
 
-            return auditionResponse.gems;
+            return dorviRaResponse.gems;
         }
     }
 }
