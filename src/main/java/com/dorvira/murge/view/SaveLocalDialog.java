@@ -101,10 +101,10 @@ public class SaveLocalDialog extends MurgeDialog {
         if(savedVideoPath.length()>0) {
             File videoFile = new File(savedVideoPath);
             Uri path = FileProvider.getUriForFile(getContext(), "com.dorvira.murge.fileprovider", videoFile);
-            Intent songIntent = new Intent(Intent.ACTION_VIEW, path);
-            songIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            songIntent.setDataAndType(path, "video/mp4");
-            getContext().startActivity(songIntent);
+            Intent videoIntent = new Intent(Intent.ACTION_VIEW, path);
+            videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            videoIntent.setDataAndType(path, "video/mp4");
+            getContext().startActivity(videoIntent);
         }
     }
 
@@ -156,20 +156,20 @@ public class SaveLocalDialog extends MurgeDialog {
                     // The final file is named murge_<epoch seconds>.mp4. For example,
                     // 1234567890123 ms gives murge_1234567890.mp4.
                     File downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-                    File song = new File(downloadsPath, "murge_"
+                    File savedVideo = new File(downloadsPath, "murge_"
                             + (System.currentTimeMillis() / 1000L) + ".mp4");
                     // Creates Movies if it is absent, before the output stream opens there.
                     downloadsPath.mkdirs();
                     try (InputStream in = new FileInputStream((new File(filename)));
-                         FileOutputStream out = new FileOutputStream(song)) {
+                         FileOutputStream out = new FileOutputStream(savedVideo)) {
                         FileUtils.copyFile(in, out);
                     }
-                    savedVideoPath = song.getPath();
+                    savedVideoPath = savedVideo.getPath();
 
                     // A media scan broadcast makes the new file visible to gallery apps.
                     Intent intent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(song));
+                    intent.setData(Uri.fromFile(savedVideo));
                     getContext().sendBroadcast(intent);
                     doOutput(getContext().getString(R.string.video_saved), 0);
                     // On success, OK and Open replace Cancel and the progress bar.

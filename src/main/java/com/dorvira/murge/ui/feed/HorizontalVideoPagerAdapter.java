@@ -156,8 +156,8 @@ public abstract class HorizontalVideoPagerAdapter extends RecyclerView.Adapter<F
 
         for (int i = 0; i < ids.size(); i++) {
             long recordingId = ids.get(i);
-            RecordingVO rating = ObjectCache.getRecording(recordingId);
-            if (rating != null && intendedPosition == rating.position - 1) {
+            RecordingVO recording = ObjectCache.getRecording(recordingId);
+            if (recording != null && intendedPosition == recording.position - 1) {
                 return i;
             }
         }
