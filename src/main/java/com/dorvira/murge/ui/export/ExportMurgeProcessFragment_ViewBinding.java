@@ -77,7 +77,7 @@ public class ExportMurgeProcessFragment_ViewBinding implements Unbinder {
     target.rlContainerProgressbar = Utils.findRequiredViewAsType(source, R.id.rl_container_progressbar, "field 'rlContainerProgressbar'", RelativeLayout.class);
     target.progressBarView = Utils.findRequiredViewAsType(source, R.id.progress_bar_view, "field 'progressBarView'", ProgressBarView.class);
     // This view only gets a click handler; no fragment field holds it.
-    view = Utils.findRequiredView(source, 2131362207, "method 'onBackButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.imgBack, "method 'onBackButtonClicked'");
     view2131362207 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

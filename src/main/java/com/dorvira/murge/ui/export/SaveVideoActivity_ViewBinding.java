@@ -39,7 +39,7 @@ public final class SaveVideoActivity_ViewBinding implements Unbinder {
         target.doShare();
       }
     });
-    view = Utils.findRequiredView(source, 2131362207, "method 'onBackButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.imgBack, "method 'onBackButtonClicked'");
     view2131362207 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

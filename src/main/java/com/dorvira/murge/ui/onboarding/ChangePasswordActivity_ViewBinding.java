@@ -2,6 +2,8 @@ package com.dorvira.murge.ui.onboarding;
 
 import android.view.View;
 
+import com.dorvira.murge.R;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
@@ -20,7 +22,7 @@ public final class ChangePasswordActivity_ViewBinding implements Unbinder {
     public ChangePasswordActivity_ViewBinding(final ChangePasswordActivity target, View source) {
         this.target = target;
 
-        performSaveView = Utils.findRequiredView(source, 2131361921, "method 'performSave'");
+        performSaveView = Utils.findRequiredView(source, R.id.bottomButton, "method 'performSave'");
         performSaveView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(

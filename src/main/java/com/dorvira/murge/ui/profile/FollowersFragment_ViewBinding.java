@@ -25,9 +25,9 @@ public class FollowersFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.list = Utils.findRequiredViewAsType(source, 2131362246, "field 'list'", RecyclerView.class);
+        target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
         target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-        target.searchEditText = Utils.findRequiredViewAsType(source, 2131362465, "field 'searchEditText'", EditText.class);
+        target.searchEditText = Utils.findRequiredViewAsType(source, R.id.search_edit_text, "field 'searchEditText'", EditText.class);
         // One lookup serves both the field and the click handler; the view is kept in
         // cancelButtonView so unbind can detach the listener.
         view = Utils.findRequiredView(source, com.facebook.R.id.cancel_button, "field 'cancelButton' and method 'onCancelClick'");
@@ -43,7 +43,7 @@ public class FollowersFragment_ViewBinding implements Unbinder {
                 target.onCancelClick();
             }
         });
-        target.shadow = Utils.findRequiredView(source, 2131362481, "field 'shadow'");
+        target.shadow = Utils.findRequiredView(source, R.id.shadow, "field 'shadow'");
     }
 
     @Override

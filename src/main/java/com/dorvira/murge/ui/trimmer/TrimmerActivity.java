@@ -85,7 +85,7 @@ public class TrimmerActivity extends BaseActivity implements OnTrimVideoListener
 		// mode.
 		mProgressDialog.setIndeterminate(false);
 
-		findViewById(2131361911).setOnClickListener(null);
+		findViewById(R.id.background).setOnClickListener(null);
 	}
 
 

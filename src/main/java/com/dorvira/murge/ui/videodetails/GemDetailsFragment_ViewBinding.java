@@ -85,7 +85,7 @@ public final class GemDetailsFragment_ViewBinding implements Unbinder {
         target.onShareClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131361939, "method 'onFollowClicked'");
+    view = Utils.findRequiredView(source, R.id.btnFollow, "method 'onFollowClicked'");
     view2131361939 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -126,7 +126,7 @@ public final class MurgeDetailsFragmentNew_ViewBinding implements Unbinder {
         target.onFavouriteClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131361939, "method 'onFollowClicked'");
+    view = Utils.findRequiredView(source, R.id.btnFollow, "method 'onFollowClicked'");
     view2131361939 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
