@@ -154,17 +154,14 @@ public class DownloadService extends DorviRaService {
                 byte[] buffer = new byte[1024];
                 int readBytes = 0;
                 while (!DownloadService.this.interrupted() && (readBytes = is_cw.read(buffer)) != -1) {
-                    synchronized (mSyncObject) { mCombinedBytes += readBytes; }
-                    if (mTotalBytes != 0) {
-                        synchronized (mSyncObject) {
+                    synchronized (mSyncObject) {
+                        mCombinedBytes += readBytes;
+                        if (mTotalBytes != 0) {
+                            // Progress stops at 100 even when more bytes arrive than announced.
                             int percentage = (int) (mCombinedBytes * 100 / mTotalBytes);
                             if (percentage > mProgress && percentage <= 100) {
                                 mProgress = percentage;
-                                if (mProgress > 100) {
-                                    break;
-                                } else {
-                                    emitter.onNext(mProgress);
-                                }
+                                emitter.onNext(mProgress);
                             }
                         }
                     }
@@ -202,7 +199,7 @@ public class DownloadService extends DorviRaService {
 
                     synchronized (mSyncObject) {
                         mCompleted--;
-                        if (mCompleted == 0 || mProgress > 100) {
+                        if (mCompleted == 0) {
                             emitter.onComplete();
                         }
                     }
