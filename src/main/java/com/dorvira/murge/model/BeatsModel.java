@@ -79,14 +79,12 @@ public class BeatsModel {
                 .subscribe(new DisposableObserver<List<PackVO>>() {
                     @Override
                     public void onNext(List<PackVO> packList) {
-                        // Only a non-empty result stops polling; an empty list leaves polling on
-                        // for the next cycle.
-                        if (packList.size() > 0) {
-                            ContentPollingManager.removeListener(pollingListener);
-                        }
+                        // Only a non-empty result stops polling and replaces the packs; an empty
+                        // list keeps the restored ones and leaves polling on for the next cycle.
                         if (packList.isEmpty()) {
                             return;
                         }
+                        ContentPollingManager.removeListener(pollingListener);
                         packs.clear();
                         moodColours.clear();
                         packSongs.clear();
