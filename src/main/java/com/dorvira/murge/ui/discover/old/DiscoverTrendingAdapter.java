@@ -15,15 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows trending recordings in the order given by positionMap, not in list order.
+ * Shows trending recordings in even-then-odd order (see getItemAt), not in list order.
  */
 class DiscoverTrendingAdapter extends RecyclerView.Adapter<DiscoverTrendingRecordingViewHolder> {
 
     private List<Long> trendingRecordings = new ArrayList<>();
     private BaseActivity context;
-
-    // Maps adapter positions to indices in trendingRecordings
-    private int[] positionMap = new int[]{0, 2, 4, 6, 1, 3, 5, 7};
 
     DiscoverTrendingAdapter(BaseActivity context, List<Long> trendingRecordings) {
         this.context = context;
@@ -52,12 +49,9 @@ class DiscoverTrendingAdapter extends RecyclerView.Adapter<DiscoverTrendingRecor
 
     /**
      * Positions 0 to 3 read the even indices and 4 to 7 the odd ones, so position 1 shows index 2
-     * and position 4 shows index 1. Lists of any other size follow the same even-then-odd order.
+     * and position 4 shows index 1 in a list of eight. Lists of any size follow this order.
      */
     private long getItemAt(int position) {
-        if (trendingRecordings.size() == positionMap.length) {
-            return trendingRecordings.get(positionMap[position]);
-        }
         int half = (trendingRecordings.size() + 1) / 2;
         return trendingRecordings.get(position < half ? position * 2 : (position - half) * 2 + 1);
     }
