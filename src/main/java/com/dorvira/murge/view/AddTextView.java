@@ -217,7 +217,6 @@ public class AddTextView extends RelativeLayout {
     try (OutputStream outStream = new FileOutputStream(new File(targetPath))) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, outStream);
       outStream.flush();
-      outStream.close();
       return true;
     } catch (final Exception e) {
       e.printStackTrace();

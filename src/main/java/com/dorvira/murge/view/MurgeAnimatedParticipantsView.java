@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -103,12 +102,6 @@ public class MurgeAnimatedParticipantsView extends RelativeLayout {
     public MurgeAnimatedParticipantsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // called when view is drawn.
     }
 
     @Override
