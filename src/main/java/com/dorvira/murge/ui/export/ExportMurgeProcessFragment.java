@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -204,7 +203,7 @@ public class ExportMurgeProcessFragment extends BaseFragment {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 Log.d("downloadFile", "Error "+e.getMessage());
-                log("ERROR:" + e.getMessage(), true);
+                log("Download failed: " + e.getMessage(), true);
             }
 
             @Override
@@ -581,7 +580,7 @@ public class ExportMurgeProcessFragment extends BaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
             saveButton.setAlpha(1f);
-            Toast.makeText(getContext(), "Could not save video", Toast.LENGTH_LONG).show();
+            UiUtil.showInfo("Failed to save video");
         }
 
     }
