@@ -59,7 +59,7 @@ public class LearnedSearchEngine implements BitmojiModelLoadingTask.OnModelLoadC
     }
     // The task captures the current classifier and index, so a later setStickerTagIndex does not
     // change a search already running.
-    new SearchTask(classifier, stickerTagIndex, query, resultTypes, callback).execute();
+    new SearchTask(classifier, stickerTagIndex, query, resultTypes, includeAutocomplete, callback).execute();
   }
 
   @Override

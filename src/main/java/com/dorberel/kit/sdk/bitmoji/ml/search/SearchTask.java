@@ -27,26 +27,29 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResult> {
   private final StickerTagIndex tagIndex;
   private final String query;
   private final List<SearchResultType> resultTypes;
+  private final boolean includeAutocomplete;
   private final SearchEngine.SearchCompletionCallback callback;
 
   SearchTask(LearnedSearchClassifier classifier,
              StickerTagIndex tagIndex,
              String query,
              List<SearchResultType> resultTypes,
+             boolean includeAutocomplete,
              SearchEngine.SearchCompletionCallback callback) {
     this.classifier = classifier;
     this.tagIndex = tagIndex;
     this.query = query;
     this.resultTypes = resultTypes;
+    this.includeAutocomplete = includeAutocomplete;
     this.callback = callback;
   }
 
   @Override
   protected SearchResult doInBackground(Void... voids) {
     // Stickers are resolved before tags, because whether the query tag is added depends on at
-    // least one sticker surviving the filter.
+    // least one sticker surviving the filter. Without autocomplete no tags are made.
     List<Sticker> stickerSuggestions = toStickers(classifier.predict(query, MAX_RESULTS));
-    List<String> autocompleteTags = suggestTags(query, !stickerSuggestions.isEmpty());
+    List<String> autocompleteTags = includeAutocomplete ? suggestTags(query, !stickerSuggestions.isEmpty()) : new ArrayList<>();
     return new SearchResult(stickerSuggestions, autocompleteTags);
   }
 

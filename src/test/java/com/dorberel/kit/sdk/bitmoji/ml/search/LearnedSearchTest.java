@@ -104,6 +104,15 @@ public class LearnedSearchTest {
       waitFor(() -> stickerIds.get() != null);
       assertEquals(Arrays.asList("101", "103"), stickerIds.get());
       assertEquals(Arrays.asList("good morning", "good night", "\u200eGood..."), tags.get());
+      // Without autocomplete the same stickers come back with no tags.
+      stickerIds.set(null);
+      engine.search("Good", Arrays.asList(SearchResultType.SOLO), false, (stickers, found, query) -> {
+        tags.set(found);
+        stickerIds.set(Arrays.asList(String.valueOf(stickers.size())));
+      });
+      waitFor(() -> stickerIds.get() != null);
+      assertEquals(Arrays.asList("2"), stickerIds.get());
+      assertTrue(tags.get().isEmpty());
 
       boolean initTimed = false;
       for (OpMetric metric : pushed) {
