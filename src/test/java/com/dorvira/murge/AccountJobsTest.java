@@ -76,6 +76,13 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void loginWithEmail() throws Exception {
         signUp("bob");
+        // Eleven people each way: the lists come in two pages of ten.
+        State.User bob = server.state.userByName("bob");
+        for (int i = 0; i < 11; i++) {
+            long id = signUp("fan" + i).id;
+            bob.following.add(id);
+            server.state.users.get(id).following.add(bob.id);
+        }
         OnboardingActivity a = onboarding();
         a.findViewById(R.id.signInLayout).performClick();
         type(a, R.id.email, "bob@example.com");
@@ -89,6 +96,13 @@ public class AccountJobsTest extends AppTest {
         type(a, R.id.password, "secret123");
         click(a, R.id.bottomButton);
         waitFor("main screen", () -> started(MainActivity.class));
+        waitFor("both lists cached whole", () -> {
+            try {
+                return UserManager.loggedInUser().mFollowing.size() == 11 && UserManager.loggedInUser().mFollowers.size() == 11;
+            } catch (com.dorvira.model.data.BadLoginException e) {
+                return false;
+            }
+        });
     }
 
     /** Sign up with the kit's account, and a chosen username, its avatar goes up through S3, then log in with it. */

@@ -407,7 +407,7 @@ public class UserManager {
             return Observable.just(toUpdate);
 
         Observable<List<UserVO>> followingObservable = fetchAllFollowing(toUpdate).doOnNext(list -> {
-            // The result is applied only if this user is still the logged-in one when the page
+            // The result is applied only if this user is still the logged-in one when the list
             // arrives. A logout or user switch in between drops it.
             if (isLoggedInUser(toUpdate.id)) {
                 clearFollowing();
@@ -629,10 +629,13 @@ public class UserManager {
                         AmazonClientException exception = null;
                         try {
                             exception = myUpload.waitForException();
-                            exception.printStackTrace();
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
                         }
+                        // A cancelled transfer, or an interrupted wait, gives no exception.
+                        if (exception == null)
+                            exception = new AmazonClientException("Upload cancelled or interrupted");
+                        exception.printStackTrace();
                         myUpload.removeProgressListener(this);
                         tx.shutdownNow();
                         e.onError(new Throwable("Upload Error:" + exception.getMessage()));
@@ -706,9 +709,9 @@ public class UserManager {
         for (int i =1; (i -1) * mInternalPerPage <= toUpdate.followingCount; i++){
             list.add(fetchFollowing(toUpdate,i,null));
         }
-        // concat subscribes to the pages one after another, so requests run in order and each page
-        // is emitted as its own list.
-        return Observable.concat(list);
+        // concat subscribes to the pages one after another, so requests run in order; their
+        // users are gathered into one list, emitted once the last page has arrived.
+        return Observable.concat(list).flatMapIterable(page -> page).toList().toObservable();
     }
 
     public static Observable<HashMap<String, List<UserVO>>> fetchFrequent() {
@@ -746,7 +749,7 @@ public class UserManager {
         for (int i =1; (i -1) * mInternalPerPage <= toUpdate.followersCount; i++){
             list.add(fetchFollowers(toUpdate,i,null));
         }
-        return Observable.concat(list);
+        return Observable.concat(list).flatMapIterable(page -> page).toList().toObservable();
     }
 
 
@@ -853,10 +856,13 @@ public class UserManager {
                         AmazonClientException exception = null;
                         try {
                             exception = myUpload.waitForException();
-                            exception.printStackTrace();
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
                         }
+                        // A cancelled transfer, or an interrupted wait, gives no exception.
+                        if (exception == null)
+                            exception = new AmazonClientException("Upload cancelled or interrupted");
+                        exception.printStackTrace();
                         myUpload.removeProgressListener(this);
                         tx.shutdownNow();
                         // The listener hears about the error before the observable does.
