@@ -7,9 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +25,7 @@ import com.dorvira.murge.ui.contacts.AddFriendsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 
@@ -81,10 +86,39 @@ public class FriendsJobsTest extends AppTest {
                 && "Carl C".equals(((TextView) row(list, 1).findViewById(R.id.name)).getText().toString()));
         click(row(list, 1).findViewById(R.id.follow_button));
         waitFor("follow", () -> server.state.users.get(ann.id).following.contains(carl.id));
+        // Carl's row, its button now hidden, is reused for Dora's: her invite shows.
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(reused, 3);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.follow_button).getVisibility());
 
         click(row(list, 3).findViewById(R.id.follow_button));
         Intent sms = nextStarted();
         assertEquals("smsto:+15550001", sms.getDataString());
+    }
+
+    /** The address book as the system serves it when it refuses the app. */
+    public static class RefusingContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void unreadableContactsShowTheEmptyLabel() throws Exception {
+        saveSession(signUp("ann"));
+        Robolectric.setupContentProvider(RefusingContacts.class, ContactsContract.AUTHORITY);
+        AddFriendsActivity friends = openAddFriends();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        click(friends.findViewById(R.id.button_contacts));
+        waitFor("contacts tab", () -> friends.findViewById(R.id.contacts_list) != null);
+        View tab = (View) friends.findViewById(R.id.contacts_list).getParent();
+        waitFor("the empty label", () -> tab.findViewById(R.id.no_items_label).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab.findViewById(R.id.loading_animation).getVisibility());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class AddFriendsContactsFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        loadingAnimation.setVisibility(View.GONE);
+                        noItemsLabel.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -179,13 +181,16 @@ public class AddFriendsContactsFragment extends BaseFragment {
                             }
                         }
 
-                        // Only the last page rebuilds the list.
+                        // Only the last page rebuilds the list; an earlier page redraws the
+                        // shown one, whose lists it has just changed.
                         if (index + 1 >= totalNumberOfPages) {
 
                             getActivity().runOnUiThread(() -> {
                                 loadingAnimation.setVisibility(View.GONE);
                                 contactsList.setAdapter(new ContactsAdapter(matchedFriends, tempContact));
                             });
+                        } else {
+                            contactsList.getAdapter().notifyDataSetChanged();
                         }
                     }
 
@@ -347,6 +352,7 @@ public class AddFriendsContactsFragment extends BaseFragment {
                     holder.thumb.setVisibility(View.INVISIBLE);
                     holder.email.setText(friend.phone);
                     holder.button.setText(getString(R.string.invite));
+                    holder.button.setVisibility(View.VISIBLE);
                     holder.button.setOnClickListener(view -> {
                         Analytics.INSTANCE.sendScreenActionEvent("Invite Friend", "Names", friend.phone);
                         sendSMS(friend.phone);
