@@ -14,7 +14,7 @@ import com.dorvira.murge.R
 
 class DiscoverRowItemViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.item_discover_row_item) {
 
-    @BindView(R.id.discover_item_thumb)
+    @BindView(R.id.thumb)
     lateinit var mThumb: ImageView
     @BindView(R.id.user_thumb)
     lateinit var mUserThumb: ImageView

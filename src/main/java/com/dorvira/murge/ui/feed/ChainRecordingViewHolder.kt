@@ -29,7 +29,7 @@ class ChainRecordingViewHolder(v: ViewGroup) : ViewHolderBase(v, R.layout.item_c
     lateinit var userInfo: TextView
     @BindView(R.id.btnMore)
     lateinit var btnMore: ImageView
-    @BindView(R.id.txtCommentsBadge)
+    @BindView(R.id.btnNotificationCount)
     lateinit var txtCommentsBadge: TextView
     @BindView(R.id.title)
     lateinit var title: TextView

@@ -14,7 +14,7 @@ class MurgeViewHolder(v: ViewGroup, showTick: Boolean) : ViewHolderBase(v, R.lay
     @BindView(R.id.date)
     lateinit var mDate: TextView
 
-    @BindView(R.id.profile_picture)
+    @BindView(R.id.thumb)
     lateinit var mThumb: ImageView
 
     @BindView(R.id.tick)

@@ -108,7 +108,7 @@ class VideosByHashtagActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.list).adapter = adapter
     }
 
-    @OnClick(R.id.back_button_holder)
+    @OnClick(R.id.back_button)
     internal fun onBackButtonPressed() {
         onBackPressed()
     }

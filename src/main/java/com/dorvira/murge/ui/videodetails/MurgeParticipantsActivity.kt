@@ -212,7 +212,7 @@ class MurgeParticipantsActivity : BaseActivity() {
         }
     }
 
-    @OnClick(R.id.sign_up_button)
+    @OnClick(R.id.murge_button)
     fun onMurgeClick() {
         MyApplication.recordTrackFromRecording(itemData)
     }
