@@ -15,9 +15,9 @@ public final class VideoDetailsFragmentNew_ViewBinding implements Unbinder {
   public VideoDetailsFragmentNew_ViewBinding(VideoDetailsFragmentNew target, View source) {
     this.target = target;
 
-    // This lookup is optional: `video` stays null when the layout has no favourite_video view, so
-    // code using it must check for null.
-    target.video = Utils.findOptionalViewAsType(source, R.id.favourite_video, "field 'video'", MurgeVideoPlayer.class);
+    // This lookup is optional: `video` stays null when the layout has no video view, so code
+    // using it must check for null.
+    target.video = Utils.findOptionalViewAsType(source, R.id.video, "field 'video'", MurgeVideoPlayer.class);
   }
 
   @Override
