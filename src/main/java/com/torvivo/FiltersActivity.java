@@ -17,11 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.torvivo.export.FilterEngine;
 import com.torvivo.export.GenerateThumbs;
 import com.torvivo.videosurfaceview.VideoSurfaceView;
 
+import java.io.File;
 import java.io.IOException;
 
 public class FiltersActivity extends AppCompatActivity {
@@ -175,11 +177,13 @@ public class FiltersActivity extends AppCompatActivity {
 
             if (result) {
 
-                // setup the intent to view the video
-                Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(outputFilename));
+                // setup the intent to view the video, shared through the app's file provider
+                Uri video = FileProvider.getUriForFile(FiltersActivity.this, "com.dorvira.murge.fileprovider", new File(outputFilename));
+                Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, video);
                 // Replaces the data set in the constructor and adds the MIME type, so a video
-                // viewer can handle the plain path.
-                myIntent.setDataAndType(Uri.parse(outputFilename), "video/mp4");
+                // viewer can handle it; the viewer is allowed to read it.
+                myIntent.setDataAndType(video, "video/mp4");
+                myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(myIntent);
 
             }
