@@ -363,7 +363,8 @@ public class MainJobsTest extends AppTest {
         Intent trim = started(TrimmerActivity.class);
         assertEquals(video.getPath(), trim.getStringExtra(TrimmerActivity.EXTRA_VIDEO_PATH));
 
-        TrimmerActivity trimmer = start(TrimmerActivity.class, trim);
+        ActivityController<TrimmerActivity> trimming = Robolectric.buildActivity(TrimmerActivity.class, trim).setup();
+        TrimmerActivity trimmer = trimming.get();
         tapDialogButton(0); // the landscape warning: go on
         // The system runs the concat service the processing binds to and starts.
         ServiceController<ConcatVideoService> concat = Robolectric.buildService(ConcatVideoService.class).create();
@@ -379,6 +380,10 @@ public class MainJobsTest extends AppTest {
         concat.withIntent(process[0]).startCommand(0, 1);
         waitFor("the trimmer's result", trimmer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
+        // The finished trimmer stops and lets the processing service go.
+        trimming.pause().stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .noneMatch(c -> c.getClass().getName().endsWith("ProcessVideoRecordingEngine$ConcatVideoServiceHandler")));
 
         shadowOf(main).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         Intent post = started(RecordFilterActivity.class);

@@ -122,16 +122,18 @@ public class ProcessVideoRecordingEngine extends MixRecordingEngine{
 	}
 
 	/**
-	 * Cancels any running job and clears the listener. Later service callbacks check for null, so
-	 * they are dropped.
+	 * Cancels any running job, unbinds from the service and clears the listener. Later service
+	 * callbacks check for null, so they are dropped.
 	 */
 	@Override
 	public void release()
 	{
 		super.release();
 
-		if (mProcessVideoServiceHandler != null)
+		if (mProcessVideoServiceHandler != null) {
 			mProcessVideoServiceHandler.destroy();
+			DorviRaEngine.engine().context().unbindService(mProcessVideoServiceHandler);
+		}
 		mProcessVideoServiceHandler = null;
 
 		mListener = null;
