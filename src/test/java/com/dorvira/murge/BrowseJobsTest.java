@@ -195,6 +195,12 @@ public class BrowseJobsTest extends AppTest {
         waitFor("feed rows", () -> list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.txtCaption) != null);
         TextView caption = list(root(a), R.id.listView).getChildAt(0).findViewById(R.id.txtCaption);
         assertTrue(caption.getText().toString(), caption.getText().toString().contains("hello from bob"));
+        // The same feed, detached and attached again, gets a new view: its list shows the feed too.
+        androidx.fragment.app.Fragment feed = a.getSupportFragmentManager().findFragmentById(R.id.content_holder);
+        a.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) feed.getView().findViewById(R.id.listView)).getAdapter();
+        assertTrue(shown != null && shown.getItemCount() > 0);
     }
 
     @Test

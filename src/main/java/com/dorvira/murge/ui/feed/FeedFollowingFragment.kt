@@ -95,7 +95,7 @@ class FeedFollowingFragment : BaseFragment(), MurgeDetailsFragmentNew.DetailsLis
         try {
             val me = UserManager.loggedInUser()
             // The adapter is built only once per fragment instance; onDestroy nulls it so a new
-            // instance builds a fresh one.
+            // instance builds a fresh one. Each new view of the list gets it.
             if (null == adapter) {
                 adapter = object: FeedAdapter(FeedFollowingModel.feedItems, baseActivity,
                         me, getString(R.string.no_items_follow_feed_title), getString(R.string.no_items_follow_feed_text),
@@ -114,10 +114,10 @@ class FeedFollowingFragment : BaseFragment(), MurgeDetailsFragmentNew.DetailsLis
                         return FeedFollowingModel.hasMore
                     }
                 }
-                val layoutManager = LinearLayoutManager(activity)
-                view!!.findViewById<RecyclerView>(R.id.listView)!!.layoutManager = layoutManager
-                view!!.findViewById<RecyclerView>(R.id.listView)!!.adapter = adapter
             }
+            val layoutManager = LinearLayoutManager(activity)
+            view!!.findViewById<RecyclerView>(R.id.listView)!!.layoutManager = layoutManager
+            view!!.findViewById<RecyclerView>(R.id.listView)!!.adapter = adapter
         } catch (badLogin: BadLoginException) {
             badLogin.printStackTrace()
         }
