@@ -303,11 +303,11 @@ public class BaseActivity extends RxAppCompatActivity implements NetworkStateRec
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        // Callbacks receive the restored bundle through onActivitySaveInstanceState.
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Callbacks write into the bundle being saved; they get it back in onActivityCreated.
         for (Application.ActivityLifecycleCallbacks cb : listeners) {
-            cb.onActivitySaveInstanceState(this, savedInstanceState);
+            cb.onActivitySaveInstanceState(this, outState);
         }
     }
 
