@@ -85,10 +85,12 @@ public class TiledBackground extends View {
     @Override
     public void setBackgroundColor(int customColor) {
         this.customColor = customColor;
+        invalidate();
     }
 
     @Override
     public void setBackgroundResource(int customIconRes) {
         icon = BitmapFactory.decodeResource(getResources(), customIconRes);
+        invalidate();
     }
 }
