@@ -127,7 +127,7 @@ object FeedDiscoverRepository {
                 // fetchRecommended's one-based page numbers.
                 callback.onResult(getRecordingsPage(0), 1, 2)
             } else {
-                ObservableHelper.call(RecordingManager.fetchRecommended(1))
+                ObservableHelper.call(if (MyApplication.usePersonalisedDiscover()) RecordingManager.fetchRecommendedPersonalised(1) else RecordingManager.fetchRecommended(1))
                     .subscribe(object : Consumer<List<Long>> {
                         override fun accept(t: List<Long>) {
                             // Load recordings
@@ -161,7 +161,7 @@ object FeedDiscoverRepository {
                     )
                 }
             else {
-                ObservableHelper.call(RecordingManager.fetchRecommended(params.key))
+                ObservableHelper.call(if (MyApplication.usePersonalisedDiscover()) RecordingManager.fetchRecommendedPersonalised(params.key) else RecordingManager.fetchRecommended(params.key))
                     .subscribe(object : Consumer<List<Long>> {
                         override fun accept(t: List<Long>) {
                             // Load recordings
