@@ -185,6 +185,11 @@ public class RecordJobsTest extends ServicesTest {
         click(rec.findViewById(R.id.add_beat));
         RecyclerView beats = rec.findViewById(R.id.view_pager).findViewById(R.id.beats_list);
         await("beat rows", () -> beats.getChildCount() > 0);
+        // The device's player cannot open this preview: its row stops waiting for it.
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(
+                BeatsModel.packSongs.get(1L).get(0).previewUrl), new IOException("unreachable"));
+        click(beats.getChildAt(0).findViewById(R.id.play_button));
+        await("preview given up", () -> beats.getChildAt(0).findViewById(R.id.loading_animation).getVisibility() == View.GONE);
         click(beats.getChildAt(0));
         assertEquals("Slow Wave", ((TextView) rec.findViewById(R.id.title)).getText().toString());
         await("beat downloaded", record::isEnabled);

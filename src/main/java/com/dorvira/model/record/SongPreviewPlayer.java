@@ -64,6 +64,8 @@ public class SongPreviewPlayer {
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // The preview cannot play: the caller is told it stopped.
+            mListener.onStop();
         }
     }
 
