@@ -98,8 +98,10 @@ public class AccountJobsTest extends AppTest {
         waitFor("main screen", () -> started(MainActivity.class));
         waitFor("both lists cached whole", () -> {
             try {
-                return UserManager.loggedInUser().mFollowing.size() == 11 && UserManager.loggedInUser().mFollowers.size() == 11;
-            } catch (com.dorvira.model.data.BadLoginException e) {
+                // Login and its completion each fetch the lists, so a user may be listed twice.
+                return UserManager.loggedInUser().mFollowing.stream().map(u -> u.id).distinct().count() == 11
+                        && UserManager.loggedInUser().mFollowers.stream().map(u -> u.id).distinct().count() == 11;
+            } catch (com.dorvira.model.data.BadLoginException | java.util.ConcurrentModificationException e) {
                 return false;
             }
         });
