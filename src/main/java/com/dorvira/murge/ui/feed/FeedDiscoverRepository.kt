@@ -39,9 +39,16 @@ object FeedDiscoverRepository {
         })
     }
 
+    /**
+     * The feed's list, personalised when the setting is on; the poll and the data source read the
+     * same one.
+     */
+    private fun fetchRecommended(page: Int) =
+        if (MyApplication.usePersonalisedDiscover()) RecordingManager.fetchRecommendedPersonalised(page) else RecordingManager.fetchRecommended(page)
+
     fun checkNewContent() {
         // Errors are swallowed, leaving the feed unchanged until the next poll.
-        ObservableHelper.call(if (MyApplication.usePersonalisedDiscover()) RecordingManager.fetchRecommendedPersonalised(1) else RecordingManager.fetchRecommended(1))
+        ObservableHelper.call(fetchRecommended(1))
             .subscribe(Consumer { updatedFirstPage ->
                  if (hasContentChanged(updatedFirstPage))
                     {
@@ -127,7 +134,7 @@ object FeedDiscoverRepository {
                 // fetchRecommended's one-based page numbers.
                 callback.onResult(getRecordingsPage(0), 1, 2)
             } else {
-                ObservableHelper.call(if (MyApplication.usePersonalisedDiscover()) RecordingManager.fetchRecommendedPersonalised(1) else RecordingManager.fetchRecommended(1))
+                ObservableHelper.call(fetchRecommended(1))
                     .subscribe(object : Consumer<List<Long>> {
                         override fun accept(t: List<Long>) {
                             // Load recordings
@@ -161,7 +168,7 @@ object FeedDiscoverRepository {
                     )
                 }
             else {
-                ObservableHelper.call(if (MyApplication.usePersonalisedDiscover()) RecordingManager.fetchRecommendedPersonalised(params.key) else RecordingManager.fetchRecommended(params.key))
+                ObservableHelper.call(fetchRecommended(params.key))
                     .subscribe(object : Consumer<List<Long>> {
                         override fun accept(t: List<Long>) {
                             // Load recordings
