@@ -224,6 +224,35 @@ public class RecordScreensJobsTest extends ServicesTest {
         assertEquals(4L, again.getTrackId());
     }
 
+    /**
+     * A take taken back while its upload runs: the take queued after it waits until that upload has answered, so one
+     * take is worked on at a time, and then goes on.
+     */
+    @Test
+    public void aTakeWaitsForTheUploadOfOneTakenBack() throws Exception {
+        saveSession(signUp("una"));
+        RecordFilterActivity first = preview(new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+        String movie = first.getIntent().getStringExtra(Constants.FILENAME_STR);
+        click(first.findViewById(R.id.next_button));
+        await("processed", () -> queued(movie).state == MurgeUploadManager.UploadInfo.State.IDLE_UPLOADING);
+        String other;
+        synchronized (server.state) { // the server holds the upload's requests unanswered
+            click(first.findViewById(R.id.finish_button));
+            android.app.Dialog topic = ShadowDialog.getLatestDialog();
+            ((TextView) topic.findViewById(R.id.topic_field)).setText("Sea");
+            click(topic.findViewById(R.id.ok_button));
+            assertEquals(MurgeUploadManager.UploadInfo.State.UPLOADING, queued(movie).state);
+            RecordFilterActivity second = preview(new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
+            other = second.getIntent().getStringExtra(Constants.FILENAME_STR);
+            click(second.findViewById(R.id.next_button));
+            await("queued", () -> queued(other) != null);
+            first.onBackPressed(); // closes the sheet, which takes the first take back
+            await("taken back", () -> queued(movie) == null);
+            assertEquals(MurgeUploadManager.UploadInfo.State.IDLE_FILTERING, queued(other).state);
+        }
+        await("second processed", () -> queued(other).state == MurgeUploadManager.UploadInfo.State.IDLE_UPLOADING);
+    }
+
     static void request(String method, String path, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
         c.setRequestMethod(method);

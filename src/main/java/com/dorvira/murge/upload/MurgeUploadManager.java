@@ -573,8 +573,9 @@ public class MurgeUploadManager {
 
             cancelItemAt(activeIndex);
             // cancelItemAt did not shift currentIndex for the removed slot itself, so the manager
-            // is marked idle here and the next item is started.
-            if(currentIndex >= 0 && currentIndex == activeIndex)
+            // is marked idle here and the next item is started. A running upload cannot be
+            // stopped: its finish or error callback starts the next item instead.
+            if(currentIndex >= 0 && currentIndex == activeIndex && activeInfo.state != UploadInfo.State.UPLOADING)
                 currentIndex = -1;
 
             if(currentIndex < 0)
