@@ -283,12 +283,20 @@ public class RecordScreensJobsTest extends ServicesTest {
         request("POST", "api/recordings?recording[s3_key]=sea&recording[murge_id]=0&recording[caption]=%23beach&recording[topic]=Sea"
                 + "&recording[duration]=1&user_token=" + bella.token, null);
         UserVO leo = signUp("leo");
+        // Eleven followers, whom the app fetches in two pages.
+        for (int i = 0; i < 11; i++)
+            call("POST", "api/users/" + leo.id + "/followers?user_token=" + signUp("fan" + i).token, null);
+        leo.followersCount = 11;
         saveSession(leo);
         RecordFilterActivity filter = preview(new RecordingSettings(null, 0, 0, null, 0, 0, 0, false));
         click(filter.findViewById(R.id.next_button));
 
         MultiAutoCompleteTextView caption = filter.findViewById(R.id.captionText);
         caption.requestFocus();
+        // A lone "@" offers every follower.
+        caption.append("@");
+        await("all eleven followers", () -> caption.getAdapter().getCount() == 11);
+        caption.setText("");
         pick(caption, "#be", "#beach");
         pick(caption, "@bel", "@bella");
         assertEquals("#beach @bella ", caption.getText().toString());

@@ -736,9 +736,9 @@ public class UserManager {
     }
 
     private static Observable<HashMap<String, List<UserVO>>> fetchAllFollowing(HashMap<String, List<UserVO>> map) {
-        // Followers arrive one page at a time, so the same map is emitted once per page, with
-        // "friends" holding that page's list.
-        return fetchCurrentUserFollowers().map(followers -> {
+        // Followers arrive one page at a time; their users are gathered into one list, so the map
+        // is emitted once, with "friends" holding every follower.
+        return fetchCurrentUserFollowers().flatMapIterable(page -> page).toList().toObservable().map(followers -> {
             map.put("friends", followers);
             return map;
         });
