@@ -22,6 +22,7 @@ import com.dorvira.model.data.vo.UserVO;
 import com.dorvira.murge.model.FeedDiscoverModel;
 import com.dorvira.murge.ui.MainActivity;
 import com.dorvira.murge.ui.contacts.AddFriendsActivity;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +63,11 @@ public class FriendsJobsTest extends AppTest {
         UserVO ann = signUp("ann"), bob = signUp("bob"), carl = signUp("carl");
         saveSession(ann);
         contacts(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "in_visible_group"},
-                new Object[][]{{1L, "Dora Diaz", 1}, {2L, "Carl C", 1}, {3L, "Hidden", 0}});
+                new Object[][]{{1L, "Dora Diaz", 1}, {2L, "Carl C", 1}, {3L, "Hidden", 0}, {4L, "", 1}});
         contacts(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{"contact_id", "data1"},
                 new Object[][]{{2L, "carl@example.com"}});
         contacts(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1"},
-                new Object[][]{{1L, "+15550001"}, {3L, "+15550003"}});
+                new Object[][]{{1L, "+15550001"}, {3L, "+15550003"}, {4L, "+15550004"}});
         // The app's start loaded the featured users before these users signed up: fetch them again.
         FeedDiscoverModel.INSTANCE.reset();
         waitFor("featured users", () -> FeedDiscoverModel.INSTANCE.getFeaturedPeople().size() == 3);
@@ -81,17 +82,21 @@ public class FriendsJobsTest extends AppTest {
         click(friends.findViewById(R.id.button_contacts));
         waitFor("contacts tab", () -> friends.findViewById(R.id.contacts_list) != null);
         RecyclerView list = friends.findViewById(R.id.contacts_list);
-        // Carl is matched through api/friends by his email; Dora is not on the app.
-        waitFor("matched", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4
+        // Carl is matched through api/friends by his email; Dora and the nameless contact are not on the app.
+        waitFor("matched", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5
                 && "Carl C".equals(((TextView) row(list, 1).findViewById(R.id.name)).getText().toString()));
         click(row(list, 1).findViewById(R.id.follow_button));
         waitFor("follow", () -> server.state.users.get(ann.id).following.contains(carl.id));
         // Carl's row, its button now hidden, is reused for Dora's: her invite shows.
         RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(1);
-        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(reused, 3);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(reused, 4);
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.follow_button).getVisibility());
+        // The fast scroller's labels: the nameless contact has none.
+        FastScrollRecyclerView.SectionedAdapter sections = (FastScrollRecyclerView.SectionedAdapter) list.getAdapter();
+        assertEquals("", sections.getSectionName(3));
+        assertEquals("D", sections.getSectionName(4));
 
-        click(row(list, 3).findViewById(R.id.follow_button));
+        click(row(list, 4).findViewById(R.id.follow_button));
         Intent sms = nextStarted();
         assertEquals("smsto:+15550001", sms.getDataString());
     }

@@ -370,8 +370,8 @@ public class AddFriendsContactsFragment extends BaseFragment {
 
         @Override
         public String getSectionName(int position) {
-            // The fast-scroll label is the first letter of unmatched contacts only. Headers and
-            // matched rows return "".
+            // The fast-scroll label is the first letter of unmatched contacts only. Headers,
+            // matched rows and contacts with an empty name return "".
             if (position == 0) {
                 return "";
             } else if (position == matchedFriends.size() + 1) {
@@ -382,7 +382,7 @@ public class AddFriendsContactsFragment extends BaseFragment {
                 if (isMurger) {
                     return "";
                 } else {
-                    return item.name.charAt(0) + "";
+                    return item.name.length() > 0 ? item.name.charAt(0) + "" : "";
                 }
             }
         }
