@@ -150,6 +150,14 @@ public class AccountJobsTest extends AppTest {
         click(b, R.id.button_snap);
         waitFor("main screen", () -> started(MainActivity.class));
         assertEquals(server.state.userByName("cydee").token, UserManager.loggedInUser().token);
+
+        // With the server out of reach, the login says that it failed.
+        UserManager.setUserLoggedOut();
+        OnboardingActivity d = onboarding();
+        d.findViewById(R.id.signInLayout).performClick();
+        server.stop();
+        click(d, R.id.button_snap);
+        waitFor("unreachable", () -> shows(d, d.getString(R.string.error_signin)));
     }
 
     /** The Facebook button hands on to the served SDK, which asks for its login screen with the read permissions. */

@@ -96,8 +96,8 @@ object SnapchatManager : LoginStateController.OnLoginStateChangedListener {
                 else UserManager.loginWithSnapDetails(snapId))
                 .subscribe(object : DisposableObserver<String>() {
                     override fun onError(e: Throwable) {
-                        // Only HTTP errors reach the listener. The first message under "name" wins
-                        // over one under "snapchat_id".
+                        // An HTTP error's first message under "name" wins over one under
+                        // "snapchat_id"; any other error, such as no network, is reported plainly.
                         if (e is HttpException) {
                             val response = e.response()
                             val respBody: String? = response?.errorBody()?.string()
@@ -108,7 +108,8 @@ object SnapchatManager : LoginStateController.OnLoginStateChangedListener {
                                 mListener?.onLoginError("Error: " + jObjError.getJSONArray("snapchat_id").get(0))
                             else
                                 mListener?.onLoginError("Error logging in.")
-                        }
+                        } else
+                            mListener?.onLoginError("Error logging in.")
                     }
 
                     override fun onNext(msg: String) {
