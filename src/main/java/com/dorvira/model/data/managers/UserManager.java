@@ -736,9 +736,9 @@ public class UserManager {
     }
 
     private static Observable<HashMap<String, List<UserVO>>> fetchAllFollowing(HashMap<String, List<UserVO>> map) {
-        // Followers arrive one page at a time; their users are gathered into one list, so the map
-        // is emitted once, with "friends" holding every follower.
-        return fetchCurrentUserFollowers().flatMapIterable(page -> page).toList().toObservable().map(followers -> {
+        // Followers arrive as one list of every page, so the map is emitted once, with "friends"
+        // holding every follower.
+        return fetchCurrentUserFollowers().map(followers -> {
             map.put("friends", followers);
             return map;
         });
@@ -761,11 +761,7 @@ public class UserManager {
             return userNotLoggedInError();
         }
 
-        List<Observable<List<UserVO>>> followersObservables = new ArrayList<>();
-        for (int i =1; (i -1) * mInternalPerPage <= currentUser.followersCount; i++){
-            followersObservables.add(fetchFollowers(currentUser,i,null));
-        }
-        return Observable.concat(followersObservables);
+        return fetchAllFollowers(currentUser);
     }
 
     private static void fetchAllFavourites(UserVO user) {
